@@ -1,0 +1,30 @@
+package com.edu.ljl.kt.activity.image;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 功能:全部照片的文件夹JavaBean
+ */
+
+public class ImageFolder implements Serializable {
+    public String name;//当前文件夹的名字
+    public String path;//当前文件夹的路径
+    public ImageItem cover;//当前文件夹需要要显示的缩略图
+    public ArrayList<ImageItem> images;//当前文件夹下所有图片的集合
+
+    /**
+     * Two folders are equal when both path and name match ignoring case; an argument of another
+     * type falls back to the inherited identity comparison.
+     */
+    @Override
+    public boolean equals(Object o) {
+        try {
+            ImageFolder other = (ImageFolder) o;
+            return this.path.equalsIgnoreCase(other.path) && this.name.equalsIgnoreCase(other.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(o);
+    }
+}

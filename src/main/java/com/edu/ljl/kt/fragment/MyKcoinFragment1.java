@@ -1,0 +1,237 @@
+package com.edu.ljl.kt.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.edu.ljl.kt.R;
+import com.edu.ljl.kt.adapter.MyKcoinAdapter;
+import com.edu.ljl.kt.app.SPUtils;
+import com.edu.ljl.kt.bean.MyEarningsItem;
+import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
+import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.view.CustomListView2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A paged list from getKbiLog with status "0". The first request starts from initView, and later
+ * pages come from load-more.
+ */
+public class MyKcoinFragment1 extends BaseFragment {
+
+    // 视图已创建且尚未加载数据
+    private boolean isPrepared;
+
+    private View layout_loading;
+    private TextView tv_no_data;
+
+    // 加载完成
+    private static final int LOAD_DATA_FINISH = 10;
+    // 刷新完成
+    private static final int REFRESH_DATA_FINISH = 11;
+    private MyKcoinAdapter adapter;
+    private CustomListView2 lv_msg;
+
+    // 解析后的响应
+    private MyEarningsItem myEarningsItem;
+    private List<MyEarningsResulDataItem> mList = new ArrayList<MyEarningsResulDataItem>();
+    private int tPage = 1;
+
+    private Map<String, String> params;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View mView = inflater.inflate(R.layout.fragment_my_k_coin, container,
+                false);
+        isPrepared = true;
+        setlazyLoad();
+        return mView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+    }
+
+    private void initView() {
+        lv_msg = (CustomListView2) getView().findViewById(R.id.lv_msg);
+        layout_loading = getView().findViewById(R.id.layout_loading);
+        tv_no_data = (TextView) getView().findViewById(R.id.tv_no_data);
+        tv_no_data.setText("没有记录");
+        // 初始化参数
+        params = new HashMap<String, String>();
+        // params must be filled before MyThread starts, since the first request sends this map as
+        // it is.
+        addParams(tPage);
+
+
+        // The first request starts as soon as the views are found. It does not go through
+        // setlazyLoad, because initData is empty.
+        layout_loading.setVisibility(View.VISIBLE);
+        // 请求数据
+        new MyThread().start();
+
+
+        lv_msg.setOnLoadListener(new CustomListView2.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadData(1);
+            }
+        });
+    }
+
+    /**
+     * 添加请求参数
+     */
+    private void addParams(int page) {
+        params.put("token", SPUtils.getString("Token", ""));
+        params.put("status", "0");
+        params.put("page", String.valueOf(page));
+    }
+
+    @Override
+    protected void setlazyLoad() {
+        super.setlazyLoad();
+        // This holds while the fragment is not visible. Because initData does nothing, it never
+        // starts a request.
+        if (isPrepared && !isVisible) {
+            initData();
+        }
+    }
+
+    private void initData() {
+    }
+
+    public void loadData(final int type) {
+
+        new Thread() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                // Only type 1 sends a request. Other values end without a message.
+                switch (type) {
+                    case 1: // 加载更多
+                        // The page goes up before the request. The initial request uses page 1, so
+                        // the first load-more asks for page 2.
+                        tPage++;
+                        // Cleared and refilled so each page request reads the stored token again.
+                        params.clear();
+                        addParams(tPage);
+                        msg.what = LOAD_DATA_FINISH;
+                        try {
+                            msg.obj = PostUtils
+                                    .sendPostMsg(
+                                            "https://www.course-app.example/appApi/?p=users&m=icon&a=getKbiLog",
+                                            params);
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                }
+            }
+        }.start();
+    }
+
+    private class MyThread extends Thread {
+        @Override
+        public void run() {
+            Message msg = Message.obtain();
+            // 首次加载
+            msg.what = 21;
+            try {
+                msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=users&m=icon&a=getKbiLog",
+                        params);
+                handler.sendMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * This Handler is tied to the looper of the thread that creates the fragment. handleMessage
+     * changes views, which requires that thread to be the main thread.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case LOAD_DATA_FINISH: // 加载更多
+                    myEarningsItem = new MyEarningsItem();
+                    try {
+                        myEarningsItem = JSON.parseObject(msg.obj.toString(),
+                                MyEarningsItem.class);
+                        // "all" equal to "0" stops paging and returns before onLoadMoreComplete.
+                        if ("0".equals(myEarningsItem.result.all)) {
+                            lv_msg.setCanLoadMore(false);
+                            return;
+                        }
+                        for (int i = 0; i < myEarningsItem.result.data.size(); i++) {
+                            mList.add(myEarningsItem.result.data.get(i));
+                        }
+                        lv_msg.setVisibility(View.VISIBLE);
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
+                        lv_msg.onLoadMoreComplete();
+                        // Fewer than 10 rows means the last page. For example, 4 rows turns off
+                        // further load-more.
+                        if (myEarningsItem.result.data.size() < 10) {
+                            lv_msg.setCanLoadMore(false);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 21: // 首次加载
+                    layout_loading.setVisibility(View.GONE);
+                    myEarningsItem = new MyEarningsItem();
+                    try {
+                        myEarningsItem = JSON.parseObject(msg.obj.toString(),
+                                MyEarningsItem.class);
+                        // Only "SUCCESS" fills the list. Any other errcode just hides the loading
+                        // view.
+                        if ("SUCCESS".equals(myEarningsItem.errcode)) {
+                            if ("0".equals(myEarningsItem.result.all)) {
+                                lv_msg.setVisibility(View.GONE);
+                                tv_no_data.setVisibility(View.VISIBLE);
+                                return;
+                            } else {
+                                for (int i = 0; i < myEarningsItem.result.data
+                                        .size(); i++) {
+                                    mList.add(myEarningsItem.result.data.get(i));
+                                }
+                                // The adapter exists only after a successful first load. Load-more
+                                // rows that arrive earlier are added to mList without a refresh,
+                                // hence the null check above.
+                                adapter = new MyKcoinAdapter(getActivity(),
+                                        mList);
+                                lv_msg.setAdapter(adapter);
+                                lv_msg.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+
+        }
+
+    };
+
+
+}

@@ -1,0 +1,339 @@
+package com.edu.ljl.kt.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.edu.ljl.kt.R;
+import com.edu.ljl.kt.adapter.OrderManageListAdapter;
+import com.edu.ljl.kt.app.SPUtils;
+import com.edu.ljl.kt.bean.OrderListItem;
+import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
+import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.view.CustomListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same flow as the status "0" list, but every request here sends status "1", ten rows per page.
+ */
+public class OrderManagetFragment4 extends BaseFragment{
+
+    /**
+     * Handler codes. They must stay distinct from each other and from 201, the first-load code.
+     */
+    private static final int LOAD_DATA_FINISH = 10;
+    private static final int REFRESH_DATA_FINISH = 11;
+
+    private CustomListView lv_msg;
+    private View layout_loading;
+    private TextView tv_no_data;
+
+    private boolean isPrepared;
+
+    private Map<String, String> params;
+    private OrderManageListAdapter adapter;
+    private List<OrderListResultDataItem> mList = new ArrayList<OrderListResultDataItem>();
+
+    private OrderListItem orderListItem;
+
+    //声明刷新控价
+    private SwipeRefreshLayout refreshLayout;
+
+    /**
+     * Starts at 1. Load-more raises it before each request, giving pages 2, 3 and so on. A refresh
+     * that parses sets it back to 1.
+     */
+    private int tPage = 1;
+
+    /**
+     * isPrepared is set before setlazyLoad runs, so its check can pass once the views exist.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //将UI绑定到Fragment
+        View view = inflater.inflate(R.layout.course_fragment_1, container, false);
+
+        //初始化UI
+        initView(view);
+        //设置标志位，表示ui已经准备完毕
+        isPrepared = true;
+        //lazyLoad也包含获取数据然后加载到UI上
+        setlazyLoad();
+        return view;
+    }
+
+    //初始化UI控件
+    private void initView(View view) {
+        lv_msg = (CustomListView) view.findViewById(R.id.lv_msg);
+        layout_loading = view.findViewById(R.id.layout_loading);
+        tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
+    }
+
+    private void initData() {
+        params = new HashMap<String, String>();
+        addParams(tPage);
+
+        // Cleared so that repeated setlazyLoad calls do not reload page 1 or attach the listeners
+        // twice.
+        isPrepared = false;
+        // Hidden only when the 201 message arrives. If the request throws, no message is sent.
+        layout_loading.setVisibility(View.VISIBLE);
+        new MyThread().start();
+
+
+        lv_msg.setOnItemClickListener(onItemClickListener);
+        lv_msg.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadData(1);
+            }
+        });
+        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new RefreshThread().start();
+            }
+        });
+    }
+
+
+
+    /**
+     * Replaces every field of the request. The "length" of 10 matches the size() < 10 last-page
+     * check.
+     */
+    private void addParams(int page) {
+        params.put("token", SPUtils.getString("Token", ""));
+        params.put("status", "1");
+        params.put("page", String.valueOf(page));
+        params.put("length", "10");
+        params.put("which", "1");
+    }
+
+    //上拉刷新及下拉刷新的方法
+    public void loadData(int type) {
+        // Type 0 fetches page 1 as a refresh, type 1 fetches the next page, and other values are
+        // ignored.
+        new Thread() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                switch (type) {
+                    case 0:
+                        params.clear();
+                        addParams(1);
+                        msg.what = REFRESH_DATA_FINISH;
+                        try {
+                            msg.obj = PostUtils
+                                    .sendPostMsg(
+                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            params);
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 1:
+                        // Incremented before the request, so it stays advanced even when the
+                        // request throws.
+                        tPage++;
+                        params.clear();
+                        addParams(tPage);
+                        msg.what = LOAD_DATA_FINISH;
+                        try {
+                            msg.obj = PostUtils
+                                    .sendPostMsg(
+                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            params);
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }.start();
+    }
+
+    //首次加载数据
+    private class MyThread extends Thread {
+        @Override
+        public void run() {
+            Message msg = Message.obtain();
+            msg.what = 201;
+            try {
+                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                handler.sendMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //下拉刷新数据
+    private class RefreshThread extends Thread {
+        @Override
+        public void run() {
+            Message msg = Message.obtain();
+            msg.what = REFRESH_DATA_FINISH;
+            params.clear();
+            addParams(1);
+            try {
+                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                handler.sendMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Created on the UI thread with the fragment. Worker threads post results here, and only this
+     * code touches views.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case REFRESH_DATA_FINISH:
+                    orderListItem = new OrderListItem();
+                    // Runs ahead of parsing, so the spinner stops even if the body is unreadable.
+                    refreshLayout.setRefreshing(false);
+                    lv_msg.setCanLoadMore(true);
+                    try {
+
+                        // A refresh starts from an empty list and keeps only page 1.
+                        mList.clear();
+                        orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+
+                        // An "all" of "0" hides the list but leaves tv_no_data as it is.
+                        if("0".equals(orderListItem.result.all)){
+                            lv_msg.setVisibility(View.GONE);
+                        }else {
+
+                            for (int i = 0; i < orderListItem.result.data.size(); i++) {
+                                mList.add(orderListItem.result.data.get(i));
+                            }
+
+                            lv_msg.setVisibility(View.VISIBLE);
+                            // No adapter exists until a first load has returned rows.
+                            if (adapter != null) {
+                                adapter.mList = mList;
+                                adapter.notifyDataSetChanged();
+                            }
+
+                        }
+
+                        tPage = 1;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case LOAD_DATA_FINISH: // 加载更多数据
+                    orderListItem = new OrderListItem();
+                    try {
+                        orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+
+                        if("0".equals(orderListItem.result.all)){
+                            lv_msg.setCanLoadMore(false);
+                        }else {
+                            for (int i = 0; i < orderListItem.result.data.size(); i++) {
+                                mList.add(orderListItem.result.data.get(i));
+                            }
+
+                            lv_msg.setVisibility(View.VISIBLE);
+                            if (adapter != null) {
+                                adapter.mList = mList;
+                                adapter.notifyDataSetChanged();
+                            }
+
+                            lv_msg.onLoadMoreComplete();
+                            // A short page ends paging. For example, 17 orders give pages of 10
+                            // and 7, and load-more stops after the second.
+                            if (orderListItem.result.data.size() < 10) {
+                                lv_msg.setCanLoadMore(false);
+                            }
+
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                // The loading view is hidden first, so it disappears whether or not parsing
+                // succeeds.
+                case 201:
+                    // 加载数据完毕
+                    layout_loading.setVisibility(View.GONE);
+                    orderListItem = new OrderListItem();
+                    try {
+                        orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+                        // errcode is checked only on the first load. Failure shows a toast and
+                        // leaves the list unchanged.
+                        if ("SUCCESS".equals(orderListItem.errcode)) {
+
+                            if("0".equals(orderListItem.result.all)){
+                                lv_msg.setVisibility(View.GONE);
+                                tv_no_data.setVisibility(View.VISIBLE);
+                            }else {
+
+                                for (int i = 0; i < orderListItem.result.data.size(); i++) {
+                                    mList.add(orderListItem.result.data.get(i));
+                                }
+
+                                // The adapter keeps this same mList, which later refreshes and
+                                // load-mores change in place.
+                                adapter = new OrderManageListAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
+                                lv_msg.setVisibility(View.VISIBLE);
+
+                            }
+
+                        } else {
+                            ToastUtil.showToast("获取数据失败");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+        }
+    };
+
+
+    @Override
+    protected void setlazyLoad() {
+        super.setlazyLoad();
+        // Data loads only when the view is built and BaseFragment's isVisible is true.
+        if (isPrepared && isVisible) {
+            initData();
+        }
+    }
+}
