@@ -19,6 +19,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.RatingBar;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +157,7 @@ public class AddLessonCommentActivity extends BaseActivity implements View.OnCli
             // This value must match the case label in the handler.
             msg.what = 0x30;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=course&m=comment&a=add", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ADD_LESSON_COMMENT_URL, params);
                 // The message is sent only if the post returns without throwing. If it throws, the
                 // handler never runs and the dialog stays on screen.
                 handler.sendMessage(msg);

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.AttentionResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			// and the loading layout stays visible.
 			msg.what = 76;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=users&m=teacher&a=getSubscribeList",
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_SUBSCRIBE_LIST_URL,
 						params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -134,7 +135,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.courses.example/appApi/?p=users&m=teacher&a=getSubscribeList", params);
+								Constants.GET_SUBSCRIBE_LIST_URL, params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -151,7 +152,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.courses.example/appApi/?p=users&m=teacher&a=getSubscribeList", params);
+								Constants.GET_SUBSCRIBE_LIST_URL, params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -29,6 +29,7 @@ import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class BandingEmailActivity extends BaseActivity implements
 			msg.what = 61;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://www.courses.example/appApi/?p=system&m=mail&a=bindEmail", paramsEmail);
+						Constants.BIND_EMAIL_URL, paramsEmail);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -196,7 +197,7 @@ public class BandingEmailActivity extends BaseActivity implements
 			msg.what = 4;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://www.courses.example/appApi/?p=system&m=message&a=sendCode", paramsCode);
+						Constants.GET_AUTH_CODE_URL, paramsCode);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,6 +23,7 @@ import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +175,7 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
             Message msg = Message.obtain();
             msg.what = 4;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app-api.example/appApi/?p=system&m=message&a=sendCode", paramsCode);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL, paramsCode);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,6 +25,7 @@ import com.edu.ljl.kt.service.RegisterCodeTimer;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class ChangePhoneByPhoneActivity extends BaseActivity implements View.OnC
             msg.what = 0x04;
             try {
                 // paramsCode2 holds only "mobile", set in onClick just before this thread starts.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=system&m=message&a=sendCode", paramsCode2);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL, paramsCode2);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,7 +188,7 @@ public class ChangePhoneByPhoneActivity extends BaseActivity implements View.OnC
             // Must match case 0x3c in handler.
             msg.what = 0x3c;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=system&m=mail&a=changeTelByTel", params_change_phone);
+                msg.obj = PostUtils.sendPostMsg(Constants.CHANGE_TEL_BY_TEL_URL, params_change_phone);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

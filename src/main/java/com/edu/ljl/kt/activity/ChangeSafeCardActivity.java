@@ -23,6 +23,7 @@ import com.edu.ljl.kt.service.RegisterCodeTimer;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class ChangeSafeCardActivity extends BaseActivity implements View.OnClick
             msg.what = 0x04;
             try {
                 // paramsCode holds only "mobile", set in onClick just before this thread starts.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=system&m=message&a=sendCode", paramsCode);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL, paramsCode);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -200,7 +201,7 @@ public class ChangeSafeCardActivity extends BaseActivity implements View.OnClick
             // Must match case 0x47 in handler.
             msg.what = 0x47;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=addCard", params_card);
+                msg.obj = PostUtils.sendPostMsg(Constants.ADD_CARD_URL, params_card);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,7 +220,7 @@ public class ChangeSafeCardActivity extends BaseActivity implements View.OnClick
             Message msg = Message.obtain();
             // Must match case 0x12 in handler.
             msg.what = 0x12;
-            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getUserInfo", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_USER_INFO_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -236,7 +237,7 @@ public class ChangeSafeCardActivity extends BaseActivity implements View.OnClick
             Message msg = Message.obtain();
             // Must match case 0x49 in handler.
             msg.what = 0x49;
-            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=cardList", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.CARD_LIST_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }

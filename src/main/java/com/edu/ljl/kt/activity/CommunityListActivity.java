@@ -26,6 +26,7 @@ import com.edu.ljl.kt.bean.childbean.CommunityListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,7 +338,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
         public void run() {
             Message msg = Message.obtain();
             msg.what = 201;
-            msg.obj = PostUtils.sendPostMsg("https://www.community-app.example/appApi/?p=bbs&a=getList", params_condition);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
             handler.sendMessage(msg);
         }
     }
@@ -350,7 +351,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             msg.what = 36;
             try {
                 // If the request throws, no message is sent and the category menu stays empty.
-                msg.obj = PostUtils.sendPostMsg("https://www.community-app.example/appApi/?p=bbs&a=getCateList", paramsCateList);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_CATE_LIST_URL, paramsCateList);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -373,7 +374,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         params_condition.put("page", "1");
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.community-app.example/appApi/?p=bbs&a=getList", params_condition);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -388,7 +389,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         params_condition.put("page", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.community-app.example/appApi/?p=bbs&a=getList", params_condition);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

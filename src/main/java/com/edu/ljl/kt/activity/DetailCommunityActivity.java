@@ -27,6 +27,7 @@ import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CircleHeadView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -189,7 +190,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
                         if (detailCommunityItem.result.headimg.contains("http")) {
                             headimg = detailCommunityItem.result.headimg;
                         } else {
-                            headimg = "https://www.app.example" + detailCommunityItem.result.headimg;
+                            headimg = Constants.URL + detailCommunityItem.result.headimg;
                         }
                         imageLoader.displayImage(headimg, iv_avatar, new SimpleImageLoadingListener() {
                             @Override
@@ -339,7 +340,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
                         params.put("nowPage", "1");
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&a=getCommentList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.COMMENT_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
 
@@ -353,7 +354,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
                         params.put("nowPage", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&a=getCommentList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.COMMENT_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
 
@@ -370,7 +371,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
         public void run() {
             Message msg = Message.obtain();
             msg.what = 6;
-            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&a=getDetail", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.DETAIL_COMMUNITY_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -381,7 +382,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
             Message msg = Message.obtain();
             msg.what = 49;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&m=item&a=giveUp", params_zan);
+                msg.obj = PostUtils.sendPostMsg(Constants.GIVE_UP_URL, params_zan);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,7 +395,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
         public void run() {
             Message msg = Message.obtain();
             msg.what = 5;
-            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&a=getCommentList", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.COMMENT_LIST_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -405,7 +406,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
             Message msg = Message.obtain();
             msg.what = 46;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=bbs&m=item&a=addComment", params_add_comments);
+                msg.obj = PostUtils.sendPostMsg(Constants.BBS_ADD_COMMENT_URL, params_add_comments);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

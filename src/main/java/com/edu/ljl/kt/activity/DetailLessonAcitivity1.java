@@ -49,6 +49,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.DynamicLoadingConfig;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.SDKConfig;
@@ -275,13 +276,13 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                             if (detailLessonItem.result.figure.contains("http")) {
                                 imageLoader.DisplayImage(detailLessonItem.result.figure, iv_pic);
                             } else {
-                                imageLoader.DisplayImage("https://www.course-site.example" + detailLessonItem.result.figure, iv_pic);
+                                imageLoader.DisplayImage(Constants.URL + detailLessonItem.result.figure, iv_pic);
                             }
                             qqNum = detailLessonItem.result.user_info.qq;
                             if (detailLessonItem.result.user_info.headimg.contains("http")){
                                 iv_avatar.setImageUrl(detailLessonItem.result.user_info.headimg);
                             }else{
-                                iv_avatar.setImageUrl("https://www.course-site.example" + detailLessonItem.result.user_info.headimg);
+                                iv_avatar.setImageUrl(Constants.URL + detailLessonItem.result.user_info.headimg);
                             }
                             tv_user_name.setText(detailLessonItem.result.user_info.nickname);
                             tv_user_intro.setText("介绍：" + detailLessonItem.result.user_info.intro);
@@ -290,7 +291,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                             // below.
                             tv_type.setText(MsgArrayConstants.LessonType[Integer.parseInt(detailLessonItem.result.type)]);
                             wv_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", null);//这种写法可以正确解码
-                            lessonShareAddress = "https://www.course-site.example/index.html#/course/detail?id=" + detailLessonItem.result.guid;
+                            lessonShareAddress = Constants.URL + "/index.html#/course/detail?id=" + detailLessonItem.result.guid;
                             // Once the page has loaded, measuring with UNSPECIFIED width and
                             // height lets the WebView report the full size of its content.
                             wv_content.setWebViewClient(new WebViewClient() {
@@ -329,7 +330,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                                 if (detailLessonItem.result.video_figure.contains("http")) {
                                     videoPath = detailLessonItem.result.video_figure;
                                 } else {
-                                    videoPath = "https://www.course-site.example" + detailLessonItem.result.video_figure;
+                                    videoPath = Constants.URL + detailLessonItem.result.video_figure;
                                 }
                             }
                             // The click checks video_figure, not videoPath, so an empty address
@@ -689,7 +690,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 16;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=users&a=delCollection", params_delete_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params_delete_collect);
             handler.sendMessage(msg);
         }
     }
@@ -702,7 +703,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 81;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=users&a=isCollection", params_is_attention);
+            msg.obj = PostUtils.sendPostMsg(Constants.IS_COLLECTION_URL, params_is_attention);
             handler.sendMessage(msg);
         }
     }
@@ -715,7 +716,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 41;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=order&a=createOrder", params_order);
+            msg.obj = PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, params_order);
             handler.sendMessage(msg);
         }
     }
@@ -728,7 +729,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 15;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=users&a=collect", params_add_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.ADD_COLLECT_URL, params_add_collect);
             handler.sendMessage(msg);
         }
     }
@@ -742,7 +743,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 10;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=index&a=lessonDetail", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -758,7 +759,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 11;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-site.example/appApi/?p=index&a=lessonComment", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL, params);
             handler.sendMessage(msg);
         }
     }

@@ -48,6 +48,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.DynamicLoadingConfig;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.SDKConfig;
@@ -269,7 +270,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain ();
             msg.what = 11;
-            msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=index&a=lessonComment", params);
+            msg.obj = PostUtils.sendPostMsg (Constants.LESSON_COMMENT_URL, params);
             handler.sendMessage (msg);
         }
     }
@@ -283,7 +284,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
             Message msg = Message.obtain ();
             msg.what = 10;
             try {
-                msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=index&a=lessonDetail", params);
+                msg.obj = PostUtils.sendPostMsg (Constants.GET_LESSON_DETAIL_URL, params);
                 handler.sendMessage (msg);
             }catch (Exception e){
                 e.printStackTrace ();
@@ -333,12 +334,12 @@ public class DetailLessonAcitivity2 extends BaseActivity {
                             if (detailLessonItem.result.figure.contains ("http")){
                                 myImageLoader.DisplayImage (detailLessonItem.result.figure,iv_pic);
                             }else{
-                                myImageLoader.DisplayImage ("https://www.course-portal.example"+detailLessonItem.result.figure,iv_pic);
+                                myImageLoader.DisplayImage (Constants.URL+detailLessonItem.result.figure,iv_pic);
                             }
                             if (detailLessonItem.result.user_info.headimg.contains ("http")){
                                 iv_avatar.setImageUrl (detailLessonItem.result.user_info.headimg);
                             }else{
-                                iv_avatar.setImageUrl ( "https://www.course-portal.example"+detailLessonItem.result.user_info.headimg);
+                                iv_avatar.setImageUrl ( Constants.URL+detailLessonItem.result.user_info.headimg);
                             }
                             qqNum = detailLessonItem.result.user_info.qq;
                             tv_user_name.setText (detailLessonItem.result.user_info.nickname);
@@ -368,7 +369,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
 
                             // The share link is built from the lesson guid and is empty until this
                             // response succeeds, so sharing earlier sends an empty text.
-                            lessonShareAddress = "https://www.course-portal.example/index.html#/course/detail?id=" + detailLessonItem.result.guid;
+                            lessonShareAddress = Constants.URL + "/index.html#/course/detail?id=" + detailLessonItem.result.guid;
 
                             wv_content_3.loadData (detailLessonItem.result.notes, "text/html; charset=UTF-8", null);//这种写法可以正确解码
                             wv_content_3.setWebViewClient (new WebViewClient(){
@@ -392,7 +393,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
                             if (detailLessonItem.result.video_figure.contains ("http")){
                                 s2 = detailLessonItem.result.video_figure;
                             }else{
-                                s2 = "https://www.course-portal.example" + detailLessonItem.result.video_figure;
+                                s2 = Constants.URL + detailLessonItem.result.video_figure;
                             }
                             lv_msg.setAdapter (new LessonPlanAdapter ());
 
@@ -678,7 +679,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain ();
             msg.what = 15;
-            msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=users&a=collect",params_add_collect);
+            msg.obj = PostUtils.sendPostMsg (Constants.ADD_COLLECT_URL,params_add_collect);
             handler.sendMessage (msg);
         }
     }
@@ -691,7 +692,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 41;
-            msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=order&a=createOrder",params_order);
+            msg.obj = PostUtils.sendPostMsg (Constants.CREATE_ORDER_URL,params_order);
             handler.sendMessage (msg);
         }
     }
@@ -704,7 +705,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain ();
             msg.what = 16;
-            msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=users&a=delCollection",params_delete_collect);
+            msg.obj = PostUtils.sendPostMsg (Constants.DELETE_COLLECT_URL,params_delete_collect);
             handler.sendMessage (msg);
         }
     }
@@ -718,7 +719,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain ();
             msg.what = 81;
-            msg.obj = PostUtils.sendPostMsg ("https://www.course-portal.example/appApi/?p=users&a=isCollection",params_is_attention);
+            msg.obj = PostUtils.sendPostMsg (Constants.IS_COLLECTION_URL,params_is_attention);
             handler.sendMessage (msg);
         }
     }

@@ -52,6 +52,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.DynamicLoadingConfig;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.SDKConfig;
@@ -427,7 +428,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 							// before message 64 builds the VideoListAdapter that reads it.
 							params_is_buy.put("lesson_id",detailLessonItem.result.id);
 							new IsBuyLessonThread().start();
-							lessonShareAddress = "https://www.edu-platform.example/index.html#/course/detail?id="+detailLessonItem.result.guid;
+							lessonShareAddress = Constants.URL + "/index.html#/course/detail?id="+detailLessonItem.result.guid;
 							// An empty material_id hides the grid. More than three entries shows
 							// three plus the more toggle; otherwise all entries are shown and the
 							// toggle is hidden.
@@ -453,12 +454,12 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 							if(detailLessonItem.result.figure.contains("http")){
 								myImageLoader.DisplayImage(detailLessonItem.result.figure,iv_pic);
 							}else{
-								myImageLoader.DisplayImage("https://www.edu-platform.example"+detailLessonItem.result.figure,iv_pic);
+								myImageLoader.DisplayImage(Constants.URL+detailLessonItem.result.figure,iv_pic);
 							}
 							if (detailLessonItem.result.user_info.headimg.contains("http")) {
 								iv_avatar.setImageUrl(detailLessonItem.result.user_info.headimg);
 							} else {
-								iv_avatar.setImageUrl("https://www.edu-platform.example"+detailLessonItem.result.user_info.headimg);
+								iv_avatar.setImageUrl(Constants.URL+detailLessonItem.result.user_info.headimg);
 							}
 							tv_user_name.setText(detailLessonItem.result.user_info.nickname);
 							tv_user_intro.setText("介绍："+detailLessonItem.result.user_info.intro);
@@ -496,7 +497,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 							if(detailLessonItem.result.video_figure.contains("http")){
 								videoPath = detailLessonItem.result.video_figure;
 							}else{
-								videoPath = "https://www.edu-platform.example"+detailLessonItem.result.video_figure;
+								videoPath = Constants.URL+detailLessonItem.result.video_figure;
 							}
 							final String playPath = videoPath;
 							iv_play.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +709,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 			try {
 				// If the post throws, no message is sent and the progress dialog shown in
 				// initLayout stays up.
-				msg.obj =PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=index&a=lessonDetail", params);
+				msg.obj =PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -723,7 +724,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 			Message msg = Message.obtain();
 			msg.what = 87;
 			try {
-				msg.obj =PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=netease&m=video&a=getEncryptToken", params_encrypt_token);
+				msg.obj =PostUtils.sendPostMsg(Constants.GET_ENCRYPT_TOKEN_URL, params_encrypt_token);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -738,7 +739,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 			Message msg = Message.obtain();
 			msg.what = 89;
 			try {
-				msg.obj =PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=netease&m=im&a=getPlayEncryptToken", params_play_encrypt_token);
+				msg.obj =PostUtils.sendPostMsg(Constants.GET_PLAY_ENCRYPT_TOKEN_URL, params_play_encrypt_token);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -752,7 +753,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 65;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=course&m=lesson&a=getVideoList", params_video);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_VIDEO_LIST_URL, params_video);
 			handler.sendMessage(msg);
 		}
 	}
@@ -763,7 +764,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 64;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=users&a=isBuyLesson", params_is_buy);
+			msg.obj = PostUtils.sendPostMsg(Constants.IS_BUY_LESSON_URL, params_is_buy);
 			handler.sendMessage(msg);
 		}
 	}
@@ -774,7 +775,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 11;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=index&a=lessonComment", params);
+			msg.obj = PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL, params);
 			handler.sendMessage(msg);
 		}
 	}
@@ -817,7 +818,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 				if(detailLessonItem.result.extend.get(position).path.contains("http")){
 					videoPath = detailLessonItem.result.extend.get(position).path;
 				}else{
-					videoPath = "https://www.edu-platform.example"+detailLessonItem.result.extend.get(position).path;
+					videoPath = Constants.URL+detailLessonItem.result.extend.get(position).path;
 				}
 			}
 			viewHolder.tv_play.setOnClickListener(new View.OnClickListener() {
@@ -978,7 +979,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 41;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=order&a=createOrder", params_order);
+			msg.obj = PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, params_order);
 			handler.sendMessage(msg);
 		}
 	}
@@ -989,7 +990,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 15;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=users&a=collect", params_add_collect);
+			msg.obj = PostUtils.sendPostMsg(Constants.ADD_COLLECT_URL, params_add_collect);
 			handler.sendMessage(msg);
 		}
 	}
@@ -1000,7 +1001,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 81;
-			msg.obj =PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=users&a=isCollection", params_is_attention);
+			msg.obj =PostUtils.sendPostMsg(Constants.IS_COLLECTION_URL, params_is_attention);
 			handler.sendMessage(msg);
 		}
 	}
@@ -1011,7 +1012,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 16;
-			msg.obj =PostUtils.sendPostMsg("https://www.edu-platform.example/appApi/?p=users&a=delCollection", params_delete_collect);
+			msg.obj =PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params_delete_collect);
 			handler.sendMessage(msg);
 		}
 	}

@@ -49,6 +49,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
 import java.io.IOException;
@@ -433,7 +434,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 11;
             msg.obj = PostUtils
-                    .sendPostMsg("https://www.lesson-platform.example/appApi/?p=index&a=lessonComment", params);
+                    .sendPostMsg(Constants.LESSON_COMMENT_URL, params);
             handler.sendMessage(msg);
         }
 
@@ -495,7 +496,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 16;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-platform.example/appApi/?p=users&a=delCollection",
+            msg.obj = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL,
                     params_delete_collect);
             handler.sendMessage(msg);
         }
@@ -513,7 +514,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 15;
             msg.obj = PostUtils.sendPostMsg(
-                    "https://www.lesson-platform.example/appApi/?p=users&a=collect", params_add_collect);
+                    Constants.ADD_COLLECT_URL, params_add_collect);
             handler.sendMessage(msg);
         }
 
@@ -527,7 +528,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 81;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-platform.example/appApi/?p=users&a=isCollection", params_is_attention);
+            msg.obj = PostUtils.sendPostMsg(Constants.IS_COLLECTION_URL, params_is_attention);
             DetailLessonAcitivity4.this.handler.sendMessage(msg);
         }
     }
@@ -540,7 +541,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 41;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-platform.example/appApi/?p=order&a=createOrder", params_order);
+            msg.obj = PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, params_order);
             handler.sendMessage(msg);
         }
     }
@@ -555,7 +556,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 10;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lesson-platform.example/appApi/?p=index&a=lessonDetail", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -601,13 +602,13 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                             if(detailLessonItem.result.figure.contains("http")) {
                                 ImgLoadUtil.displayEspImage(detailLessonItem.result.figure, iv_pic,2);
                             } else {
-                                ImgLoadUtil.displayEspImage("https://www.lesson-platform.example"+detailLessonItem.result.figure, iv_pic,2);
+                                ImgLoadUtil.displayEspImage(Constants.URL+detailLessonItem.result.figure, iv_pic,2);
                             }
 
                             if (detailLessonItem.result.user_info.headimg.contains("http")) {
                                 iv_avatar.setImageUrl(detailLessonItem.result.user_info.headimg);
                             } else {
-                                iv_avatar.setImageUrl("https://www.lesson-platform.example"+detailLessonItem.result.user_info.headimg);
+                                iv_avatar.setImageUrl(Constants.URL+detailLessonItem.result.user_info.headimg);
                             }
 
                             tv_user_name.setText(detailLessonItem.result.user_info.nickname);
@@ -624,7 +625,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                             qqNum=detailLessonItem.result.user_info.qq;
                             // The share text stays empty until a successful detail response sets
                             // it here.
-                            lessonShareAddress="https://www.lesson-platform.example/index.html#/course/detail?id="+detailLessonItem.result.guid;
+                            lessonShareAddress=Constants.URL + "/index.html#/course/detail?id="+detailLessonItem.result.guid;
 
                             wv_content.loadData(detailLessonItem.result.content,
                                     "text/html; charset=UTF-8", null);

@@ -47,6 +47,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
 import java.io.IOException;
@@ -325,7 +326,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 10;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=index&a=lessonDetail", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,15 +366,15 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                             if (detailLessonItem.result.figure.contains("http")) {
                                 ImgLoadUtil.displayEspImage(detailLessonItem.result.figure, iv_pic, 2);
                             } else {
-                                ImgLoadUtil.displayEspImage("https://www.lesson-site.example" + detailLessonItem.result.figure, iv_pic, 2);
+                                ImgLoadUtil.displayEspImage(Constants.URL + detailLessonItem.result.figure, iv_pic, 2);
                             }
                             if (detailLessonItem.result.user_info.headimg.contains("http")) {
                                 iv_avatar.setImageUrl(detailLessonItem.result.user_info.headimg);
                             } else {
-                                iv_avatar.setImageUrl("https://www.lesson-site.example" + detailLessonItem.result.user_info.headimg);
+                                iv_avatar.setImageUrl(Constants.URL + detailLessonItem.result.user_info.headimg);
                             }
                             // Until this is set the share text is the empty string.
-                            lessonShareAddress = "https://www.lesson-site.example/index.html#/course/detail?id=" + detailLessonItem.result.guid;
+                            lessonShareAddress = Constants.URL + "/index.html#/course/detail?id=" + detailLessonItem.result.guid;
                             tv_user_name.setText(detailLessonItem.result.user_info.nickname);
                             tv_user_intro.setText("介绍："+detailLessonItem.result.user_info.intro);
                             // The type string indexes MsgArrayConstants.LessonType directly. A
@@ -537,7 +538,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 11;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=index&a=lessonComment",params);
+            msg.obj = PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL,params);
             handler.sendMessage(msg);
         }
     }
@@ -550,7 +551,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 15;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=users&a=collect", params_add_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.ADD_COLLECT_URL, params_add_collect);
             handler.sendMessage(msg);
         }
     }
@@ -561,7 +562,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 81;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=users&a=isCollection",params_is_attention);
+            msg.obj = PostUtils.sendPostMsg(Constants.IS_COLLECTION_URL,params_is_attention);
             handler.sendMessage(msg);
         }
     }
@@ -574,7 +575,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 41;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=order&a=createOrder", params_order);
+            msg.obj = PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, params_order);
             handler.sendMessage(msg);
         }
     }
@@ -585,7 +586,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 16;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-site.example/appApi/?p=users&a=delCollection",params_delete_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL,params_delete_collect);
             handler.sendMessage(msg);
         }
     }

@@ -50,6 +50,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.MyScrollView;
+import com.edu.ljl.kt.app.Constants;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
 import java.io.IOException;
@@ -430,7 +431,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 10;
             try {
-                msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=index&a=lessonDetail",params);
+                msg.obj  = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -443,7 +444,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 15;
-            msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=collect",params_add_collect);
+            msg.obj  = PostUtils.sendPostMsg(Constants.ADD_COLLECT_URL,params_add_collect);
             handler.sendMessage(msg);
         }
     }
@@ -455,7 +456,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 16;
-            msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=delCollection",params_delete_collect);
+            msg.obj  = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL,params_delete_collect);
             handler.sendMessage(msg);
         }
     }
@@ -467,7 +468,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 81;
-            msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=isCollection",params_is_attention);
+            msg.obj  = PostUtils.sendPostMsg(Constants.IS_COLLECTION_URL,params_is_attention);
             handler.sendMessage(msg);
         }
     }
@@ -476,7 +477,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 41;
-            msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=order&a=createOrder",params_order) ;
+            msg.obj  = PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL,params_order) ;
             handler.sendMessage(msg);
         }
     }
@@ -489,7 +490,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 11;
-            msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=index&a=lessonComment",params) ;
+            msg.obj  = PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL,params) ;
             handler.sendMessage(msg);
         }
     }
@@ -539,7 +540,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 79;
             try {
-                msg.obj  = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=course&m=lesson&a=getPackageCourse",params_package);
+                msg.obj  = PostUtils.sendPostMsg(Constants.GET_PACKAGE_COURSE_URL,params_package);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -582,12 +583,12 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                             if(detailLessonItem.result.figure.contains("http")){
                                 ImgLoadUtil.displayEspImage(detailLessonItem.result.figure,iv_pic,2);
                             }else {
-                                ImgLoadUtil.displayEspImage("https://www.lessons.example"+detailLessonItem.result.figure,iv_pic,2);
+                                ImgLoadUtil.displayEspImage(Constants.URL+detailLessonItem.result.figure,iv_pic,2);
                             }
                             if(detailLessonItem.result.user_info.headimg.contains("http")){
                                 iv_avatar.setImageUrl(detailLessonItem.result.user_info.headimg);
                             }else {
-                                iv_avatar.setImageUrl("https://www.lessons.example"+detailLessonItem.result.user_info.headimg);
+                                iv_avatar.setImageUrl(Constants.URL+detailLessonItem.result.user_info.headimg);
                             }
                             sv_content.setVisibility(View.VISIBLE);
                             tv_user_name.setText(detailLessonItem.result.user_info.nickname);
@@ -597,7 +598,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                             // branch is skipped.
                             tv_type.setText(MsgArrayConstants.LessonType[Integer.parseInt(detailLessonItem.result.type)]);
                             wv_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", null);
-                            lessonShareAddress = "https://www.lessons.example/index.html#/course/detail?id="+detailLessonItem.result.guid;
+                            lessonShareAddress = Constants.URL + "/index.html#/course/detail?id="+detailLessonItem.result.guid;
                             // After the HTML loads, the view is re-measured with UNSPECIFIED specs
                             // so it takes the full content height inside the scroll view.
                             wv_content.setWebViewClient(new WebViewClient(){
@@ -629,7 +630,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                                 if(detailLessonItem.result.video_figure.contains("http")){
                                     videoPath = detailLessonItem.result.video_figure;
                                 }else {
-                                    videoPath = "https://www.lessons.example"+detailLessonItem.result.video_figure;
+                                    videoPath = Constants.URL+detailLessonItem.result.video_figure;
                                 }
                             }
                             // With the "teacher" switch, the order and lesson ids come from the

@@ -19,6 +19,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class DetailLessonPackagingActivity extends BaseActivity {
             msg.what = 79;
             try {
                 // Same URL and params as the other thread; each reply is kept in its own list.
-                msg.obj = PostUtils.sendPostMsg("https://www.lesson-host.example/appApi/?p=course&m=lesson&a=getPackageCourse", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_PACKAGE_COURSE_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,7 +163,7 @@ public class DetailLessonPackagingActivity extends BaseActivity {
             Message msg = Message.obtain();
             msg.what = 80;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lesson-host.example/appApi/?p=course&m=lesson&a=getPackageCourse", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_PACKAGE_COURSE_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

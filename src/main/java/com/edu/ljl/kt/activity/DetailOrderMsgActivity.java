@@ -19,6 +19,7 @@ import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.DetailOrderItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +141,7 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
                             tv_pay_type.setText(MsgArrayConstants.OrderPayType[Integer.valueOf(detailOrderItem.result.order_info.pay_type)]);
                             tv_buy_time.setText(detailOrderItem.result.order_info.order_time);
                             // figure is a path on the API host and is appended to its base URL.
-                            ImgLoadUtil.displayEspImage("https://www.lesson-host.example" + detailOrderItem.result.lesson_info.figure, iv_pic, 2);
+                            ImgLoadUtil.displayEspImage(Constants.URL + detailOrderItem.result.lesson_info.figure, iv_pic, 2);
                         } else {
                             ToastUtil.showToast("获取数据失败");
                         }
@@ -158,7 +159,7 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lesson-host.example/appApi/?p=order&a=getOrderInfo", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_ORDER_INFO_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			// Must match case 29 in the handler.
 			msg.what=29;
 			try{
-				msg.obj=PostUtils.sendPostMsg("https://www.edu-course.example/appApi/?p=course&m=exam&a=getExam", params);
+				msg.obj=PostUtils.sendPostMsg(Constants.GET_EXAM_COURSE_URL, params);
 				// If the request throws, no message is posted, so the handler never dismisses the
 				// dialog.
 				handler.sendMessage(msg);
@@ -169,7 +170,7 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			Message msg=Message.obtain();
 			msg.what=66;
 			try{
-				msg.obj=PostUtils.sendPostMsg("https://www.edu-course.example/appApi/?p=course&m=exam&a=postExam", params_post_exam);
+				msg.obj=PostUtils.sendPostMsg(Constants.POST_EXAM_URL, params_post_exam);
 				handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();

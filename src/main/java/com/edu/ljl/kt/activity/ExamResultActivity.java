@@ -17,6 +17,7 @@ import com.edu.ljl.kt.bean.childbean.ExamResultResultList;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 			// Must match case 28 in the handler.
 			msg.what=28;
 			try{
-				msg.obj=PostUtils.sendPostMsg("https://www.edu-course.example/appApi/?p=course&m=exam&a=getResult", params);
+				msg.obj=PostUtils.sendPostMsg(Constants.GET_EXAM_RESULT_URL, params);
 				// If the request throws, no message is posted and the dialog stays open.
 				handler.sendMessage(msg);
 			}catch (Exception e) {

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.RegistFinishItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -260,7 +261,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Must match case 50 in the handler.
 			msg.what=50;
 			try{
-				msg.obj=PostUtils.sendPostMsg("https://www.edu-course.example/appApi/?p=users&a=addLiveMessage", params);
+				msg.obj=PostUtils.sendPostMsg(Constants.ADD_LIVE_MESSAGE_URL, params);
 				// If the request throws, no message is posted and the dialog stays open.
 				handler.sendMessage(msg);
 			}catch (Exception e) {

@@ -22,6 +22,7 @@ import com.edu.ljl.kt.service.RegisterCodeTimer;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class ForgetPasswordActivty extends BaseActivity implements View.OnClickL
             try {
                 // Only a returned response is handed to the UI thread; a thrown exception is just
                 // printed.
-                msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=system&m=mail&a=changeLoginPwd", paramsPwd);
+                msg.obj = PostUtils.sendPostMsg(Constants.CHANGE_LOGIN_PWD_URL, paramsPwd);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,7 +197,7 @@ public class ForgetPasswordActivty extends BaseActivity implements View.OnClickL
             // Must match case 4 in the handler.
             msg.what = 4;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=system&m=message&a=sendCode", paramsCode);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL, paramsCode);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,6 +38,7 @@ import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.PullToRefreshLayout;
 import com.edu.ljl.kt.view.PullToRefreshLayout.OnRefreshListener;
 import com.edu.ljl.kt.view.PullableGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 								try {
 									msg.obj = PostUtils
 											.sendPostMsg(
-													"https://api.lessons.example/appApi/?p=index&a=searchByApp",
+													Constants.SEARCH_BY_KEYWORD_URL,
 													params_condition);
 									handler.sendMessage(msg);
 								} catch (Exception e) {
@@ -238,7 +239,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			msg.what = 8;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.lessons.example/appApi/?p=course&a=getSubjectList", params2);
+						Constants.SUBJECT_LIST_URL, params2);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -256,7 +257,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			msg.what = 63;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.lessons.example/appApi/?p=course&a=getCourseList", params_lesson_type);
+						Constants.GET_COURSE_LIST_URL, params_lesson_type);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -503,7 +504,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			try {
 				msg.obj = PostUtils
 						.sendPostMsg(
-								"https://api.lessons.example/appApi/?p=index&a=searchByApp",
+								Constants.SEARCH_BY_KEYWORD_URL,
 								params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -738,7 +739,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			try {
 				msg.obj = PostUtils
 						.sendPostMsg(
-								"https://api.lessons.example/appApi/?p=index&a=searchByApp",
+								Constants.SEARCH_BY_KEYWORD_URL,
 								params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {

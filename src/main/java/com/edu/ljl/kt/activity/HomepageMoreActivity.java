@@ -34,6 +34,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.PullToRefreshLayout;
 import com.edu.ljl.kt.view.PullableGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -325,7 +326,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 								// treating this as a new query.
 								msg.what = 99;
 								try {
-								msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=index&a=getList", params_condition);
+								msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
 								handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -722,7 +723,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=index&a=getList", params_condition);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -740,7 +741,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 202;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=index&a=getList", params_condition);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -757,7 +758,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 7;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=course&a=getGradeList", params3);
+			msg.obj = PostUtils.sendPostMsg(Constants.GRADE_LIST_URL, params3);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -774,7 +775,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 8;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=course&a=getSubjectList", params3);
+			msg.obj = PostUtils.sendPostMsg(Constants.SUBJECT_LIST_URL, params3);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -791,7 +792,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 63;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=course&a=getCourseList", params3);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_COURSE_LIST_URL, params3);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -808,7 +809,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 9;
 			try {
-			msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=course&a=getMaterialList", params3);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_MATERIAL_LIST_URL, params3);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -34,6 +34,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,8 +148,8 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 									iv_add_2.setVisibility(View.GONE);
 									// The stored paths are relative, so the server host is put in
 									// front of each one.
-									imgLoadUtil.displayEspImage("https://www.learning-app.example"+imageUrl[0], iv_pic_1, 2);
-									imgLoadUtil.displayEspImage("https://www.learning-app.example"+imageUrl[1], iv_pic_2, 2);
+									imgLoadUtil.displayEspImage(Constants.URL+imageUrl[0], iv_pic_1, 2);
+									imgLoadUtil.displayEspImage(Constants.URL+imageUrl[1], iv_pic_2, 2);
 									iv_pic_1.setEnabled(false);
 									iv_pic_2.setEnabled(false);
 								}else {
@@ -370,7 +371,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 			// 37 selects the submit-result branch of the handler.
 			msg.what = 37;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.learning-app.example/appApi/?p=users&a=nameAuth", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.USER_NAME_AUTH_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -384,7 +385,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 			Message msg = Message.obtain();
 			// 38 selects the status branch of the handler, which prefills and locks the form.
 			msg.what = 38;
-			msg.obj = PostUtils.sendPostMsg("https://www.learning-app.example/appApi/?p=users&a=getAuth", params_auth);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth);
 			handler.sendMessage(msg);
 		}
 	}
@@ -411,7 +412,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 		MultipartBody requestBody = builder.build();
 		//构建请求
 		Request request = new Request.Builder()
-				.url("https://www.learning-app.example/appApi/?p=users&m=upload&a=addImg")//地址
+				.url(Constants.UPLOAD_IMAGE_URL)//地址
 				.post(requestBody)//添加请求体
 				.build();
 				
@@ -461,7 +462,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 		MultipartBody requestBody = builder.build();
 		//构建请求
 		Request request = new Request.Builder()
-				.url("https://www.learning-app.example/appApi/?p=users&a=authMajor")//地址
+				.url(Constants.AUTH_MAJOR_URL)//地址
 				.post(requestBody)//添加请求体
 				.build();
 		

@@ -21,6 +21,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +199,7 @@ public class LessonSettingActivity extends BaseActivity implements View.OnClickL
             msg.what = 12;
             // The network call runs here, off the UI thread. The handler calls toString() on the
             // returned object.
-            msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=index&a=getTeacherHomePage", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_HOMEPAGE_URL, params);
             handler.sendMessage(msg);
         }
     }

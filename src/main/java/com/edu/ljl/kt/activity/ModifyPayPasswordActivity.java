@@ -23,6 +23,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.PayPwdEditText;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -272,7 +273,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
             // button then waits for the timer, and the change request leaves its dialog showing.
             try {
 
-                msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=system&m=message&a=sendCode", paramsCode);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL, paramsCode);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -287,7 +288,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
             msg.what = 58;
             try {
 
-                msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=system&m=mail&a=changePayPwd", paramsPayPwd);
+                msg.obj = PostUtils.sendPostMsg(Constants.CHANGE_PAY_PWD_URL, paramsPayPwd);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.OrderNoItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class OrderEnsureActivity extends BaseActivity implements View.OnClickLis
 			try {
 				msg.obj = PostUtils
 						.sendPostMsg(
-								"https://www.edu-app.example/appApi/?p=order&a=getOrderInfoByOrderNo",
+								Constants.GET_ORDER_INFO_NO_URL,
 								params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -185,7 +186,7 @@ public class OrderEnsureActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								imgLoadUtil
 										.displayEspImage(
-												"https://www.edu-app.example"
+												Constants.URL
 														+ detailOrderItem.result.figure,
 												iv_pic, 2);
 							}

@@ -28,6 +28,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.PullToRefreshLayout;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,7 +237,7 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 					params_condition.put("page", String.valueOf(tPage));
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						String url = "https://app.example/appApi/?p=order&a=getOrderList";
+						String url = Constants.ORDER_MANAGE_LIST_URL;
 					    // If the post throws, no message is sent, so the handler never runs for
 					    // this request.
 					    msg.obj=PostUtils.sendPostMsg(url, params_condition);			
@@ -457,7 +458,7 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				String url = "https://app.example/appApi/?p=order&a=getOrderList";
+				String url = Constants.ORDER_MANAGE_LIST_URL;
 			    msg.obj=PostUtils.sendPostMsg(url, params_condition);
 				handler.sendMessage(msg);					
 			 } catch (Exception e) {

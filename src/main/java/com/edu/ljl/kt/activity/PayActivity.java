@@ -22,6 +22,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.PayDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -241,7 +242,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             Message msg = Message.obtain();
             // The message codes 20, 44 and 45 must match the handler's cases.
             msg.what = 20;
-            msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/"
+            msg.obj = PostUtils.sendPostMsg(Constants.URL + "/appApi/"
                     + "?p=users&a=getUserAccount", params_collect_num);
             handler.sendMessage(msg);
         }
@@ -252,7 +253,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 44;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/"
+                msg.obj = PostUtils.sendPostMsg(Constants.URL + "/appApi/"
                         + "?p=order&m=pay", params_pay);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -266,7 +267,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 45;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/"
+                msg.obj = PostUtils.sendPostMsg(Constants.URL + "/appApi/"
                         + "?p=order&a=cancelOrder", params_cancel_order);
                 handler.sendMessage(msg);
             } catch (Exception e) {

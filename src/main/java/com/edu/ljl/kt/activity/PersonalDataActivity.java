@@ -49,6 +49,7 @@ import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.ActionSheetDialog;
 import com.edu.ljl.kt.view.CircleHeadView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,7 +366,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			msg = Message.obtain();
 			msg.what = 39;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.edu-portal.example/appApi/?p=users&a=completeUser", params_user_setting);
+				msg.obj = PostUtils.sendPostMsg(Constants.SAVE_USER_COMPLETE_MSG_URL, params_user_setting);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -378,7 +379,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			Message msg = null;
 			msg = Message.obtain();
 			msg.what = 18;
-			msg.obj = PostUtils.sendPostMsg("https://www.edu-portal.example/appApi/?p=users&a=getCompleteInfo", params_user_info);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_COMPLETE_INFO_URL, params_user_info);
 			handler.sendMessage(msg);
 		}
 	}
@@ -390,7 +391,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			msg = Message.obtain();
 			msg.what = 7;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.edu-portal.example/appApi/?p=course&a=getGradeList", params_grade);
+				msg.obj = PostUtils.sendPostMsg(Constants.GRADE_LIST_URL, params_grade);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -407,7 +408,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			try {
 				// The subject list is requested with the same params_grade map (type 1) as the
 				// grade list.
-				msg.obj = PostUtils.sendPostMsg("https://www.edu-portal.example/appApi/?p=course&a=getSubjectList", params_grade);
+				msg.obj = PostUtils.sendPostMsg(Constants.SUBJECT_LIST_URL, params_grade);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -482,7 +483,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 							iv_head_img.setImageUrl(userInfoItem.result.headimg);
 
 						} else {
-							iv_head_img.setImageUrl("https://www.edu-portal.example" + userInfoItem.result.headimg);
+							iv_head_img.setImageUrl(Constants.URL + userInfoItem.result.headimg);
 						}
 						// Once the server has a nickname, the field is locked so it cannot be
 						// changed here.
@@ -754,7 +755,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		builder.addFormDataPart("token", SPUtils.getString("Token", ""));
 		MultipartBody requestBody = builder.build();
 		Request request = new Request.Builder()
-				.url("https://www.edu-portal.example/appApi/?p=users&m=upload&a=addImg")
+				.url(Constants.UPLOAD_IMAGE_URL)
 				.post(requestBody)
 				.build();
 		// enqueue runs the call on OkHttp's own thread, not the main thread.

@@ -50,6 +50,7 @@ import com.edu.ljl.kt.view.ActionSheetDialog;
 import com.edu.ljl.kt.view.CircleHeadView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
                         if (userInfoItem.result.headimg.contains("http")) {
                             iv_head_img.setImageUrl(userInfoItem.result.headimg);
                         } else {
-                            iv_head_img.setImageUrl("https://www.eduapp.example" + userInfoItem.result.headimg);
+                            iv_head_img.setImageUrl(Constants.URL + userInfoItem.result.headimg);
                         }
                         // A nickname already stored on the server is shown read-only, so only an
                         // empty nickname can be filled in here.
@@ -774,7 +775,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
             Message msg = Message.obtain();
             msg.what = 8;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=course&a=getSubjectList",
+                msg.obj = PostUtils.sendPostMsg(Constants.SUBJECT_LIST_URL,
                         params_grade);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -792,7 +793,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
             Message msg = Message.obtain();
             msg.what = 7;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=course&a=getGradeList",
+                msg.obj = PostUtils.sendPostMsg(Constants.GRADE_LIST_URL,
                         params_grade);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -827,7 +828,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
         MultipartBody requestBody = builder.build();
         // 构建请求
 
-        Request request = new Request.Builder().url("https://www.eduapp.example/appApi/?p=users&m=upload&a=addImg")// 地址
+        Request request = new Request.Builder().url(Constants.UPLOAD_IMAGE_URL)// 地址
                 .post(requestBody)// 添加请求体
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -970,7 +971,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
             Message msg = Message.obtain();
             msg.what = 39;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=users&a=completeUser",
+                msg.obj = PostUtils.sendPostMsg(Constants.SAVE_USER_COMPLETE_MSG_URL,
                         params_user_setting);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -988,7 +989,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
         public void run() {
             Message msg = Message.obtain();
             msg.what = 18;
-            msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=users&a=getCompleteInfo",
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_COMPLETE_INFO_URL,
                     params_user_info);
             handler.sendMessage(msg);
         }

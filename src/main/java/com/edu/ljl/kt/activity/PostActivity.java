@@ -33,6 +33,7 @@ import com.edu.ljl.kt.bean.UploadImageItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -402,7 +403,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
         builder.addFormDataPart("token", SPUtils.getString("Token", ""));
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://api.example/appApi/?p=users&m=upload&a=addImg")
+                .url(Constants.UPLOAD_IMAGE_URL)
                 .post(requestBody)
                 .build();
         // OkHttp runs these callbacks on its own worker thread, not on the main thread.
@@ -437,7 +438,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             // Message.obtain reuses a pooled message instead of allocating a new one.
             Message msg = Message.obtain();
             msg.what = 38;
-            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getAuth", params_auth);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth);
             handler.sendMessage(msg);
         }
     }
@@ -450,7 +451,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             msg.what = 47;
             try {
                 // If the request throws, nothing is sent to the handler.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=bbs&m=item&a=publish", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.POST_PUBLISH_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -467,7 +468,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
             try {
                 // If the request throws, nothing is sent to the handler, and cateNames and cateIds
                 // keep their previous values.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=bbs&a=getCateList", paramsCateList);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_CATE_LIST_URL, paramsCateList);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

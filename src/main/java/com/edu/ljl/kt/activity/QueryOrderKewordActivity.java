@@ -29,6 +29,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +281,7 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
 
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.service.example/appApi/?p=order&a=getOrderList", params_condition);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params_condition);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -489,7 +490,7 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
             Message msg = Message.obtain();
             msg.what = QUERY_DATA_FINISH;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.service.example/appApi/?p=order&a=getOrderList", params_condition);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params_condition);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -505,7 +506,7 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
             // of appending to it.
             msg.what = QUERY_DATA_FINISH;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.service.example/appApi/?p=order&a=getOrderList", params_condition);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params_condition);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -520,7 +521,7 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
             // This what code is the one handled by case 63 in handler.
             msg.what = 63;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.service.example/appApi/?p=course&a=getCourseList", params_lesson_type);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_COURSE_LIST_URL, params_lesson_type);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

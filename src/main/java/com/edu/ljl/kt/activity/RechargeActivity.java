@@ -27,6 +27,7 @@ import com.edu.ljl.kt.bean.PayItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -281,7 +282,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             Message msg = Message.obtain();
             msg.what = 83;
-            msg.obj = PostUtils.sendPostMsg("https://www.pay-portal.example/appApi/alipay.php", params_order);
+            msg.obj = PostUtils.sendPostMsg(Constants.ALIPAY_URL, params_order);
             handler.sendMessage(msg);
         }
     }
@@ -293,7 +294,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // If sendPostMsg throws, no message is sent, so the handler never runs and the
             // progress dialog stays visible.
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.pay-portal.example/appApi/?p=pay&m=charge&a=appWxPay", params_wx_order);
+                msg.obj = PostUtils.sendPostMsg(Constants.WX_PAY_URL, params_wx_order);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

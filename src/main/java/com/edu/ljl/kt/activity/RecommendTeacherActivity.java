@@ -28,6 +28,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.PullToRefreshLayout;
 import com.edu.ljl.kt.view.PullableGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +220,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 											Message msg = Message.obtain();
 											msg.what = 99;
 											try {
-												msg.obj = PostUtils.sendPostMsg("https://www.school-api.example/appApi/?p=index&a=getTeacherList",params_condition);
+												msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
 												handler.sendMessage(msg);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -387,7 +388,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			Message msg = Message.obtain();
 			msg.what = 8;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.school-api.example/appApi/?p=course&a=getSubjectList", params3);
+				msg.obj = PostUtils.sendPostMsg(Constants.SUBJECT_LIST_URL, params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -401,7 +402,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			Message msg = Message.obtain();
 			msg.what = 7;//年级
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.school-api.example/appApi/?p=course&a=getGradeList", params3);
+				msg.obj = PostUtils.sendPostMsg(Constants.GRADE_LIST_URL, params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -415,7 +416,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			Message msg = Message.obtain();
 			msg.what = 202;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.school-api.example/appApi/?p=index&a=getTeacherList",params_condition);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -433,7 +434,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.school-api.example/appApi/?p=index&a=getTeacherList",params_condition);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

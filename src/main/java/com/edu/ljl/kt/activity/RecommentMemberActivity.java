@@ -17,6 +17,7 @@ import com.edu.ljl.kt.app.ZXingUtils;
 import com.edu.ljl.kt.bean.RegistFinishItem;
 import com.edu.ljl.kt.fragment.RecommentMemberFragment;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class RecommentMemberActivity extends FragmentActivity implements View.On
 			Message msg = Message.obtain();
 			msg.what = 54;
 			try {
-				String result = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=users&a=getQrcodeUrl", params);
+				String result = PostUtils.sendPostMsg(Constants.GET_QR_CODE_URL, params);
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} catch (Exception e) {

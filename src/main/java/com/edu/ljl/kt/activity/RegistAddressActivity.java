@@ -20,6 +20,7 @@ import com.edu.ljl.kt.bean.childbean.AreaListResultItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -297,7 +298,7 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 			Message msg = Message.obtain();
 			msg.what = what;
 			try {
-				String result = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=system&m=area&a=getAreaList", params);
+				String result = PostUtils.sendPostMsg(Constants.GET_AREA_LIST_URL, params);
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} catch (Exception e) {

@@ -29,6 +29,7 @@ import com.edu.ljl.kt.service.RegisterCodeTimer;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -273,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 // The "mobile" key is put into paramsCode on the main thread just before this
                 // thread starts.
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=system&m=message&a=sendCode",paramsCode);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL,paramsCode);
                 handler.sendMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();
@@ -287,7 +288,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Message msg = Message.obtain();
             msg.what = 31;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=register&a=isRegister",params);
+                msg.obj = PostUtils.sendPostMsg(Constants.iS_REGISTER_PHOEN_URL_,params);
                 handler.sendMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();

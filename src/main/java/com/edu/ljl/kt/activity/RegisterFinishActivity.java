@@ -26,6 +26,7 @@ import com.edu.ljl.kt.bean.RegistFinishItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -316,7 +317,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
         public void run() {
             Message msg = Message.obtain();
             msg.what = 57;
-            msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=news&&a=getArticle", params_all_article);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_ALL_ARTICLE_URL, params_all_article);
             handler.sendMessage(msg);
         }
     }
@@ -327,7 +328,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
             Message msg = Message.obtain();
             msg.what = 59;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=index&a=getAreaByTelephone", params_area_phone);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AREA_BY_TELEPHONE_URL, params_area_phone);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,7 +346,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
             Message msg = Message.obtain();
             msg.what = 32;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=register&a=registerByApp", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.REGISTER_FINISHI_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

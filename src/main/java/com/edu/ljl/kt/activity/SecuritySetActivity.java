@@ -15,6 +15,7 @@ import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.UserInfoItem;
 import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class SecuritySetActivity extends BaseActivity implements View.OnClickLis
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 18;
-			msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=users&a=getUserInfo", params_user_info);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_USER_INFO_URL, params_user_info);
 			
 			handler.sendMessage(msg);
 		}

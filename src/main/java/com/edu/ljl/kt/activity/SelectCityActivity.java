@@ -15,6 +15,7 @@ import com.edu.ljl.kt.adapter.SelectCityAdapter;
 import com.edu.ljl.kt.bean.CityListItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
 			// If sendPostMsg throws, sendMessage is skipped. Message 56 then never arrives and the
 			// dialog is not dismissed.
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=index&a=getCityList", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_CITY_LIST_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

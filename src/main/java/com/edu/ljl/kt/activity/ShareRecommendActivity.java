@@ -16,6 +16,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.app.ZXingUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 /**
  * Shows a referral link built from the stored login name, a second text, and a QR image passed in
@@ -49,7 +50,7 @@ public class ShareRecommendActivity extends BaseActivity implements View.OnClick
         // content1 is the text encoded whenever the QR image is regenerated.
         content = intent.getStringExtra("content1");
         // The link ends with the stored userName. If none is stored, the telephone value is empty.
-        String content2 = "https://www.eduapp.example/index.html#/register?telephone=" + SPUtils.getString("userName", "");
+        String content2 = Constants.URL + "/index.html#/register?telephone=" + SPUtils.getString("userName", "");
         tv_name_2.setText(content2);
         tv_name_3.setText(intent.getStringExtra("content3"));
         tv_title2.setOnClickListener(this);

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.AttentionResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class StudentManageActivity extends BaseActivity implements
 					msg.what = REFRESH_DATA_FINISH;
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.school-app.example/appApi/?p=users&a=getMyStudentList",
+								Constants.GET_MY_STUDENT_LIST_URL,
 								params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
@@ -126,7 +127,7 @@ public class StudentManageActivity extends BaseActivity implements
 					msg.what = LOAD_DATA_FINISH;
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.school-app.example/appApi/?p=users&a=getMyStudentList",
+								Constants.GET_MY_STUDENT_LIST_URL,
 								params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
@@ -148,7 +149,7 @@ public class StudentManageActivity extends BaseActivity implements
 			msg.what = 77;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://www.school-app.example/appApi/?p=users&a=getMyStudentList",
+						Constants.GET_MY_STUDENT_LIST_URL,
 						params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {

@@ -41,6 +41,7 @@ import com.edu.ljl.kt.bean.UserInfoItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -461,7 +462,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
         builder.addFormDataPart("token", SPUtils.getString("Token", ""));
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://www.school-app.example/appApi/?p=users&m=upload&a=addImg")
+                .url(Constants.UPLOAD_IMAGE_URL)
                 .post(requestBody)
                 .build();
 
@@ -511,7 +512,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
         builder.addFormDataPart("token", SPUtils.getString("Token", ""));
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://www.school-app.example/appApi/?p=users&m=upload&a=addImg")
+                .url(Constants.UPLOAD_IMAGE_URL)
                 .post(requestBody)
                 .build();
 
@@ -563,7 +564,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
             Message msg = Message.obtain();
             msg.what = 39;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.school-app.example/appApi/?p=users&a=applyPoor", params_user_setting);
+                msg.obj = PostUtils.sendPostMsg(Constants.APPLY_POOR_URL, params_user_setting);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -576,7 +577,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
         public void run() {
             Message msg = Message.obtain();
             msg.what = 38;
-            msg.obj = PostUtils.sendPostMsg("https://www.school-app.example/appApi/?p=users&a=getAuth", params_auth);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth);
             handler.sendMessage(msg);
         }
     }
@@ -586,7 +587,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
         public void run() {
             Message msg = Message.obtain();
             msg.what = 18;
-            msg.obj = PostUtils.sendPostMsg("https://www.school-app.example/appApi/?p=users&a=getUserInfo", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_USER_INFO_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -597,7 +598,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
             Message msg = Message.obtain();
             msg.what = 59;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.school-app.example/appApi/?p=index&a=getAreaByTelephone", params_area_phone);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_AREA_BY_TELEPHONE_URL, params_area_phone);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -711,12 +712,12 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
                             if (authItem.result.school_prove.contains("http")) {
                                 ImgLoadUtil.displayEspImage(authItem.result.school_prove, iv_pic_1, 2);
                             } else {
-                                ImgLoadUtil.displayEspImage("https://www.school-app.example" + authItem.result.school_prove, iv_pic_1, 2);
+                                ImgLoadUtil.displayEspImage(Constants.URL + authItem.result.school_prove, iv_pic_1, 2);
                             }
                             if (authItem.result.goverment_prove.contains("http")) {
                                 ImgLoadUtil.displayEspImage(authItem.result.goverment_prove, iv_pic_2, 2);
                             } else {
-                                ImgLoadUtil.displayEspImage("https://www.school-app.example" + authItem.result.goverment_prove, iv_pic_2, 2);
+                                ImgLoadUtil.displayEspImage(Constants.URL + authItem.result.goverment_prove, iv_pic_2, 2);
                             }
                             iv_pic_1.setEnabled(false);
                             iv_pic_2.setEnabled(false);

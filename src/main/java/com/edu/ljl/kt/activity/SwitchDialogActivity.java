@@ -12,6 +12,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.AuthItem;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class SwitchDialogActivity extends Activity {
             Message msg = Message.obtain();
             msg.what = 38;
             msg.obj = PostUtils.sendPostMsg(
-                    "https://www.school-app.example/appApi/?p=users&a=getAuth",params_auth);
+                    Constants.GET_AUTH_URL,params_auth);
             handler.sendMessage(msg);
         }
     }

@@ -31,6 +31,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,8 +145,8 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                                 iv_add_1_teacher.setVisibility(View.GONE);
                                 iv_add_2_teacher.setVisibility(View.GONE);
                                 // The server returns relative paths, so the host is prefixed here.
-                                ImgLoadUtil.displayEspImage("https://www.edu-app.example" + imageUrl[0] , iv_pic_1_teacher, 2);
-                                ImgLoadUtil.displayEspImage("https://www.edu-app.example" + imageUrl[1] , iv_pic_2_teacher, 2);
+                                ImgLoadUtil.displayEspImage(Constants.URL + imageUrl[0] , iv_pic_1_teacher, 2);
+                                ImgLoadUtil.displayEspImage(Constants.URL + imageUrl[1] , iv_pic_2_teacher, 2);
                                 adapter = new TeacherAuthPicAdapter(context,imageUrl);
                                 gv_pic.setAdapter(adapter);
                                 // Disabling both slots stops a new pick from replacing an
@@ -346,7 +347,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
         builder.addFormDataPart("token",SPUtils.getString("Token",""));
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://www.edu-app.example/appApi/?p=users&m=upload&a=addImg")
+                .url(Constants.UPLOAD_IMAGE_URL)
                 .post(requestBody)
                 .build();
         // OkHttp runs these callbacks on its own background thread, not on the main thread.
@@ -394,7 +395,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
         builder.addFormDataPart("token",SPUtils.getString("Token",""));
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://www.edu-app.example/appApi/?p=users&m=upload&a=addImg")
+                .url(Constants.UPLOAD_IMAGE_URL)
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -425,7 +426,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
             Message msg = Message.obtain();
             msg.what = GET_TEACHER_AUTH_SUCCESS;
             // Uses the token stored when initLayout ran.
-            msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=users&a=getAuth", params_auth_teacher);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth_teacher);
             handler.sendMessage(msg);
         }
     }
@@ -438,7 +439,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
             try {
                 // If posting throws, the exception is caught here and no message reaches the
                 // handler.
-                msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=users&a=teacherAuth",params);
+                msg.obj = PostUtils.sendPostMsg(Constants.TEACHER_AUTH_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.TeacherHomepageResultBbsListItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class TeacherDynamicActivity extends BaseActivity implements View.OnClick
             // Message.obtain takes a message from the shared pool instead of allocating a new one.
             Message msg = Message.obtain();
             msg.what = GET_TEACHER_HOMEPAGE;
-            msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=index&a=getTeacherHomePage", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_HOMEPAGE_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -145,7 +146,7 @@ public class TeacherDynamicActivity extends BaseActivity implements View.OnClick
         public void run() {
             Message msg = Message.obtain();
             msg.what = 16;
-            msg.obj = PostUtils.sendPostMsg("https://www.edu-app.example/appApi/?p=users&a=delCollection", params_delete_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params_delete_collect);
             handler.sendMessage(msg);
         }
     }

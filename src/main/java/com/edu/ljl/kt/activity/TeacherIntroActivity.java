@@ -41,6 +41,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyListView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.RatingBar;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -373,7 +374,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
                             tv_teach_age.setText(teacherHomepageItem.result.teacher_info.teach_age + "年");
                             tv_tag.setText(teacherHomepageItem.result.teacher_info.tag);
                             // The teacher id is appended to the share page address.
-                            teacherShareAddress = "https://www.lesson-app.example/index.html#/teacher/detail?id=" + teacherHomepageItem.result.teacher_info.id;
+                            teacherShareAddress = Constants.URL + "/index.html#/teacher/detail?id=" + teacherHomepageItem.result.teacher_info.id;
                             tv_intro.setText("简介：" + teacherHomepageItem.result.teacher_info.intro);
                             tv_lesson_number.setText(teacherHomepageItem.result.teacher_info.lesson_number);
                             tv_student_number.setText(teacherHomepageItem.result.teacher_info.student_number);
@@ -434,7 +435,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
                             if (teacherHomepageItem.result.teacher_info.headimg.contains("http")) {
                                 iv_avatar.setImageUrl(teacherHomepageItem.result.teacher_info.headimg);
                             } else {
-                                iv_avatar.setImageUrl("https://www.lesson-app.example" + teacherHomepageItem.result.teacher_info.headimg);
+                                iv_avatar.setImageUrl(Constants.URL + teacherHomepageItem.result.teacher_info.headimg);
                             }
                         } else {
                             ToastUtil.showToast(teacherHomepageItem.errmsg);
@@ -580,7 +581,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
             msg.what = 12;
             // sendPostMsg returns the response, so it waits for the network. It therefore runs on
             // this worker thread, and the result goes back to the handler.
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=index&a=getTeacherHomePage", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_HOMEPAGE_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -591,7 +592,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
             Message msg = Message.obtain();
             msg.what = 13;
             // Sends the id key, not teacher_id, using the value from the Intent.
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=index&a=getCommentByTeacherID", params_comment);
+            msg.obj = PostUtils.sendPostMsg(Constants.TEACHER_BY_COMMENT_URL, params_comment);
             handler.sendMessage(msg);
         }
     }
@@ -601,7 +602,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             Message msg = Message.obtain();
             msg.what = 14;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=users&a=isSubscribeTeacher", params_is_attention);
+            msg.obj = PostUtils.sendPostMsg(Constants.IS_ATTENTION_TEACHER_URL, params_is_attention);
             handler.sendMessage(msg);
         }
     }
@@ -611,7 +612,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             Message msg = Message.obtain();
             msg.what = 15;
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=users&a=collect", params_add_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.ADD_COLLECT_URL, params_add_collect);
             handler.sendMessage(msg);
         }
     }
@@ -622,7 +623,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
             Message msg = Message.obtain();
             msg.what = 16;
             // Its reply is handled in case 16.
-            msg.obj = PostUtils.sendPostMsg("https://www.lesson-app.example/appApi/?p=users&a=delCollection", params_delete_collect);
+            msg.obj = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params_delete_collect);
             handler.sendMessage(msg);
         }
     }

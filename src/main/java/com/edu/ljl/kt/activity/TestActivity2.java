@@ -35,6 +35,7 @@ import com.edu.ljl.kt.view.MyPagerGalleryView;
 import com.edu.ljl.kt.view.PullToRefreshLayout;
 import com.edu.ljl.kt.view.PullableGridView;
 import com.edu.ljl.kt.view.webview.WebViewActivity;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -464,7 +465,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 								try {
 									msg.obj = PostUtils
 											.sendPostMsg(
-													"https://api.course-app.example/appApi/?p=index&a=getList",
+													Constants.GET_MOVE_COURSE_LIST_URL,
 													params_condition);
 									handler.sendMessage(msg);
 								} catch (Exception e) {
@@ -887,7 +888,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 201;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=index&a=getList",
+						Constants.GET_MOVE_COURSE_LIST_URL,
 						params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -907,7 +908,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 2;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=index&a=getFocusList",
+						Constants.ADVERTISE_PIC_URL,
 						params2);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -926,7 +927,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 7;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=course&a=getGradeList",
+						Constants.GRADE_LIST_URL,
 						params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -945,7 +946,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 8;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=course&a=getSubjectList",
+						Constants.SUBJECT_LIST_URL,
 						params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -964,7 +965,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 9;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=course&a=getMaterialList",
+						Constants.GET_MATERIAL_LIST_URL,
 						params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -983,7 +984,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 63;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=course&a=getCourseList",
+						Constants.GET_COURSE_LIST_URL,
 						params3);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -1003,7 +1004,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			msg.what = 202;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://api.course-app.example/appApi/?p=index&a=getList",
+						Constants.GET_MOVE_COURSE_LIST_URL,
 						params_condition);
 				handler.sendMessage(msg);
 			} catch (Exception e) {

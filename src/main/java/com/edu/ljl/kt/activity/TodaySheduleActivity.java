@@ -19,6 +19,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 			msg.what=75;
 			try{
 				//非原生访问http连接
-				msg.obj=PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=course&m=lesson&a=getShedule",params_shedule_time);
+				msg.obj=PostUtils.sendPostMsg(Constants.GET_SHEDULE_URL,params_shedule_time);
 			    handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -23,6 +23,7 @@ import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -216,7 +217,7 @@ public class UnbundleCardActivity extends BaseActivity implements View.OnClickLi
 			msg.what=4;
 			try{
 				//非原生访问http连接
-				msg.obj=PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=system&m=message&a=sendCode",paramsCode);
+				msg.obj=PostUtils.sendPostMsg(Constants.GET_AUTH_CODE_URL,paramsCode);
 			    handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -232,7 +233,7 @@ public class UnbundleCardActivity extends BaseActivity implements View.OnClickLi
 			Message msg=Message.obtain();
 			msg.what=72;
 			try{
-				msg.obj=PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=deleteCard",paramsCard);
+				msg.obj=PostUtils.sendPostMsg(Constants.DELETE_CARD_URL,paramsCard);
 			    handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -23,6 +23,7 @@ import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class WalletManageActivity extends BaseActivity implements View.OnClickLi
             Message msg = Message.obtain();
             msg.what = 73;
             // The blocking POST runs on this worker thread; only the handler touches views.
-            msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=users&a=cardList", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.CARD_LIST_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -204,7 +205,7 @@ public class WalletManageActivity extends BaseActivity implements View.OnClickLi
             Message msg = Message.obtain();
             msg.what = 72;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=users&a=deleteCard", paramsCard);
+                msg.obj = PostUtils.sendPostMsg(Constants.DELETE_CARD_URL, paramsCard);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -217,7 +218,7 @@ public class WalletManageActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             Message msg = Message.obtain();
             msg.what = 20;
-            msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=users&a=getUserAccount", params_account_num);
+            msg.obj = PostUtils.sendPostMsg(Constants.USER_ACCOUNT_URL, params_account_num);
             handler.sendMessage(msg);
         }
     }

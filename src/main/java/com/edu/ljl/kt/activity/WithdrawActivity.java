@@ -22,6 +22,7 @@ import com.edu.ljl.kt.utils.HideDataUtil;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             Message msg = Message.obtain();
             msg.what = 73;
-            msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=users&a=cardList", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.CARD_LIST_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -203,7 +204,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             Message msg = Message.obtain();
             msg.what = 51;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app-host.example/appApi/?p=users&a=applyCash", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.APPLY_CASH_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,6 +24,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.TimeUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,7 @@ public class ClassScheduleAdapter1 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             myImageLoader.DisplayImage(mList.get(position).figure, viewHolder.iv_pic);// 课程图片
         } else {
-            myImageLoader.DisplayImage("https://www.eduapp.example" + mList.get(position).figure, viewHolder.iv_pic);// 课程图片
+            myImageLoader.DisplayImage(Constants.URL + mList.get(position).figure, viewHolder.iv_pic);// 课程图片
         }
 
         switch (mList.get(position).status) {
@@ -165,7 +166,7 @@ public class ClassScheduleAdapter1 extends BaseAdapter {
             msg.what = 86;
             // params is read when the thread runs, so the request carries whichever schedule_id
             // was put last.
-            msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=netease&m=video&a=watchVideo", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.WATCH_VIDEO_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -190,7 +191,7 @@ public class ClassScheduleAdapter1 extends BaseAdapter {
                             if (watchVideoItem.result.mp4_url.contains("http")) {//视频地址
                                 videoPath = watchVideoItem.result.mp4_url;//视频地址
                             } else {
-                                videoPath = "https://www.eduapp.example" + watchVideoItem.result.mp4_url;//视频地址
+                                videoPath = Constants.URL + watchVideoItem.result.mp4_url;//视频地址
                             }
                             mediaType="videoondemand";//点播
                             decodeType = "software";//软件解码

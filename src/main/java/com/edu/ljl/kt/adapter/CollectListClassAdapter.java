@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.DeleteCollectItem;
 import com.edu.ljl.kt.bean.childbean.MyCollectListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class CollectListClassAdapter extends BaseAdapter {
 			if (mList.get(position).figure.contains("http")) {
 				url = mList.get(position).figure;
 			} else {
-				url = "https://www.course-app.example" + mList.get(position).figure;
+				url = Constants.URL + mList.get(position).figure;
 			}
 		}
 		myImageLoader.DisplayImage(url, viewHolder.iv_pic);
@@ -142,7 +143,7 @@ public class CollectListClassAdapter extends BaseAdapter {
 			msg.what = 24;
 			String result;
 			try {
-				result = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=users&a=delCollection", params);
+				result = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params);
 				msg.obj = result;
 				// A message is sent only when the request returns. After an exception nothing
 				// reaches the handler and no toast appears.

@@ -19,6 +19,7 @@ import com.edu.ljl.kt.bean.childbean.MyCollectTeacherListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CircleHeadView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,7 +90,7 @@ public class CollectListTeacherAdapter extends BaseAdapter {
 		if (mList.get(position).headimg.contains("http")) {
 			url = mList.get(position).headimg;
 		} else {
-			url = "https://www.course-app.example" + mList.get(position).headimg;
+			url = Constants.URL + mList.get(position).headimg;
 		}
 		myImageLoader.DisplayImage(url, viewHolder.iv_pic);
 		// The listener is reassigned on every bind so that a recycled row deletes the entry it
@@ -140,7 +141,7 @@ public class CollectListTeacherAdapter extends BaseAdapter {
 			msg.what = 24;
 			String result;
 			try {
-				result = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=users&a=delCollection", params);
+				result = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params);
 				msg.obj = result;
 				// The handler is reached only when the request returns. After an exception the
 				// reply is only logged.

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.RegistFinishItem;
 import com.edu.ljl.kt.bean.childbean.CommunityListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class CommunityListAdapter extends BaseAdapter {
       if (url.contains("http")) {
         imgLoadUtil.displayEspImage(url, viewHolder.iv_pic, 2);
       } else {
-        imgLoadUtil.displayEspImage("https://www.course-app.example" + url, viewHolder.iv_pic, 2);
+        imgLoadUtil.displayEspImage(Constants.URL + url, viewHolder.iv_pic, 2);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -153,7 +154,7 @@ public class CommunityListAdapter extends BaseAdapter {
       msg.what = 49;
       String result;
       try {
-        result = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=bbs&m=item&a=giveUp", params);
+        result = PostUtils.sendPostMsg(Constants.GIVE_UP_URL, params);
         msg.obj = result;
         // A message is sent only when the request returns. An exception is only logged.
         handler.sendMessage(msg);

@@ -20,6 +20,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class CourseAdapter1 extends BaseAdapter {
                   if (detailLessonItem.result.video_figure.contains("http")) {
                     videoPath = detailLessonItem.result.video_figure;
                   } else {
-                    videoPath = "https://www.course-app.example" + detailLessonItem.result.video_figure;
+                    videoPath = Constants.URL + detailLessonItem.result.video_figure;
                   }
                   String media_type = "videoondemand";
                   String decode_type = "software";
@@ -159,7 +160,7 @@ public class CourseAdapter1 extends BaseAdapter {
     if (mList.get(position).figure.contains("http")) {
       url = mList.get(position).figure;
     } else {
-      url = "https://www.course-app.example" + mList.get(position).figure;
+      url = Constants.URL + mList.get(position).figure;
     }
     imgLoadUtil.displayEspImage(url, viewHolder.iv_pic, 2);
     return convertView;
@@ -183,7 +184,7 @@ public class CourseAdapter1 extends BaseAdapter {
       msg.what = 10;
       String result;
       try {
-        result = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=index&a=lessonDetail", params);
+        result = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
         msg.obj = result;
         // A message is sent only when the request returns. An exception is only logged, and no
         // message reaches the handler to dismiss the dialog.

@@ -27,6 +27,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.FileTypeUtils;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +134,7 @@ public class CourseAdapter2 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             imgLoadUtil.displayEspImage(mList.get(position).figure, viewHolder.iv_pic, 2);
         } else {
-            imgLoadUtil.displayEspImage("https://www.lessons.example" + mList.get(position).figure, viewHolder.iv_pic, 2);
+            imgLoadUtil.displayEspImage(Constants.URL + mList.get(position).figure, viewHolder.iv_pic, 2);
         }
         return convertView;
     }
@@ -202,7 +203,7 @@ public class CourseAdapter2 extends BaseAdapter {
                             if (registFinishItem.result.contains("http")) {
                                 download_url = registFinishItem.result;
                             } else {
-                                download_url = "https://www.lessons.example" + registFinishItem.result;
+                                download_url = Constants.URL + registFinishItem.result;
                             }
                             // Resolving the file name opens a network connection, so it runs on
                             // its own thread and posts 15 back to the handler.
@@ -236,7 +237,7 @@ public class CourseAdapter2 extends BaseAdapter {
             Message msg = Message.obtain();
             msg.what = 43;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=course&m=lesson&a=getDownloadUrl", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_DOWN_LOAD_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

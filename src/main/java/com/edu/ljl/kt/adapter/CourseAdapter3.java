@@ -13,6 +13,7 @@ import com.edu.ljl.kt.activity.ExamAnswerActivity;
 import com.edu.ljl.kt.activity.ExamResultActivity;
 import com.edu.ljl.kt.app.MyImageLoader;
 import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class CourseAdapter3 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             myImageLoader.DisplayImage(mList.get(position).figure, viewholder.iv_pic);
         } else {
-            myImageLoader.DisplayImage("https://www.lessons.example" + mList.get(position).figure, viewholder.iv_pic);
+            myImageLoader.DisplayImage(Constants.URL + mList.get(position).figure, viewholder.iv_pic);
         }
 
         // Only "0" means not yet answered. Any other value, including null, shows the result

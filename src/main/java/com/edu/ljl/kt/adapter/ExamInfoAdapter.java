@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.MyImageLoader;
 import com.edu.ljl.kt.bean.childbean.ExamCourseListItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class ExamInfoAdapter extends BaseAdapter {
             if (mList.get(position).img.contains("http")) {
                 myImageLoader.DisplayImage(mList.get(position).img, holder.iv_pic);
             } else {
-                myImageLoader.DisplayImage("https://www.lessons.example" + mList.get(position).img, holder.iv_pic);
+                myImageLoader.DisplayImage(Constants.URL + mList.get(position).img, holder.iv_pic);
             }
         } else {
             holder.iv_pic.setVisibility(View.GONE);

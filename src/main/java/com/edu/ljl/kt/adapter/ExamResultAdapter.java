@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.MyImageLoader;
 import com.edu.ljl.kt.bean.childbean.ExamResultResultList;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +152,7 @@ public class ExamResultAdapter extends BaseAdapter {
                         viewHolder.iv_pic);
             } else {
                 myImageLoader.DisplayImage(
-                        "https://www.courses.example" + mList.get(position).img,
+                        Constants.URL + mList.get(position).img,
                         viewHolder.iv_pic);
             }
         } else {

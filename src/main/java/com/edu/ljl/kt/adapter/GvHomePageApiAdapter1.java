@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.BaseLessonItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class GvHomePageApiAdapter1 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             imgLoadUtil.displayEspImage(mList.get(position).figure, viewHolder.iv_pic, 2);
         } else {
-            imgLoadUtil.displayEspImage("https://www.courses.example" + mList.get(position).figure, viewHolder.iv_pic, 2);
+            imgLoadUtil.displayEspImage(Constants.URL + mList.get(position).figure, viewHolder.iv_pic, 2);
         }
         // The star drawable is decoded on every bind only to read its height. If decoding fails
         // the exception is logged and the last height is kept, which is 0 before any success.

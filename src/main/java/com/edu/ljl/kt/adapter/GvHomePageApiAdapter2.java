@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.AuxLessonItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class GvHomePageApiAdapter2 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             url = mList.get(position).figure;
         } else {
-            url = "https://www.courses.example" + mList.get(position).figure;
+            url = Constants.URL + mList.get(position).figure;
         }
         // Decoded on each bind just to read the star image height. On failure the exception is
         // logged and the last height stays, 0 before any success.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.ExamLessonItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class GvHomePageApiAdapter3 extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             url = mList.get(position).figure;
         } else {
-            url = "https://www.courses.example" + mList.get(position).figure;
+            url = Constants.URL + mList.get(position).figure;
         }
         viewHolder.tv_title.setText(mList.get(position).title);
         viewHolder.tv_price.setText("￥" + mList.get(position).price);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.RecTeacherItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class GvHomePageApiAdapter4 extends BaseAdapter {
         if (mList.get(position).headimg.contains("http")) {
             url = mList.get(position).headimg;
         } else {
-            url = "https://www.courses.example" + mList.get(position).headimg;
+            url = Constants.URL + mList.get(position).headimg;
         }
         viewHolder.tv_name.setText(mList.get(position).nickname);
         // The count is shown with a fixed suffix, e.g. follow 12 shows "12人关注".

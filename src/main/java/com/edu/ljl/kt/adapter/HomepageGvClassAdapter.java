@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.CourseDataItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class HomepageGvClassAdapter extends BaseAdapter {
         if (mList.get(position).figure.contains("http")) {
             url = mList.get(position).figure;
         } else {
-            url = "https://www.courses.example" + mList.get(position).figure;
+            url = Constants.URL + mList.get(position).figure;
         }
         viewHolder.tv_teacher_name.setText(mList.get(position).nickname);
         // A null point shows zero stars instead of failing.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.CourseDataItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class HomepageMoreAdapter extends BaseAdapter {
         if (mList.get(position).figure.contains("http")){
             url = mList.get(position).figure;
         }else {
-            url = "https://www.edu-app.example" + mList.get(position).figure;
+            url = Constants.URL + mList.get(position).figure;
         }
         //设置教师姓名
         viewHolder.tv_teacher_name.setText(mList.get(position).nickname);

@@ -19,6 +19,7 @@ import com.edu.ljl.kt.activity.DetailLessonAcitivity6;
 import com.edu.ljl.kt.activity.PayActivity;
 import com.edu.ljl.kt.app.MyImageLoader;
 import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -152,7 +153,7 @@ public class OrderManageListAdapter extends BaseAdapter {
                         intent.putExtra("lesson_id",mList.get(position).lesson_id);
                         // The host is always prefixed here, with no "http" check as done for the
                         // row image.
-                        intent.putExtra("imageUrl", "https://www.edu-app.example"+mList.get(position).figure);
+                        intent.putExtra("imageUrl", Constants.URL+mList.get(position).figure);
 
                         context.startActivity(intent);
                         break;
@@ -211,7 +212,7 @@ public class OrderManageListAdapter extends BaseAdapter {
         if (mList.get(position).figure.contains("http")){
             myImageLoader.DisplayImage(mList.get(position).figure, viewHolder.iv_pic);
         }else {
-            myImageLoader.DisplayImage("https://www.edu-app.example"+mList.get(position).figure, viewHolder.iv_pic);
+            myImageLoader.DisplayImage(Constants.URL+mList.get(position).figure, viewHolder.iv_pic);
         }
 
         return convertView;

@@ -32,6 +32,7 @@ import com.edu.ljl.kt.utils.FileTypeUtils;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -237,7 +238,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
             myImageLoader.DisplayImage(mList.get(position).figure,
                     viewHolder.iv_pic);
         } else {
-            myImageLoader.DisplayImage("https://www.edu-app.example"
+            myImageLoader.DisplayImage(Constants.URL
                     + mList.get(position).figure, viewHolder.iv_pic);
         }
 
@@ -259,7 +260,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
             // the loading dialog stays open.
             try {
                 msg.obj = PostUtils.sendPostMsg(
-                        "https://www.edu-app.example/appApi/?p=index&a=lessonDetail", params);
+                        Constants.GET_LESSON_DETAIL_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,7 +278,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
             // re-enabled.
             try {
                 msg.obj = PostUtils.sendPostMsg(
-                        "https://www.edu-app.example/appApi/?p=course&m=lesson&a=getDownloadUrl", params_download);
+                        Constants.GET_DOWN_LOAD_URL, params_download);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,7 +309,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                                     .contains("http")) {
                                 videoPath = detailLessonItem.result.video_figure;
                             } else {
-                                videoPath = "https://www.edu-app.example"
+                                videoPath = Constants.URL
                                         + detailLessonItem.result.video_figure;
                             }
 
@@ -393,7 +394,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                             if (registFinishItem.result.contains("http")) {
                                 download_url = registFinishItem.result;
                             } else {
-                                download_url = "https://www.edu-app.example"
+                                download_url = Constants.URL
                                         + registFinishItem.result;
                             }
                             // getFileName opens a network connection, which must not run on the

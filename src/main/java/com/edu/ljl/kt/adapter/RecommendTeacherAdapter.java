@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.ImgLoadUtil;
 import com.edu.ljl.kt.bean.childbean.RecommendTecherDataItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class RecommendTeacherAdapter extends BaseAdapter {
         if (mList.get(position).headimg.contains("http")) {
             url = mList.get(position).headimg;
         } else {
-            url = "https://www.edu-app.example" + mList.get(position).headimg;
+            url = Constants.URL + mList.get(position).headimg;
         }
         viewHolder.tv_name.setText(mList.get(position).nickname);
         viewHolder.tv_attention_num.setText(mList.get(position).follow + "人关注");

@@ -13,6 +13,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.bean.childbean.AttentionResultDataItem;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CircleHeadView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class StudentManageAdapter extends BaseAdapter {
         viewHolder.tv_phone.setText(mList.get(position).telephone);
         // The host is always prefixed here, so headimg must be a relative path; a full "http" URL
         // would not load.
-        viewHolder.iv_head.setImageUrl("https://www.edu-app.example"+mList.get(position).headimg);
+        viewHolder.iv_head.setImageUrl(Constants.URL+mList.get(position).headimg);
 
         // The listener is replaced on every bind so a recycled row dials the number of the row now
         // shown.

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.MyImageLoader;
+import com.edu.ljl.kt.app.Constants;
 
 /**
  * Grid of teacher certification pictures, one per string in picAuth. The array must be non-null,
@@ -58,7 +59,7 @@ public class TeacherAuthPicAdapter extends BaseAdapter {
         if (picAuth[position].contains("http")) {
             imageLoader.DisplayImage(picAuth[position], viewHolder.iv_auth_pic);
         } else {
-            imageLoader.DisplayImage("https://www.edu-app.example" + picAuth[position], viewHolder.iv_auth_pic);
+            imageLoader.DisplayImage(Constants.URL + picAuth[position], viewHolder.iv_auth_pic);
         }
 
         return convertView;

@@ -20,6 +20,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CircleHeadView;
 import com.edu.ljl.kt.view.MyGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
 		if(mList.get(position).headimg.contains("http")){
 			viewHolder.iv_avatar.setImageUrl(mList.get(position).headimg);
 		}else{
-			viewHolder.iv_avatar.setImageUrl("https://www.lessons.example"+mList.get(position).headimg);
+			viewHolder.iv_avatar.setImageUrl(Constants.URL+mList.get(position).headimg);
 		}
 		// keep this row's holder so the like count updates the clicked row
 		final ViewHolder rowHolder=viewHolder;
@@ -202,7 +203,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
 				if(daynamicPicStr[position].contains("http")){
 					imgLoadUtil.displayEspImage(daynamicPicStr[position], viewHolder.iv_pic, 2);
 				}else{
-					imgLoadUtil.displayEspImage("https://www.lessons.example"+daynamicPicStr[position], viewHolder.iv_pic, 2);
+					imgLoadUtil.displayEspImage(Constants.URL+daynamicPicStr[position], viewHolder.iv_pic, 2);
 				}
 				return convertView;
 			}
@@ -231,7 +232,7 @@ public class TeacherDynamicAdapter extends BaseAdapter {
         	Message msg=Message.obtain();
         	msg.what=49;
         	try {
-				msg.obj=PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=bbs&m=item&a=giveUp", params);
+				msg.obj=PostUtils.sendPostMsg(Constants.GIVE_UP_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

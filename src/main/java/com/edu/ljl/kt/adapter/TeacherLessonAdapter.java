@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.MyImageLoader;
 import com.edu.ljl.kt.bean.childbean.TeacherHomepageResultLessonListItem;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class TeacherLessonAdapter extends BaseAdapter {
 		if(mList.get(position).figure.contains("http")){
 			imageLoader.DisplayImage(mList.get(position).figure, viewHolder.iv_pic);
 		}else{
-			imageLoader.DisplayImage("https://www.lessons.example"+mList.get(position).figure, viewHolder.iv_pic);
+			imageLoader.DisplayImage(Constants.URL+mList.get(position).figure, viewHolder.iv_pic);
 		}
 		try{
 			// The star drawable is decoded on every bind just to read its pixel height. If

@@ -5,12 +5,12 @@ package com.edu.ljl.kt.app;
  */
 public class Constants {
     /**
-     * This is the base host for every endpoint below. Each URL is a compile-time constant built by
-     * concatenation, so javac copies the final text into every class that reads it, and callers
-     * must be rebuilt after the host changes. For example, LOGIN_CODE_URL_ is this value followed
-     * by /appApi/?p=login&m=login.
+     * This is the base host for every endpoint below. It is read once, when this class loads, from
+     * the system property kt.api.url, with https://www.course-api.example as the default, so the
+     * app can be pointed at another server without a rebuild. For example, LOGIN_CODE_URL_ is this
+     * value followed by /appApi/?p=login&m=login.
      */
-    public static final String URL = "https://www.course-api.example";
+    public static final String URL = System.getProperty("kt.api.url", "https://www.course-api.example");
     /**
      * The endpoint is picked by the p, m and a parameters after the question mark. Any further
      * parameters must therefore be appended with & rather than ?.

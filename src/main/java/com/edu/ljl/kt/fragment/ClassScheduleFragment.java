@@ -33,6 +33,7 @@ import com.edu.ljl.kt.bean.UserInfoItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,7 +312,7 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
         public void run() {
             Message msg = Message.obtain();
             msg.what = 18;
-            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getUserInfo", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_USER_INFO_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -325,7 +326,7 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
         public void run() {
             Message msg = Message.obtain();
             msg.what = 38;
-            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getAuth", params_auth);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth);
             handler.sendMessage(msg);
         }
     }

@@ -21,6 +21,7 @@ import com.edu.ljl.kt.bean.childbean.LiveCourseResulDataItem;
 import com.edu.ljl.kt.bean.childbean.LiveStudentCourseResultItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class ClassScheduleFragment1 extends BaseFragment {
             msg.what = 30;
             // If the POST throws, no message is sent, so layout_loading stays visible.
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=course&m=lesson&a=getLessonListByDate", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LIVE_LESSON_DATE_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,7 +162,7 @@ public class ClassScheduleFragment1 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 82;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=course&m=lesson&a=getShedule", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_SHEDULE_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

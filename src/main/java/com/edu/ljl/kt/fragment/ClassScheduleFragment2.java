@@ -22,6 +22,7 @@ import com.edu.ljl.kt.bean.childbean.LiveCourseResulDataItem;
 import com.edu.ljl.kt.bean.childbean.LiveStudentCourseResultItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class ClassScheduleFragment2 extends BaseFragment {
             msg.what = 201;
             try {
                 msg.obj = PostUtils
-                        .sendPostMsg("https://www.school.example/appApi/?p=course&m=lesson&a=getLessonListByDate",
+                        .sendPostMsg(Constants.GET_LIVE_LESSON_DATE_URL,
                                 params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -275,7 +276,7 @@ public class ClassScheduleFragment2 extends BaseFragment {
             msg.what = 82;
             try {
                 msg.obj = PostUtils
-                        .sendPostMsg("https://www.school.example/appApi/?p=course&m=lesson&a=getShedule",
+                        .sendPostMsg(Constants.GET_SHEDULE_URL,
                                 params);
                 handler.sendMessage(msg);
             } catch (Exception e) {

@@ -22,6 +22,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -269,7 +270,7 @@ public class CourseFragment1 extends BaseFragment{
                         try {
                             // If the post throws, no message is sent. In that case the handler
                             // never runs for this page, so onLoadMoreComplete is not called.
-                            msg.obj = PostUtils.sendPostMsg("https://courses.example/appApi/?p=users&a=getLessonList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -291,7 +292,7 @@ public class CourseFragment1 extends BaseFragment{
             try {
                 // If this request throws, no message reaches the handler, so the loading layout
                 // set visible in onResume stays shown.
-                msg.obj = PostUtils.sendPostMsg("https://courses.example/appApi/?p=course&m=lesson&a=getList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LIST_URL, params);
                 handler.sendMessage(msg);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -305,7 +306,7 @@ public class CourseFragment1 extends BaseFragment{
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://courses.example/appApi/?p=users&a=getLessonList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                 handler.sendMessage(msg);
             }catch (Exception ex){
                 ex.printStackTrace();

@@ -28,6 +28,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +284,7 @@ public class CourseFragment2 extends BaseFragment {
             try {
                 // On failure the exception is only logged and no message is sent, so the loading
                 // view stays visible.
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=course&m=lesson&a=getList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,7 +298,7 @@ public class CourseFragment2 extends BaseFragment {
             // 201 marks a student lesson list reply for the handler.
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getLessonList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -371,7 +372,7 @@ public class CourseFragment2 extends BaseFragment {
                         addParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getLessonList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -385,7 +386,7 @@ public class CourseFragment2 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getLessonList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

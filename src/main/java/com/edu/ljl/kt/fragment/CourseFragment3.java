@@ -22,6 +22,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class CourseFragment3 extends BaseFragment {
                         msg.what=REFRESH_DATA_FINISH;
                         try {
                             msg.obj = PostUtils.sendPostMsg(
-                                    "https://www.lessons.example/appApi/?p=users&a=getLessonList", params);
+                                    Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -138,7 +139,7 @@ public class CourseFragment3 extends BaseFragment {
                         msg.what=LOAD_DATA_FINISH;
                         try {
                             msg.obj = PostUtils.sendPostMsg(
-                                    "https://www.lessons.example/appApi/?p=users&a=getLessonList", params);
+                                    Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -292,7 +293,7 @@ public class CourseFragment3 extends BaseFragment {
             Message msg= Message.obtain();
             msg.what=201;
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getLessonList", params);
+                msg.obj= PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +310,7 @@ public class CourseFragment3 extends BaseFragment {
             params.clear();
             addParams(1);
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getLessonList", params);
+                msg.obj= PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -323,7 +324,7 @@ public class CourseFragment3 extends BaseFragment {
             Message msg= Message.obtain();
             msg.what=74;
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=course&m=lesson&a=getList", params);
+                msg.obj= PostUtils.sendPostMsg(Constants.GET_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

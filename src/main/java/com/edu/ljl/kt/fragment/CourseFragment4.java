@@ -22,6 +22,7 @@ import com.edu.ljl.kt.bean.childbean.LessonListResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +141,7 @@ public class CourseFragment4 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                String url = "https://www.courses.example/appApi/?p=users&a=getLessonList";
+                String url = Constants.GET_LESSON_LIST_URL;
                 msg.obj = PostUtils.sendPostMsg(url, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -159,7 +160,7 @@ public class CourseFragment4 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 74;
             try {
-                String url = "https://www.courses.example/appApi/?p=course&m=lesson&a=getList";
+                String url = Constants.GET_LIST_URL;
                 msg.obj = PostUtils.sendPostMsg(url, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -183,7 +184,7 @@ public class CourseFragment4 extends BaseFragment {
                         addParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            String url = "https://www.courses.example/appApi/?p=users&a=getLessonList";
+                            String url = Constants.GET_LESSON_LIST_URL;
                             msg.obj = PostUtils.sendPostMsg(url, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -198,7 +199,7 @@ public class CourseFragment4 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            String url = "https://www.courses.example/appApi/?p=users&a=getLessonList";
+                            String url = Constants.GET_LESSON_LIST_URL;
                             msg.obj = PostUtils.sendPostMsg(url, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -360,7 +361,7 @@ public class CourseFragment4 extends BaseFragment {
             params.clear();
             addParams(1);
             try {
-                String url = "https://www.courses.example/appApi/?p=users&a=getLessonList";
+                String url = Constants.GET_LESSON_LIST_URL;
                 msg.obj = PostUtils.sendPostMsg(url, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {

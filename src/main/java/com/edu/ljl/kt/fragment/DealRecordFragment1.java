@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class DealRecordFragment1 extends BaseFragment {
             // 21 marks the first-page reply.
             msg.what = 21;
             try {
-                String url = "https://www.courses.example/appApi/?p=users&m=icon&a=getBalanceLog";
+                String url = Constants.GET_BALANCE_LOG_URL;
                 msg.obj = PostUtils.sendPostMsg(url, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -130,7 +131,7 @@ public class DealRecordFragment1 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            String url = "https://www.courses.example/appApi/?p=users&m=icon&a=getBalanceLog";
+                            String url = Constants.GET_BALANCE_LOG_URL;
                             msg.obj = PostUtils.sendPostMsg(url, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {

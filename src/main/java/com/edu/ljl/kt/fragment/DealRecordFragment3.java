@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class DealRecordFragment3 extends BaseFragment {
 			// 21 marks the first-page reply, and LOAD_DATA_FINISH marks appended pages.
 			msg.what = 21;
 			try {
-				String param = "https://api.course-portal.example/appApi/?p=users&m=icon&a=getBalanceLog";
+				String param = Constants.GET_BALANCE_LOG_URL;
 				String result = PostUtils.sendPostMsg(param, params);
 				msg.obj = result;
 				handler.sendMessage(msg);
@@ -192,7 +193,7 @@ public class DealRecordFragment3 extends BaseFragment {
 					addParams(tPage);
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						String param = "https://api.course-portal.example/appApi/?p=users&m=icon&a=getBalanceLog";
+						String param = Constants.GET_BALANCE_LOG_URL;
 						String result = PostUtils.sendPostMsg(param, params);
 						msg.obj = result;
 						handler.sendMessage(msg);

@@ -19,6 +19,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.DetailLessonItem;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class DetailHomepageClasifyFragment1 extends BaseFragment {
 			// Must match case 10 in handler, or the reply is ignored.
 			msg.what = 10;
 			try {
-				String param = "https://api.course-portal.example/appApi/?p=index&a=lessonDetail";
+				String param = Constants.GET_LESSON_DETAIL_URL;
 				String result = PostUtils.sendPostMsg(param, params);
 				msg.obj = result;
 				handler.sendMessage(msg);

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.CourseCommentResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class DetailHomepageClasifyFragment2 extends BaseFragment {
 					addParams(tPage);
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=index&a=lessonComment", params);
+						msg.obj = PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL, params);
 						// If the post throws, no message is sent and the handler never sees this
 						// page.
 						handler.sendMessage(msg);
@@ -207,7 +208,7 @@ public class DetailHomepageClasifyFragment2 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				msg.obj =  PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=index&a=lessonComment", params);
+				msg.obj =  PostUtils.sendPostMsg(Constants.LESSON_COMMENT_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

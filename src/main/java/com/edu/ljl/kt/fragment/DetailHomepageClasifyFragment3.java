@@ -15,6 +15,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.DetailLessonItem;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class DetailHomepageClasifyFragment3 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 10;
 			try {
-				msg.obj =  PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=index&a=lessonDetail", params);
+				msg.obj =  PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

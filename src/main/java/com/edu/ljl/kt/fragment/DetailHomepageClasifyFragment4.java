@@ -17,6 +17,7 @@ import com.edu.ljl.kt.bean.DetailLessonItem;
 import com.edu.ljl.kt.bean.childbean.DetailLessonExtendItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +120,7 @@ public class DetailHomepageClasifyFragment4 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 10;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=index&a=lessonDetail", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

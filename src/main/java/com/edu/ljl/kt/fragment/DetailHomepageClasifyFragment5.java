@@ -16,6 +16,7 @@ import com.edu.ljl.kt.R;
 import com.edu.ljl.kt.app.JsonPostUtils;
 import com.edu.ljl.kt.bean.childbean.CourseDataItem;
 import com.edu.ljl.kt.view.MyGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class DetailHomepageClasifyFragment5 extends BaseFragment {
 						// Type 0 requests page 1 but leaves tPage as it is.
 						msg.what = REFRESH_DATA_FINISH;
 						try {
-							String result = JsonPostUtils.getJsonParent("https://www.courses.example/appApi/?p=users&a=getMyLesson", getJson(1), CookieId);
+							String result = JsonPostUtils.getJsonParent(Constants.MY_LESSON_URL, getJson(1), CookieId);
 							msg.obj = result;
 							handler.sendMessage(msg);
 
@@ -124,7 +125,7 @@ public class DetailHomepageClasifyFragment5 extends BaseFragment {
 						msg.what = LOAD_DATA_FINISH;
 						try {
 
-							String result = JsonPostUtils.getJsonParent("https://www.courses.example/appApi/?p=users&a=getMyLesson", getJson(tPage), CookieId);
+							String result = JsonPostUtils.getJsonParent(Constants.MY_LESSON_URL, getJson(tPage), CookieId);
 							msg.obj = result;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
@@ -162,7 +163,7 @@ public class DetailHomepageClasifyFragment5 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				String result = JsonPostUtils.getJsonParent("https://www.courses.example/appApi/?p=users&a=getMyLesson", getJson(1), CookieId);
+				String result = JsonPostUtils.getJsonParent(Constants.MY_LESSON_URL, getJson(1), CookieId);
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.MyCollectListItem;
 import com.edu.ljl.kt.bean.childbean.MyCollectListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -247,7 +248,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                     case 0:
                         msg.what = REFRESH_DATA_FINISH;
                         String str_MsgList = "";
-                        String httpUrl1 = "https://api.example/appApi/?p=users&a=getCollectList";
+                        String httpUrl1 = Constants.COLLECT_LIST_URL;
                         try {
                             str_MsgList = PostUtils.sendPostMsg(httpUrl1, params);
                             msg.obj = str_MsgList;
@@ -262,7 +263,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                         tPage++;
                         msg.what = LOAD_DATA_FINISH;
                         String str_MsgList2 = "";
-                        String httpUrl2 = "https://api.example/appApi/?p=users&a=getCollectList";
+                        String httpUrl2 = Constants.COLLECT_LIST_URL;
                         try {
                             str_MsgList2 = PostUtils.sendPostMsg(httpUrl2, params);
                             msg.obj = str_MsgList2;
@@ -287,7 +288,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
 
             String str = "";
 
-            String httpUrl = "https://api.example/appApi/?p=users&a=getCollectList";
+            String httpUrl = Constants.COLLECT_LIST_URL;
             try {
                 str = PostUtils.sendPostMsg(httpUrl, params);
                 msg.obj = str;

@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.MyCollectListItem;
 import com.edu.ljl.kt.bean.childbean.MyCollectListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -127,7 +128,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getCollectList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
                 // If the request throws, no message is sent and the loading view stays visible.
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -259,7 +260,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                     case 0://下拉刷新
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getCollectList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -270,7 +271,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                         tPage++;
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getCollectList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -54,6 +54,7 @@ import com.edu.ljl.kt.view.MyGridView;
 import com.edu.ljl.kt.view.MyPagerGalleryView;
 import com.edu.ljl.kt.view.MyProgressDialog;
 import com.edu.ljl.kt.view.webview.WebViewActivity;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -490,7 +491,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 							if(bannerItem.result.get(i).mobile_image.contains("http")){
 								imageUrls.add(bannerItem.result.get(i).mobile_image);
 							}else{
-								imageUrls.add("https://www.school.example" + bannerItem.result.get(i).mobile_image);
+								imageUrls.add(Constants.URL + bannerItem.result.get(i).mobile_image);
 							}
 						}
 					}
@@ -609,7 +610,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private class GetAdMsgThread1 implements Runnable {
 		@Override
 		public void run() {
-			String url = "https://www.school.example/appApi/?p=index&a=getFocusList";
+			String url = Constants.ADVERTISE_PIC_URL;
 			// msg.what must match a case in handler. Nothing is posted when sendPostMsg throws.
 			Message msg = Message.obtain();
 			msg.what = 2;
@@ -624,7 +625,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private class GetHomepageApiThread implements Runnable {
 		@Override
 		public void run() {
-			String url = "https://www.school.example/appApi/?p=index&a=getHome"; 
+			String url = Constants.HOME_PAGE_API_URL; 
 			Message msg = Message.obtain();
 			msg.what = 3;
 			try {
@@ -638,7 +639,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private class GetSubjectListThread implements Runnable {
 		@Override
 		public void run() {
-			String url = "https://www.school.example/appApi/?p=course&a=getSubjectList";
+			String url = Constants.SUBJECT_LIST_URL;
 			Message msg = Message.obtain();
 			msg.what = 8;
 			try {

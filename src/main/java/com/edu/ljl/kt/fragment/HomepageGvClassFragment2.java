@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.CourseDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class HomepageGvClassFragment2 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=index&a=getList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,7 +166,7 @@ public class HomepageGvClassFragment2 extends BaseFragment {
                         addParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=index&a=getList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -180,7 +181,7 @@ public class HomepageGvClassFragment2 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=index&a=getList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

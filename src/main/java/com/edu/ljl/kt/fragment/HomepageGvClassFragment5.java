@@ -18,6 +18,7 @@ import com.edu.ljl.kt.bean.childbean.CourseDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.MyGridView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 			msg.what = 201;
 			try {
 				msg.obj = PostUtils.sendPostMsg(
-						"https://www.school-api.example/appApi/?p=index&a=getList",
+						Constants.GET_MOVE_COURSE_LIST_URL,
 						params);
 				// If the request throws, nothing is sent and the loading view stays visible.
 				handler.sendMessage(msg);
@@ -175,7 +176,7 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 					msg.what = REFRESH_DATA_FINISH;
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.school-api.example/appApi/?p=index&a=getList",
+								Constants.GET_MOVE_COURSE_LIST_URL,
 								params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
@@ -191,7 +192,7 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 					msg.what = LOAD_DATA_FINISH;
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								"https://www.school-api.example/appApi/?p=index&a=getList",
+								Constants.GET_MOVE_COURSE_LIST_URL,
 								params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {

@@ -78,6 +78,7 @@ import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.ActionSheetDialog;
 import com.edu.ljl.kt.view.CircleHeadView;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -918,7 +919,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         MultipartBody requestBody = builder.build();
 
         Request request = new Request.Builder()
-                .url("https://www.course-server.example/appApi/?p=users&a=changeHeadimg")
+                .url(Constants.CHANGE_HEADIMG_URL)
                 .post(requestBody)
                 .build();
 
@@ -1046,7 +1047,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 76;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&m=teacher&a=getSubscribeList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_SUBSCRIBE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1059,7 +1060,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 75;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=course&m=lesson&a=getShedule", params_shedule_time);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_SHEDULE_URL, params_shedule_time);
             handler.sendMessage(msg);
         }
     }
@@ -1069,7 +1070,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 53;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=index&a=getPlatInfo", params_plat_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_PLAT_INFO_URL, params_plat_info);
             handler.sendMessage(msg);
         }
     }
@@ -1080,7 +1081,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 57;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=news&&a=getArticle", params_all_article);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_ALL_ARTICLE_URL, params_all_article);
             handler.sendMessage(msg);
         }
     }
@@ -1090,7 +1091,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 22;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=news&&a=getCateArticle", params_cate_article);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_CATE_ARTICLE_URL, params_cate_article);
             handler.sendMessage(msg);
         }
     }
@@ -1100,7 +1101,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 38;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&a=getAuth", params_auth);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_AUTH_URL, params_auth);
             handler.sendMessage(msg);
         }
     }
@@ -1110,7 +1111,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 12;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=index&a=getTeacherHomePage", params_teacher);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_HOMEPAGE_URL, params_teacher);
             handler.sendMessage(msg);
         }
     }
@@ -1121,7 +1122,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 20;
             // The account request reuses params_collect_num, which holds only the token.
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&a=getUserAccount", params_collect_num);
+            msg.obj = PostUtils.sendPostMsg(Constants.USER_ACCOUNT_URL, params_collect_num);
             handler.sendMessage(msg);
         }
     }
@@ -1131,7 +1132,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 18;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&a=getUserInfo", params_user_info);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_USER_INFO_URL, params_user_info);
             handler.sendMessage(msg);
         }
     }
@@ -1142,7 +1143,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             Message msg = Message.obtain();
             msg.what = 27;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&a=changeHeadimg", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.CHANGE_HEADIMG_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1155,7 +1156,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 17;
-            msg.obj = PostUtils.sendPostMsg("https://www.course-server.example/appApi/?p=users&a=getCollectNumber", params_collect_num);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_COLLECT_NUMBER_URL, params_collect_num);
             handler.sendMessage(msg);
         }
     }
@@ -1252,7 +1253,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 if (userInfoItem.result.headimg.contains("http")) {
                                     iv_head_img.setImageUrl(userInfoItem.result.headimg);
                                 } else {
-                                    iv_head_img.setImageUrl("https://www.course-server.example" + userInfoItem.result.headimg);
+                                    iv_head_img.setImageUrl(Constants.URL + userInfoItem.result.headimg);
                                 }
                             }
                             tv_name.setText(userInfoItem.result.nickname);

@@ -29,6 +29,7 @@ import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView2;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -152,7 +153,7 @@ public class MyCollectListFragment1 extends BaseFragment {
                         addParams(1);
                         msg.what=REFRESH_DATA_FINISH;
                         try {
-                            msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getCollectList",params);
+                            msg.obj= PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -165,7 +166,7 @@ public class MyCollectListFragment1 extends BaseFragment {
                         addParams(tPage);
                         msg.what=LOAD_DATA_FINISH;
                         try {
-                            msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getCollectList",params);
+                            msg.obj= PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -185,7 +186,7 @@ public class MyCollectListFragment1 extends BaseFragment {
             Message msg= Message.obtain();
             msg.what=10;
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=index&a=lessonDetail",params);
+                msg.obj= PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -217,7 +218,7 @@ public class MyCollectListFragment1 extends BaseFragment {
             params.clear();
             addParams(1);
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getCollectList",params);
+                msg.obj= PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +231,7 @@ public class MyCollectListFragment1 extends BaseFragment {
             Message msg= Message.obtain();
             msg.what=201;
             try {
-                msg.obj= PostUtils.sendPostMsg("https://www.lessons.example/appApi/?p=users&a=getCollectList",params);
+                msg.obj= PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

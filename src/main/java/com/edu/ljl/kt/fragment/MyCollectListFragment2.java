@@ -20,6 +20,7 @@ import com.edu.ljl.kt.bean.MyCollectTeacherListItem;
 import com.edu.ljl.kt.bean.childbean.MyCollectTeacherListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -217,7 +218,7 @@ public class MyCollectListFragment2 extends BaseFragment{
             try {
                 // If the request throws, no message is posted and the loading view shown in
                 // onResume stays visible.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getCollectList",
+                msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,
                         params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -246,7 +247,7 @@ public class MyCollectListFragment2 extends BaseFragment{
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getCollectList",
+                            msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,
                                     params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -258,7 +259,7 @@ public class MyCollectListFragment2 extends BaseFragment{
                         addParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getCollectList",
+                            msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,
                                     params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -290,7 +291,7 @@ public class MyCollectListFragment2 extends BaseFragment{
             params.clear();
             addParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&a=getCollectList",
+                msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL,
                         params);
                 handler.sendMessage(msg);
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +177,7 @@ public class MyEarningsFragment1 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&m=icon&a=getProfitLog",
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_PROFIT_LOG_URL,
                                     params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -200,7 +201,7 @@ public class MyEarningsFragment1 extends BaseFragment {
             try {
                 // Sends whatever params currently hold. On failure nothing is posted and the
                 // loading view stays visible.
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&m=icon&a=getProfitLog",
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_PROFIT_LOG_URL,
                         params);
                 handler.sendMessage(msg);
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class MyEarningsFragment2 extends BaseFragment {
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.course-app.example/appApi/?p=users&m=icon&a=getProfitLog",
+                                            Constants.GET_PROFIT_LOG_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -147,7 +148,7 @@ public class MyEarningsFragment2 extends BaseFragment {
             msg.what = 21;
             try {
                 msg.obj = PostUtils.sendPostMsg(
-                        "https://www.course-app.example/appApi/?p=users&m=icon&a=getProfitLog", params);
+                        Constants.GET_PROFIT_LOG_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class MyKcoinFragment1 extends BaseFragment {
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.course-app.example/appApi/?p=users&m=icon&a=getKbiLog",
+                                            Constants.GET_KCOIN_LOG_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -151,7 +152,7 @@ public class MyKcoinFragment1 extends BaseFragment {
             // 首次加载
             msg.what = 21;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.course-app.example/appApi/?p=users&m=icon&a=getKbiLog",
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_KCOIN_LOG_URL,
                         params);
                 handler.sendMessage(msg);
             } catch (Exception e) {

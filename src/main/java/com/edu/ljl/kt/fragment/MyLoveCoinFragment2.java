@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.MyEarningsItem;
 import com.edu.ljl.kt.bean.childbean.MyEarningsResulDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 21;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&m=icon&a=getLoveCoinLog", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_LOVE_COIN_LOG_URL, params);
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
@@ -252,7 +253,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://api.example/appApi/?p=users&m=icon&a=getLoveCoinLog", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LOVE_COIN_LOG_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -21,6 +21,7 @@ import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +238,7 @@ public class OrderManagetFragment1 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +266,7 @@ public class OrderManagetFragment1 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=order&a=getOrderList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -276,7 +277,7 @@ public class OrderManagetFragment1 extends BaseFragment {
                         addParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=order&a=getOrderList", params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -298,7 +299,7 @@ public class OrderManagetFragment1 extends BaseFragment {
             params.clear();
             addParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.courses.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

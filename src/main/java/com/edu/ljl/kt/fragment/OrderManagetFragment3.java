@@ -19,6 +19,7 @@ import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            Constants.ORDER_MANAGE_LIST_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -163,7 +164,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            Constants.ORDER_MANAGE_LIST_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -184,7 +185,7 @@ public class OrderManagetFragment3 extends BaseFragment{
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,7 +202,7 @@ public class OrderManagetFragment3 extends BaseFragment{
             params.clear();
             addParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,6 +19,7 @@ import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class OrderManagetFragment4 extends BaseFragment{
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            Constants.ORDER_MANAGE_LIST_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -156,7 +157,7 @@ public class OrderManagetFragment4 extends BaseFragment{
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
-                                            "https://www.app.example/appApi/?p=order&a=getOrderList",
+                                            Constants.ORDER_MANAGE_LIST_URL,
                                             params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -177,7 +178,7 @@ public class OrderManagetFragment4 extends BaseFragment{
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,7 +195,7 @@ public class OrderManagetFragment4 extends BaseFragment{
             params.clear();
             addParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,6 +20,7 @@ import com.edu.ljl.kt.bean.childbean.OrderListResultDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
 import com.edu.ljl.kt.view.CustomListView;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +221,7 @@ public class OrderManagetFragment5 extends BaseFragment {
 					addParams(1);
 					msg.what = REFRESH_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -234,7 +235,7 @@ public class OrderManagetFragment5 extends BaseFragment {
 					addParams(tPage);
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -253,7 +254,7 @@ public class OrderManagetFragment5 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -271,7 +272,7 @@ public class OrderManagetFragment5 extends BaseFragment {
 			params.clear();
 			addParams(1);
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=order&a=getOrderList", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -17,6 +17,7 @@ import com.edu.ljl.kt.bean.RecommendMemberItem;
 import com.edu.ljl.kt.bean.childbean.RecommendMemberDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class RecommentMemberFragment1 extends BaseFragment {
 					addParams(tPage);
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getExtendUsers", params);
+						msg.obj = PostUtils.sendPostMsg(Constants.GET_EXTEND_USERS_URL, params);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -190,7 +191,7 @@ public class RecommentMemberFragment1 extends BaseFragment {
 			Message msg = Message.obtain();
 			msg.what = 21;
 			try {
-				msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getExtendUsers", params);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_EXTEND_USERS_URL, params);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();

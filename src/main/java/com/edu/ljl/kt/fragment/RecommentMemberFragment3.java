@@ -16,6 +16,7 @@ import com.edu.ljl.kt.bean.RecommendMemberItem;
 import com.edu.ljl.kt.bean.childbean.RecommendMemberDataItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.CustomListView2;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class RecommentMemberFragment3 extends BaseFragment {
             msg.what = 21;
             try {
                 //发送POST请求
-                msg.obj = PostUtils.sendPostMsg("https://www.api-host.example/appApi/?p=users&a=getExtendUsers", params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_EXTEND_USERS_URL, params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,7 +214,7 @@ public class RecommentMemberFragment3 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg("https://www.api-host.example/appApi/?p=users&a=getExtendUsers", params);//发送POST请求
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_EXTEND_USERS_URL, params);//发送POST请求
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -13,6 +13,7 @@ import com.edu.ljl.kt.activity.PayActivity;
 import com.edu.ljl.kt.bean.RegistFinishItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.utils.ToastUtil;
+import com.edu.ljl.kt.app.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class PayDialog extends BaseDialog {
             Message msg = Message.obtain();
             msg.what = 44;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.api-host.example/appApi/?p=order&m=pay", params_pay);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_PAY_URL, params_pay);
                 // If the POST throws, no message is sent and the progress dialog is not dismissed
                 // here.
                 handler.sendMessage(msg);

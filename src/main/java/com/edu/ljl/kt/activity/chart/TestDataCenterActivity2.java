@@ -20,6 +20,7 @@ import com.edu.ljl.kt.app.SystemBarTintManager;
 import com.edu.ljl.kt.bean.LessonVisitListItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class TestDataCenterActivity2 extends FragmentActivity implements View.On
         public void run() {
             Message msg = Message.obtain();
             msg.what = 78;
-            msg.obj = PostUtils.sendPostMsg("https://app.example/appApi/?p=users&a=getLessonVisit", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, params);
             handler.sendMessage(msg);
         }
     }

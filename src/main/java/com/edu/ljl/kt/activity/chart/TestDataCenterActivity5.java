@@ -15,6 +15,7 @@ import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.bean.LessonVisitListItem;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.MyProgressDialog;
+import com.edu.ljl.kt.app.Constants;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -88,7 +89,7 @@ public class TestDataCenterActivity5 extends BaseActivity implements View.OnClic
             msg.what = 78;
             // Runs on a worker thread so the network call stays off the main thread. Only the
             // handler touches views.
-            msg.obj = PostUtils.sendPostMsg("https://www.app.example/appApi/?p=users&a=getLessonVisit", params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, params);
             handler.sendMessage(msg);
         }
     }

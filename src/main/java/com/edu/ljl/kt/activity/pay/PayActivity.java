@@ -60,7 +60,7 @@ public class PayActivity extends Activity {
             Message msg = Message.obtain();
             msg.what = REFRESH_DATA_FINISH;
             try {
-                msg.obj = PostUtils.sendPostMsg("https://www.eduapp.example/appApi/?p=pay&m=charge&a=appWxPay",params);
+                msg.obj = PostUtils.sendPostMsg(com.edu.ljl.kt.app.Constants.WX_PAY_URL,params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 // A failed request sends no message, so nothing changes on screen.
