@@ -1,0 +1,15 @@
+package com.edu.ljl.kt.bean;
+
+import com.edu.ljl.kt.bean.childbean.CateArticleResultItem;
+
+import java.util.List;
+
+/**
+ * 接口返回: errcode ("SUCCESS" 成功), errmsg, result.
+ */
+public class CateArticleItem {
+
+    public String errcode;
+    public String errmsg;
+    public List<CateArticleResultItem> result;
+}

@@ -1,0 +1,15 @@
+package com.edu.ljl.kt.bean;
+
+import com.edu.ljl.kt.bean.childbean.CityListResultItem;
+
+import java.util.List;
+
+/**
+ * 接口返回: errcode ("SUCCESS" 成功), errmsg, result.
+ */
+public class CityListItem {
+
+    public String errcode;
+    public String errmsg;
+    public List<CityListResultItem> result;
+}
