@@ -34,6 +34,11 @@ public final class ApiServer {
     private final HttpServer http;
 
     public ApiServer(int port, State state) throws IOException {
+        this(port, state, false);
+    }
+
+    /** daemon: 服务线程不阻止 JVM 退出 (测试里用) */
+    public ApiServer(int port, State state, boolean daemon) throws IOException {
         this.state = state;
         SystemApi.register(routes, state);
         IndexApi.register(routes, state);
@@ -58,14 +63,31 @@ public final class ApiServer {
                 return t;
             }
         }));
-        http.start();
+        if (daemon) {
+            // 分发线程继承启动它的线程的 daemon 属性
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    http.start();
+                }
+            }, "stubserver-start");
+            t.setDaemon(true);
+            t.start();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            http.start();
+        }
     }
 
     /** 每个 JVM(类加载器) 一个, 随机端口; 设置系统属性 kt.api.url */
     public static synchronized ApiServer shared() {
         if (shared == null) {
             try {
-                shared = new ApiServer(0, State.load());
+                shared = new ApiServer(0, State.load(), true);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

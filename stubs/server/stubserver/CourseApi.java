@@ -213,8 +213,9 @@ final class CourseApi {
                         }
                     }
                     JSONObject opts = x.getJSONObject("options");
+                    // 未答的题不给 answer: 客户端 answer 不为 null 时就读 answer[0]
                     list.add(State.obj("img", IndexApi.str(x.getString("img")), "title", x.getString("title"),
-                            "answer", mine,
+                            "answer", mine.isEmpty() ? null : mine,
                             "answer_list", State.obj("A", opt(opts, "A"), "B", opt(opts, "B"), "C", opt(opts, "C"), "D", opt(opts, "D")),
                             "right_answer", rightAnswer, "is_right", !a.isEmpty() && rightAnswer.contains(a) ? 1 : 0));
                 }

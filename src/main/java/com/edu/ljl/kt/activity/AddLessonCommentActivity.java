@@ -86,8 +86,8 @@ public class AddLessonCommentActivity extends BaseActivity implements View.OnCli
         imageUrl = intent.getStringExtra("imageUrl");
         tv_lesson_title.setText(intent.getStringExtra("lesson_title"));
         tv_price.setText(intent.getStringExtra("price"));
-        tv_stuty_num.setText(intent.getStringExtra("stuty_num人学习过"));
-        tv_point.setText(intent.getStringExtra("poin分"));
+        tv_stuty_num.setText(intent.getStringExtra("stuty_num") + "人学习过");
+        tv_point.setText(intent.getStringExtra("poin") + "分");
         imgLoadUtil.displayEspImage(imageUrl,iv_pic,2);
         tv_publish.setOnClickListener(this);
         mRatingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener(){

@@ -88,7 +88,7 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
         tv_class_name = (TextView) findViewById(R.id.tv_class_name);
         tv_phone = (TextView) findViewById(R.id.tv_phone);
         tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        tv_pay_type = (TextView) findViewById(R.id.tv_buy_time);
+        tv_pay_type = (TextView) findViewById(R.id.tv_pay_type);
         tv_buy_time = (TextView) findViewById(R.id.tv_buy_time);
         // Old price is drawn struck through next to the paid price.
         tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -18,10 +18,17 @@ public class MyEarningsAdapter extends BaseAdapter {
 
     private Context context;
     public List<MyEarningsResulDataItem> mList;
+    /** 金额单位: 元, K币, 爱心币 */
+    private final String unit;
 
     public MyEarningsAdapter(Context context, List<MyEarningsResulDataItem> list) {
+        this(context, list, "元");
+    }
+
+    protected MyEarningsAdapter(Context context, List<MyEarningsResulDataItem> list, String unit) {
         this.context = context;
         this.mList = list;
+        this.unit = unit;
     }
 
     @Override
@@ -64,7 +71,7 @@ public class MyEarningsAdapter extends BaseAdapter {
             viewHolder.tv_order_no.setText("订单号：" + item.order_no);
         }
         // change 是带符号的金额字符串, 原样显示并加上单位
-        viewHolder.tv_change.setText(item.change == null ? "" : item.change + "元");
+        viewHolder.tv_change.setText(item.change == null ? "" : item.change + unit);
         return convertView;
     }
 

@@ -161,43 +161,43 @@ public class OrderManageListAdapter extends BaseAdapter {
                         //跳转到详情页面
                         String lesson_type = mList.get(position).type;
                         // Types "0" to "5" open DetailLessonAcitivity1 to 6, each receiving guid
-                        // and id as course_id. Any other type does nothing. A null type throws
+                        // and lesson_id as course_id. Any other type does nothing. A null type throws
                         // NullPointerException.
                         switch (lesson_type){
                             case "0":
                                 Intent intent_type_0 = new Intent(context, DetailLessonAcitivity1.class);
                                 intent_type_0.putExtra("guid",mList.get(position).guid);
-                                intent_type_0.putExtra("course_id",mList.get(position).id);
+                                intent_type_0.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_0);
                                 break;
                             case "1":
                                 Intent intent_type_1 = new Intent(context, DetailLessonAcitivity2.class);
                                 intent_type_1.putExtra("guid",mList.get(position).guid);
-                                intent_type_1.putExtra("course_id",mList.get(position).id);
+                                intent_type_1.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_1);
                                 break;
                             case "2":
                                 Intent intent_type_2 = new Intent(context, DetailLessonAcitivity3.class);
                                 intent_type_2.putExtra("guid",mList.get(position).guid);
-                                intent_type_2.putExtra("course_id",mList.get(position).id);
+                                intent_type_2.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_2);
                                 break;
                             case "3":
                                 Intent intent_type_3 = new Intent(context, DetailLessonAcitivity4.class);
                                 intent_type_3.putExtra("guid",mList.get(position).guid);
-                                intent_type_3.putExtra("course_id",mList.get(position).id);
+                                intent_type_3.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_3);
                                 break;
                             case "4":
                                 Intent intent_type_4 = new Intent(context, DetailLessonAcitivity5.class);
                                 intent_type_4.putExtra("guid",mList.get(position).guid);
-                                intent_type_4.putExtra("course_id",mList.get(position).id);
+                                intent_type_4.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_4);
                                 break;
                             case "5":
                                 Intent intent_type_5 = new Intent(context, DetailLessonAcitivity6.class);
                                 intent_type_5.putExtra("guid",mList.get(position).guid);
-                                intent_type_5.putExtra("course_id",mList.get(position).id);
+                                intent_type_5.putExtra("course_id",mList.get(position).lesson_id);
                                 context.startActivity(intent_type_5);
                                 break;
                         }

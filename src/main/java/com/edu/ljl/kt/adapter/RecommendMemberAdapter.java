@@ -47,7 +47,7 @@ public class RecommendMemberAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = View.inflate(mContext, R.layout.item_recommend_member_adapter, null);
+            convertView = View.inflate(mContext, R.layout.item_attention_adapter, null);
             viewHolder.iv_head = (CircleHeadView) convertView.findViewById(R.id.iv_head);
             viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             viewHolder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);

@@ -150,6 +150,8 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
 
             // Refreshes UserType from the server on each resume. Case 18 of the handler applies
             // the switch visibility again once the reply arrives.
+            params_user_info.put("token", SPUtils.getString("Token", ""));
+            params_auth.put("token", SPUtils.getString("Token", ""));
             new GetUserInfoThread().start();
             layout_calendar.setVisibility(View.VISIBLE);
 
@@ -228,8 +230,7 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
      */
     private void initControls(View view) {
 
-        // The token is read once, when the controls are built. Every later GetUserInfoThread sends
-        // this same map.
+        // The token is read again on every resume, so a login made on another screen is sent.
         params_user_info = new HashMap<String, String>();
         params_user_info.put("token", SPUtils.getString("Token", ""));
 

@@ -272,6 +272,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         tv_login.setOnClickListener(this);
         iv_head_img.setOnClickListener(this);
+        // 长按头像: 拍照或从相册换头像 (changeHeadimg)
+        iv_head_img.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                selectImgDialog();
+                return true;
+            }
+        });
 
         // An empty token means no user is logged in. The same token is copied into every request
         // map, so all requests share one identity.

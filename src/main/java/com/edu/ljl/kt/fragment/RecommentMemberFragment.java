@@ -1,78 +1,22 @@
 package com.edu.ljl.kt.fragment;
 
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.edu.ljl.kt.R;
-import com.edu.ljl.kt.adapter.FindTabAdapter;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Hosts the three 推广管理 tabs: the members I referred, by getExtendUsers type "0" / "1" / "2"
  * (学生 / 老师 / 机构, the user types).
  */
-public class RecommentMemberFragment extends BaseFragment {
-    private FragmentPagerAdapter fAdapter;
-    private RecommentMemberFragment1 recommentMemberFragment1;
-    private RecommentMemberFragment2 recommentMemberFragment2;
-    private RecommentMemberFragment3 recommentMemberFragment3;
-    private TabLayout tab_FindFragment_title;
-    private List<Fragment> list_fragment; //定义要装fragment的列表
-    private List<String> list_title;	    //tab名的列表
-    private ViewPager vp_FindFragment_pager;
+public class RecommentMemberFragment extends TabsFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.deal_record_fragment, container, false);
-        initControls(rootView);
-        return rootView;
-    }
-
-    private void initControls(View rootView) {
-        tab_FindFragment_title = (TabLayout) rootView.findViewById(R.id.tab_FindFragment_title);
-        vp_FindFragment_pager = (ViewPager) rootView.findViewById(R.id.vp_FindFragment_pager);
-
-        //创建fragment的对象
-        recommentMemberFragment1 = new RecommentMemberFragment1();
-        recommentMemberFragment2 = new RecommentMemberFragment2();
-        recommentMemberFragment3 = new RecommentMemberFragment3();
-
-        //将fragment装进列表中
-        list_fragment = new ArrayList<>();
-        list_fragment.add(recommentMemberFragment1);
-        list_fragment.add(recommentMemberFragment2);
-        list_fragment.add(recommentMemberFragment3);
-
-        //将名称加载tab名字列表, 顺序与 list_fragment 一致
-        list_title = new ArrayList<>();
-        list_title.add("学生");
-        list_title.add("老师");
-        list_title.add("机构");
-
-        //设置TabLayout的模式
-        tab_FindFragment_title.setTabMode(TabLayout.MODE_FIXED);
-        //为TabLayout添加tab名称
-        tab_FindFragment_title.addTab(tab_FindFragment_title.newTab().setText(list_title.get(0)));
-        tab_FindFragment_title.addTab(tab_FindFragment_title.newTab().setText(list_title.get(1)));
-        tab_FindFragment_title.addTab(tab_FindFragment_title.newTab().setText(list_title.get(2)));
-
-        // 子页面是嵌套的 fragment, 由 child fragment manager 管理
-        fAdapter = new FindTabAdapter(getChildFragmentManager(), list_fragment, list_title);
-        //viewpager加载adapter
-        vp_FindFragment_pager.setAdapter(fAdapter);
-        // 所有页面都保留, 切换 tab 时已加载的数据不丢失
-        vp_FindFragment_pager.setOffscreenPageLimit(3);
-        vp_FindFragment_pager.setCurrentItem(0);
-        //TabLayout加载viewpager
-        tab_FindFragment_title.setupWithViewPager(vp_FindFragment_pager);
+    protected void addPages(List<Fragment> pages, List<String> titles) {
+        pages.add(new RecommentMemberFragment1());
+        titles.add("学生");
+        pages.add(new RecommentMemberFragment2());
+        titles.add("老师");
+        pages.add(new RecommentMemberFragment3());
+        titles.add("机构");
     }
 }
