@@ -1,8 +1,10 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.next;
+import static com.edu.ljl.kt.ScreenSteps.text;
+import static com.edu.ljl.kt.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.activity.DetailArticleListActivity;
@@ -51,7 +52,7 @@ public class AccountJobsTest extends ServerTestBase {
         click(main.get(), R.id.tab_mine);
         assertEquals(View.VISIBLE, tab(main.get(), "tab_mine").findViewById(R.id.tv_login).getVisibility());
         click(main.get(), R.id.tv_login);
-        UserLoginActivity login = open(main.get(), UserLoginActivity.class);
+        UserLoginActivity login = next(UserLoginActivity.class);
 
         click(login, R.id.btn_login);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
@@ -78,7 +79,7 @@ public class AccountJobsTest extends ServerTestBase {
 
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         click(login, R.id.tv_register);
-        RegisterActivity register = open(login, RegisterActivity.class);
+        RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.et_phone, referrer.getString("telephone"));
         type(register, R.id.et_code, "123456");
         click(register, R.id.btn_next_step);
@@ -93,12 +94,12 @@ public class AccountJobsTest extends ServerTestBase {
         click(register, R.id.rb_login_2);
         click(register, R.id.btn_next_step);
         waitUntil(register::isFinishing);
-        RegisterFinishActivity finish = open(register, RegisterFinishActivity.class);
+        RegisterFinishActivity finish = next(RegisterFinishActivity.class);
 
         // the agreement: register stays disabled until it is ticked, and its link shows article 55
         assertFalse(finish.findViewById(R.id.btn_register).isEnabled());
         click(finish, R.id.tv_protocol);
-        DetailArticleListActivity agreement = open(finish, DetailArticleListActivity.class);
+        DetailArticleListActivity agreement = next(DetailArticleListActivity.class);
         waitUntil(() -> "平台服务协议".equals(text(agreement, R.id.tv_article_title)));
 
         type(finish, R.id.et_password_set, "pass1234");
@@ -159,7 +160,7 @@ public class AccountJobsTest extends ServerTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tab_mine);
         click(main.get(), R.id.layout_5);
-        DetailArticleListActivity article = open(main.get(), DetailArticleListActivity.class);
+        DetailArticleListActivity article = next(DetailArticleListActivity.class);
         assertEquals("常见问题", text(article, R.id.tv_title));
         waitUntil(() -> state().find("articles", "id", "53").getString("title").equals(text(article, R.id.tv_article_title)));
         assertEquals(View.GONE, article.findViewById(R.id.tv_no_data).getVisibility());
@@ -172,7 +173,7 @@ public class AccountJobsTest extends ServerTestBase {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         click(login, R.id.tv_forget);
-        ForgetPasswordActivty forget = open(login, ForgetPasswordActivty.class);
+        ForgetPasswordActivty forget = next(ForgetPasswordActivty.class);
         assertEquals(phone, text(forget, R.id.et_phone));
         click(forget, R.id.tv_code);
         waitUntil(() -> state().smsCodes.containsKey(phone));
@@ -199,11 +200,11 @@ public class AccountJobsTest extends ServerTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tab_mine);
         click(main.get(), R.id.iv_setting);
-        SettingActivity settings = open(main.get(), SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
         click(settings, R.id.layout_setting_3);
-        SecuritySetActivity security = open(settings, SecuritySetActivity.class);
+        SecuritySetActivity security = next(SecuritySetActivity.class);
         click(security, R.id.layout_security_4);
-        ModifyPayPasswordActivity modify = open(security, ModifyPayPasswordActivity.class);
+        ModifyPayPasswordActivity modify = next(ModifyPayPasswordActivity.class);
         assertEquals(user.getString("telephone"), text(modify, R.id.et_phone));
         click(modify, R.id.tv_code);
         waitUntil(() -> state().smsCodes.containsKey(user.getString("telephone")));
@@ -226,7 +227,7 @@ public class AccountJobsTest extends ServerTestBase {
         click(main.get(), R.id.tab_mine);
         assertEquals(View.GONE, tab(main.get(), "tab_mine").findViewById(R.id.tv_login).getVisibility());
         click(main.get(), R.id.iv_setting);
-        SettingActivity settings = open(main.get(), SettingActivity.class);
+        SettingActivity settings = next(SettingActivity.class);
         click(settings, R.id.btn_exit);
         assertTrue(settings.isFinishing());
         assertEquals("", SPUtils.getString("Token", ""));
@@ -244,7 +245,7 @@ public class AccountJobsTest extends ServerTestBase {
         click(main.get(), R.id.tab_course);
         // the 点播 page asks for the user's lessons, which the server refuses with SIGNFAIL
         waitUntil(() -> ShadowToast.showedToast("登录过期,请重新登录"));
-        open(main.get(), UserLoginActivity.class);
+        next(UserLoginActivity.class);
     }
 
     // ---- helpers ----
@@ -254,22 +255,10 @@ public class AccountJobsTest extends ServerTestBase {
         settle(50);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void logIn(UserLoginActivity login, String phone, String password) {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens (or waits for) a new drop-down with rows in it, tapping again while its rows are still loading. */
@@ -286,14 +275,6 @@ public class AccountJobsTest extends ServerTestBase {
             return false;
         });
         return ShadowListPopupWindow.getLatestListPopupWindow();
-    }
-
-    /** Starts the activity that `from` asked for last, with its intent, and checks its class. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static View tab(MainActivity main, String tag) {

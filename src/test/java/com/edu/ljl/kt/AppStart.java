@@ -1,13 +1,10 @@
 package com.edu.ljl.kt;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import com.edu.ljl.kt.fragment.HomepageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,20 +21,11 @@ public class AppStart extends ServerTestBase {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View home = homeView(activity);
+        final View home = homeTab(activity);
         waitUntil(() -> ((AdapterView<?>) home.findViewById(R.id.gv_pic_1)).getCount() > 0);
         settle(500);
         System.out.println("== MainActivity, home tab, from " + server.url() + " ==");
         dump(home, "");
-    }
-
-    private static View homeView(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomepageFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no home tab");
     }
 
     /** Prints the visible texts, and each item of every list or grid, in screen order. */

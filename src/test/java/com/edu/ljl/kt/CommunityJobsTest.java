@@ -15,12 +15,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.activity.CommunityListActivity;
@@ -28,7 +26,6 @@ import com.edu.ljl.kt.activity.DetailCommunityActivity;
 import com.edu.ljl.kt.activity.PostActivity;
 import com.edu.ljl.kt.activity.TeacherDynamicActivity;
 import com.edu.ljl.kt.activity.TeacherIntroActivity;
-import com.edu.ljl.kt.fragment.HomepageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,7 +92,7 @@ public class CommunityJobsTest extends ServerTestBase {
         final String likes = text(detail, R.id.tv_like);
 
         detail.findViewById(R.id.layout_3).performClick();
-        waitUntil(() -> "点赞成功".equals(toast()));
+        waitForToast("点赞成功");
         assertEquals(String.valueOf(Integer.parseInt(likes) + 1), text(detail, R.id.tv_like));
         assertTrue(liked(post, me));
 
@@ -133,11 +130,10 @@ public class CommunityJobsTest extends ServerTestBase {
         assertTrue(row >= 0);
 
         View item = lv.getAdapter().getView(row, null, lv);
-        String likes = ((TextView) item.findViewById(R.id.tv_like)).getText().toString();
+        String likes = text(item, R.id.tv_like);
         item.findViewById(R.id.layout_3).performClick();
-        assertEquals(String.valueOf(Integer.parseInt(likes) + 1),
-                ((TextView) item.findViewById(R.id.tv_like)).getText().toString());
-        waitUntil(() -> "点赞成功".equals(toast()));
+        assertEquals(String.valueOf(Integer.parseInt(likes) + 1), text(item, R.id.tv_like));
+        waitForToast("点赞成功");
         assertTrue(liked(post, me));
     }
 
@@ -205,17 +201,8 @@ public class CommunityJobsTest extends ServerTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomepageFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no home tab");
-    }
-
     private static CommunityListActivity openCommunity() {
-        View home = home(main());
+        View home = homeTab(main());
         final AdapterView<?> rec = (AdapterView<?>) home.findViewById(R.id.gv_pic_5);
         waitUntil(() -> rec.getAdapter() != null);
         CommunityListActivity list = open(home.findViewById(R.id.layout_more_5), CommunityListActivity.class);
@@ -235,7 +222,7 @@ public class CommunityJobsTest extends ServerTestBase {
 
     /** From the home tab's recommended teachers: the teacher's page, then its posts entry. */
     private static TeacherDynamicActivity openTeacherPosts(JSONObject teacher) {
-        final AdapterView<?> teachers = (AdapterView<?>) home(main()).findViewById(R.id.gv_pic_4);
+        final AdapterView<?> teachers = (AdapterView<?>) homeTab(main()).findViewById(R.id.gv_pic_4);
         waitUntil(() -> teachers.getAdapter() != null && teachers.getAdapter().getCount() > 0);
         int pos = position(teachers, teacher.getString("nickname"));
         assertTrue(teacher.getString("nickname") + " is not recommended", pos >= 0);

@@ -1,5 +1,7 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.start;
+import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +125,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         assertEquals("立即答题", text(row, R.id.tv_play));
 
         row.findViewById(R.id.tv_play).performClick();
-        ExamAnswerActivity answer = startFrom(waitStarted(ExamAnswerActivity.class), ExamAnswerActivity.class);
+        ExamAnswerActivity answer = start(ExamAnswerActivity.class, waitStarted(ExamAnswerActivity.class));
         ListView questions = (ListView) answer.findViewById(R.id.lv_msg);
         waitUntil(() -> questions.getAdapter() != null);
         // right answers are B C B A B; the last one is left unanswered
@@ -142,7 +144,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         row.findViewById(R.id.tv_play).performClick();
         Intent intent = waitStarted(ExamResultActivity.class);
         assertEquals(order.getString("id"), intent.getStringExtra("order_id"));
-        ExamResultActivity result = startFrom(intent, ExamResultActivity.class);
+        ExamResultActivity result = start(ExamResultActivity.class, intent);
         ListView answers = (ListView) result.findViewById(R.id.lv_msg);
         waitUntil(() -> answers.getAdapter() != null);
         assertEquals("4题", text(result, R.id.tv_right_num));
@@ -183,7 +185,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         openTab(R.id.tab_mine);
         page(MineFragment.class).getView().findViewById(R.id.layout_switch).performClick();
         assertEquals("teacher", SPUtils.getString("Switch", ""));
-        SwitchDialogActivity dialog = startFrom(waitStarted(SwitchDialogActivity.class), SwitchDialogActivity.class);
+        SwitchDialogActivity dialog = start(SwitchDialogActivity.class, waitStarted(SwitchDialogActivity.class));
         waitUntil(dialog::isFinishing);
 
         openTab(R.id.tab_course);
@@ -202,7 +204,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         assertEquals(2, all.getAdapter().getCount());
 
         page(ClassScheduleFragment.class).getView().findViewById(R.id.layout_calendar).performClick();
-        CanlderSelectActivity calendar = startFrom(waitStarted(CanlderSelectActivity.class), CanlderSelectActivity.class);
+        CanlderSelectActivity calendar = start(CanlderSelectActivity.class, waitStarted(CanlderSelectActivity.class));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar_view);
@@ -361,14 +363,6 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         return false;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The latest dialog is showing with that title or message. */
     private static boolean dialogShowing(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -390,9 +384,5 @@ public class CourseScheduleJobsTest extends ServerTestBase {
             return false;
         });
         return found[0];
-    }
-
-    private static <T extends Activity> T startFrom(Intent intent, Class<T> screen) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

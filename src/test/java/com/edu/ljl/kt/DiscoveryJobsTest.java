@@ -1,5 +1,8 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.clickText;
+import static com.edu.ljl.kt.ScreenSteps.open;
+import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.activity.DetailLessonAcitivity1;
@@ -37,7 +39,6 @@ import com.edu.ljl.kt.view.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class DiscoveryJobsTest extends ServerTestBase {
         assertEquals(guangzhou.getString("id"), data.getStringExtra("id"));
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, data);
-        assertEquals("广州市", ((TextView) main.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals("广州市", text(main, R.id.tv_city_name));
         final List<String> expected = new ArrayList<>();
         for (JSONObject l : state().where("lessons", "city_id", guangzhou.getString("id"))) {
             if ("1".equals(l.getString("status")) && !"1".equals(l.getString("is_aux")) && !"3".equals(l.getString("type"))) {
@@ -129,7 +130,7 @@ public class DiscoveryJobsTest extends ServerTestBase {
                 inGrade.add(l.getString("title"));
             }
         }
-        assertEquals("高一", ((TextView) list.findViewById(R.id.tv_2)).getText().toString());
+        assertEquals("高一", text(list, R.id.tv_2));
         assertEquals(inGrade.size(), grid.getAdapter().getCount());
         assertTrue(inGrade.containsAll(texts(grid, R.id.tv_title)));
         list.findViewById(R.id.layout_select).performClick();
@@ -162,11 +163,8 @@ public class DiscoveryJobsTest extends ServerTestBase {
     @Test
     public void moreListFiltersBySubjectAndSortsByBuyers() {
         MainActivity main = home();
-        main.findViewById(R.id.layout_more_1).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomepageMoreActivity.class.getName(), open.getComponent().getClassName());
-        HomepageMoreActivity more = Robolectric.buildActivity(HomepageMoreActivity.class, open).setup().get();
-        assertEquals("学科教育", ((TextView) more.findViewById(R.id.tv_title)).getText().toString());
+        HomepageMoreActivity more = open(main.findViewById(R.id.layout_more_1), HomepageMoreActivity.class);
+        assertEquals("学科教育", text(more, R.id.tv_title));
         final GridView grid = (GridView) more.findViewById(R.id.gv_class);
         waitUntil(() -> grid.getAdapter() != null && listMenu(more, R.id.layout_5).getCount() > 0);
 
@@ -196,15 +194,12 @@ public class DiscoveryJobsTest extends ServerTestBase {
     @Test
     public void searchByKeywordWithTypeFilter() {
         MainActivity main = home();
-        main.findViewById(R.id.layout_search).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomepageKeywordQueryActivity.class.getName(), open.getComponent().getClassName());
-        HomepageKeywordQueryActivity search = Robolectric.buildActivity(HomepageKeywordQueryActivity.class, open).setup().get();
+        HomepageKeywordQueryActivity search = open(main.findViewById(R.id.layout_search), HomepageKeywordQueryActivity.class);
         EditText box = (EditText) search.findViewById(R.id.et_search);
 
         box.setText("没有这种课");
         search.findViewById(R.id.iv_search).performClick();
-        waitUntil(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有查询到数据");
 
         box.setText("几何");
         search.findViewById(R.id.iv_search).performClick();
@@ -237,7 +232,7 @@ public class DiscoveryJobsTest extends ServerTestBase {
         main.findViewById(R.id.layout_more_4).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         RecommendTeacherActivity teachers = Robolectric.buildActivity(RecommendTeacherActivity.class, open).setup().get();
-        assertEquals("名师推荐", ((TextView) teachers.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("名师推荐", text(teachers, R.id.tv_title));
         final GridView grid = (GridView) teachers.findViewById(R.id.gv_class);
         waitUntil(() -> grid.getAdapter() != null && listMenu(teachers, R.id.layout_5).getCount() > 0);
         assertEquals(Math.min(10, state().where("users", "type", "1").size()), grid.getAdapter().getCount());
@@ -273,7 +268,7 @@ public class DiscoveryJobsTest extends ServerTestBase {
         final GridView lessons = (GridView) intro.findViewById(R.id.gv_lesson);
         final ListView comments = (ListView) intro.findViewById(R.id.lv_comment);
         waitUntil(() -> lessons.getAdapter() != null && comments.getAdapter() != null);
-        assertEquals(teacher.getString("nickname"), ((TextView) intro.findViewById(R.id.tv_teacher_name)).getText().toString());
+        assertEquals(teacher.getString("nickname"), text(intro, R.id.tv_teacher_name));
         int own = 0;
         for (JSONObject l : published()) {
             own += id.equals(l.getString("user_id")) ? 1 : 0;
@@ -391,23 +386,5 @@ public class DiscoveryJobsTest extends ServerTestBase {
             out.add(text(grid.getAdapter().getView(i, null, grid), id));
         }
         return out;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the TextView under root that shows the given text. */
-    private static void clickText(View root, String s) {
-        if (root instanceof TextView && s.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                clickText(g.getChildAt(i), s);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.view.MyPagerGalleryView;
@@ -119,9 +119,5 @@ public class HomePageJobsTest extends ServerTestBase {
             String t = text(adapter.getView(i, null, grid), textId);
             assertTrue(t + " not in " + expected, expected.contains(t));
         }
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 }

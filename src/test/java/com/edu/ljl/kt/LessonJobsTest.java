@@ -1,5 +1,7 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.start;
+import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +33,6 @@ import com.edu.ljl.kt.activity.TeacherIntroActivity;
 import com.edu.ljl.kt.activity.UserLoginActivity;
 import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.app.SPUtils;
-import com.edu.ljl.kt.fragment.HomepageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -225,7 +225,7 @@ public class LessonJobsTest extends ServerTestBase {
         waitText(pay, R.id.tv_type, "K币+余额");
 
         typePayPassword(pay, "654321");
-        waitUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付密码错误");
         assertEquals("0", order.getString("status"));
         typePayPassword(pay, "123456");
         waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -284,13 +284,7 @@ public class LessonJobsTest extends ServerTestBase {
 
     private static Activity openFromHome(int grid, String title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomepageFragment) {
-                home = f.getView();
-            }
-        }
-        AdapterView<?> list = home.findViewById(grid);
+        AdapterView<?> list = homeTab(main).findViewById(grid);
         waitUntil(() -> list.getCount() > 0);
         click(list, title);
         return next(main);
@@ -317,8 +311,7 @@ public class LessonJobsTest extends ServerTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -335,10 +328,6 @@ public class LessonJobsTest extends ServerTestBase {
 
     private static void waitText(Activity a, int id, String expected) {
         waitUntil(() -> expected.equals(text(a, id)));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts under a view; for a list or grid, those of every row. */

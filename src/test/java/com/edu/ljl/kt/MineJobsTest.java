@@ -1,5 +1,9 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.open;
+import static com.edu.ljl.kt.ScreenSteps.start;
+import static com.edu.ljl.kt.ScreenSteps.text;
+import static com.edu.ljl.kt.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +54,6 @@ import com.edu.ljl.kt.activity.UserLoginActivity;
 import com.edu.ljl.kt.activity.chart.TestDataCenterActivity5;
 import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.app.SPUtils;
-import com.edu.ljl.kt.fragment.MineFragment;
 import com.edu.ljl.kt.utils.HideDataUtil;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -58,7 +61,6 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +88,7 @@ public class MineJobsTest extends ServerTestBase {
 
     @Test
     public void dashboardShowsLoginPromptThenTheAccount() {
-        View out = mine(openMine());
+        View out = mineTab(openMine());
         assertEquals(View.VISIBLE, out.findViewById(R.id.tv_login).getVisibility());
         for (int id : new int[]{R.id.layout_my_account, R.id.layout_login_tile, R.id.layout_student_menu, R.id.layout_teacher_menu}) {
             assertEquals(View.GONE, out.findViewById(id).getVisibility());
@@ -99,7 +101,7 @@ public class MineJobsTest extends ServerTestBase {
         me.put("love_coin", "5.00");
         collect(me, "0", firstLesson().getString("id"));
         MainActivity main = openMine();
-        final View m = mine(main);
+        final View m = mineTab(main);
         waitUntil(() -> me.getString("nickname").equals(text(m, R.id.tv_name)) && "120.5".equals(text(m, R.id.tv_balance))
                 && "1".equals(text(m, R.id.tv_collect_num)) && !"".equals(SPUtils.getString("site_tel", "")));
         assertEquals(View.GONE, m.findViewById(R.id.tv_login).getVisibility());
@@ -113,15 +115,14 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(me.getString("nickname"), SPUtils.getString("NickName", ""));
         assertEquals(state().rows("platform").get(0).getString("site_tel"), SPUtils.getString("site_tel", ""));
         // a footer link opens its article
-        Intent faq = clickOpens(main, m, R.id.layout_5, DetailArticleListActivity.class);
-        final Activity article = start(DetailArticleListActivity.class, faq);
+        final Activity article = open(m.findViewById(R.id.layout_5), DetailArticleListActivity.class);
         waitUntil(() -> state().find("articles", "id", "53").getString("title").equals(text(article, R.id.tv_article_title)));
     }
 
     @Test
     public void teacherModeShowsLessonsFollowersAndTodaysClasses() {
         JSONObject teacher = seededTeacherLogin();
-        final View m = mine(teacherMine());
+        final View m = mineTab(teacherMine());
         assertEquals("teacher", SPUtils.getString("Switch", ""));
         assertEquals("1", SPUtils.getString("UserType", ""));
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_teacher_menu).getVisibility());
@@ -142,7 +143,7 @@ public class MineJobsTest extends ServerTestBase {
         try (FileOutputStream f = new FileOutputStream(junk)) {
             f.write(new byte[2048]);
         }
-        final SettingActivity setting = start(SettingActivity.class, clickOpens(main, mine(main), R.id.iv_setting, SettingActivity.class));
+        final SettingActivity setting = open(mineTab(main).findViewById(R.id.iv_setting), SettingActivity.class);
         String tel = state().rows("platform").get(0).getString("site_tel");
         assertEquals(tel, text(setting, R.id.tv_phone));
         assertTrue(text(setting, R.id.tv_cache).endsWith("KB"));
@@ -171,18 +172,17 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(HideDataUtil.hidePhoneNo(old), text(security, R.id.tv_phone));
         assertEquals("请输入邮箱地址", text(security, R.id.tv_email));
 
-        Activity detail = start(BandingPhoneDetailActivity.class, clickOpens(security, R.id.layout_security_1, BandingPhoneDetailActivity.class));
+        Activity detail = open(security.findViewById(R.id.layout_security_1), BandingPhoneDetailActivity.class);
         assertEquals(HideDataUtil.hidePhoneNo(old), text(detail, R.id.et_phone));
         String oldCode = requestCode(detail, R.id.tv_get_code, old);
         type(detail, R.id.et_code, oldCode);
-        Intent next = clickOpens(detail, R.id.btn_change, ChangePhoneByPhoneActivity.class);
-        final Activity change = start(ChangePhoneByPhoneActivity.class, next);
+        final Activity change = open(detail.findViewById(R.id.btn_change), ChangePhoneByPhoneActivity.class);
         String tel = newPhone();
         type(change, R.id.et_phone2, tel);
         String newCode = requestCode(change, R.id.tv_get_code2, tel);
         type(change, R.id.et_code2, "000000".equals(newCode) ? "111111" : "000000");
         change.findViewById(R.id.btn_change).performClick();
-        waitUntil(() -> "新手机验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("新手机验证码错误");
         assertEquals(old, me.getString("telephone"));
 
         type(change, R.id.et_code2, newCode);
@@ -194,7 +194,7 @@ public class MineJobsTest extends ServerTestBase {
         // the user then logs in with the new phone
         SPUtils.putString("Token", "");
         MainActivity main = openMine();
-        Activity login = start(UserLoginActivity.class, clickOpens(main, mine(main), R.id.tv_login, UserLoginActivity.class));
+        Activity login = open(mineTab(main).findViewById(R.id.tv_login), UserLoginActivity.class);
         type(login, R.id.et_phone, tel);
         type(login, R.id.et_password, "abc12345");
         login.findViewById(R.id.btn_login).performClick();
@@ -219,14 +219,16 @@ public class MineJobsTest extends ServerTestBase {
 
         type(bind, R.id.et_new_email, "me@example.com");
         bind.findViewById(R.id.btn_change).performClick();
-        waitUntil(() -> "me@example.com".equals(me.getString("email")) && ShadowDialog.getLatestDialog() != null);
+        // the progress dialog shows until the reply is in; then the tip dialog follows it
+        waitUntil(() -> "me@example.com".equals(me.getString("email")) && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip)).getText().toString().contains("me@example.com"));
 
         security = openSecurity();
         assertEquals("me@example.com", text(security, R.id.tv_email));
-        Activity detail = start(BandingEmailDetailActivity.class, clickOpens(security, R.id.layout_security_2, BandingEmailDetailActivity.class));
+        Activity detail = open(security.findViewById(R.id.layout_security_2), BandingEmailDetailActivity.class);
         assertEquals("me@example.com", text(detail, R.id.et_email));
-        final Activity change = start(ChangeEmailActivity.class, clickOpens(detail, R.id.btn_change, ChangeEmailActivity.class));
+        final Activity change = open(detail.findViewById(R.id.btn_change), ChangeEmailActivity.class);
         type(change, R.id.et_code, requestCode(change, R.id.tv_code, tel));
         type(change, R.id.et_new_email, "new@example.org");
         change.findViewById(R.id.btn_change).performClick();
@@ -237,7 +239,7 @@ public class MineJobsTest extends ServerTestBase {
     public void feedbackIsSentAndEmptyTextRefused() {
         JSONObject me = loginNewUser("0");
         MainActivity main = openMine();
-        final Activity feedback = start(FeedbackActivity.class, clickOpens(main, mine(main), R.id.layout_8, FeedbackActivity.class));
+        final Activity feedback = open(mineTab(main).findViewById(R.id.layout_8), FeedbackActivity.class);
         type(feedback, R.id.et_info, "   ");
         feedback.findViewById(R.id.btn_commit).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -261,7 +263,7 @@ public class MineJobsTest extends ServerTestBase {
         collect(me, "0", lesson.getString("id"));
         collect(me, "1", teacher.getString("id"));
         MainActivity main = openMine();
-        FragmentActivity favourites = start(MyCollectListActivity.class, clickOpens(main, mine(main), R.id.layout_mine_1, MyCollectListActivity.class));
+        FragmentActivity favourites = open(mineTab(main).findViewById(R.id.layout_mine_1), MyCollectListActivity.class);
         List<Fragment> tabs = favourites.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         final ListView lessons = (ListView) tabs.get(0).getView().findViewById(R.id.lv_msg);
         final ListView teachers = (ListView) tabs.get(1).getView().findViewById(R.id.lv_msg);
@@ -293,13 +295,13 @@ public class MineJobsTest extends ServerTestBase {
         JSONObject teacher = seededTeacherLogin();
         MainActivity main = teacherMine();
 
-        final Activity attention = start(AttentionActivity.class, clickOpens(main, mine(main), R.id.layout_mine_1_teacher, AttentionActivity.class));
+        final Activity attention = open(mineTab(main).findViewById(R.id.layout_mine_1_teacher), AttentionActivity.class);
         final ListView followers = (ListView) attention.findViewById(R.id.lv_msg);
         waitUntil(() -> followers.getAdapter() != null);
         List<JSONObject> fans = followers(teacher);
         assertEquals(fans.size(), count(followers));
 
-        Intent studentsIntent = clickOpens(main, mine(main), R.id.layout_3_1, StudentManageActivity.class);
+        Intent studentsIntent = clickOpens(main, mineTab(main), R.id.layout_3_1, StudentManageActivity.class);
         assertEquals("学生管理", studentsIntent.getStringExtra("title"));
         final Activity students = start(StudentManageActivity.class, studentsIntent);
         final ListView list = (ListView) students.findViewById(R.id.lv_msg);
@@ -312,7 +314,7 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + first, dial.getDataString());
 
-        Intent lessonsIntent = clickOpens(main, mine(main), R.id.layout_mine_2_teacher, LessonSettingActivity.class);
+        Intent lessonsIntent = clickOpens(main, mineTab(main), R.id.layout_mine_2_teacher, LessonSettingActivity.class);
         assertEquals(teacher.getString("id"), lessonsIntent.getStringExtra("teacher_id"));
         final Activity lessons = start(LessonSettingActivity.class, lessonsIntent);
         final GridView gv = (GridView) lessons.findViewById(R.id.gv_lesson);
@@ -322,7 +324,7 @@ public class MineJobsTest extends ServerTestBase {
         Intent lessonDetail = shadowOf(lessons).getNextStartedActivity();
         assertEquals(teacherLessons(teacher).get(0).getString("guid"), lessonDetail.getStringExtra("guid"));
 
-        final Activity today = start(TodaySheduleActivity.class, clickOpens(main, mine(main), R.id.layout_mine_3_teacher, TodaySheduleActivity.class));
+        final Activity today = open(mineTab(main).findViewById(R.id.layout_mine_3_teacher), TodaySheduleActivity.class);
         final ListView classes = (ListView) today.findViewById(R.id.lv_msg);
         waitUntil(() -> classes.getAdapter() != null);
         assertEquals(todaysClasses(teacher), count(classes));
@@ -337,7 +339,7 @@ public class MineJobsTest extends ServerTestBase {
         state().insert("visits", State.obj("user_id", id, "time", today.toString(), "number", "3"));
         state().insert("visits", State.obj("user_id", id, "time", today.minusDays(20).toString(), "number", "5"));
         MainActivity main = teacherMine();
-        final TestDataCenterActivity5 centre = start(TestDataCenterActivity5.class, clickOpens(main, mine(main), R.id.layout_3_2, TestDataCenterActivity5.class));
+        final TestDataCenterActivity5 centre = open(mineTab(main).findViewById(R.id.layout_3_2), TestDataCenterActivity5.class);
         final BarChart chart = (BarChart) centre.findViewById(R.id.barchart);
         waitUntil(() -> ReflectionHelpers.getField(chart, "mData") != null);
         BarData week = ReflectionHelpers.getField(chart, "mData");
@@ -353,7 +355,7 @@ public class MineJobsTest extends ServerTestBase {
         tap(chart, content.left + 2, content.centerY());
         chart.draw(new Canvas(canvas));
         View marker = ReflectionHelpers.getField(chart, "mMarkerView");
-        assertEquals("7", ((TextView) marker.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("7", text(marker, R.id.tvContent));
 
         centre.findViewById(R.id.tv_time2).performClick();
         waitUntil(() -> ((BarData) ReflectionHelpers.getField(chart, "mData")).getXValCount() == 30);
@@ -372,7 +374,7 @@ public class MineJobsTest extends ServerTestBase {
             u.put("nickname", "推荐" + kind);
         }
         MainActivity main = openMine();
-        final FragmentActivity promo = start(RecommentMemberActivity.class, clickOpens(main, mine(main), R.id.layout_4, RecommentMemberActivity.class));
+        final FragmentActivity promo = open(mineTab(main).findViewById(R.id.layout_4), RecommentMemberActivity.class);
         List<Fragment> tabs = promo.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         ViewPager pager = (ViewPager) promo.findViewById(R.id.vp_FindFragment_pager);
         for (int i = 0; i < kinds.length; i++) {
@@ -398,26 +400,19 @@ public class MineJobsTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private static MainActivity openMine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        settle(50);
-        return main;
-    }
-
     /** The Mine tab switched to teacher mode, once the user info has come back. */
     private static MainActivity teacherMine() {
         MainActivity main = openMine();
         waitUntil(() -> !"".equals(SPUtils.getString("UserType", "")));
-        clickOpens(main, mine(main), R.id.layout_switch, SwitchDialogActivity.class);
+        clickOpens(main, mineTab(main), R.id.layout_switch, SwitchDialogActivity.class);
         return main;
     }
 
     /** MainActivity, Mine tab, settings, security; once the user info has come back. */
     private static SecuritySetActivity openSecurity() {
         MainActivity main = openMine();
-        Activity setting = start(SettingActivity.class, clickOpens(main, mine(main), R.id.iv_setting, SettingActivity.class));
-        final SecuritySetActivity s = start(SecuritySetActivity.class, clickOpens(setting, R.id.layout_setting_3, SecuritySetActivity.class));
+        Activity setting = open(mineTab(main).findViewById(R.id.iv_setting), SettingActivity.class);
+        final SecuritySetActivity s = open(setting.findViewById(R.id.layout_setting_3), SecuritySetActivity.class);
         waitUntil(() -> !"".equals(text(s, R.id.tv_phone)));
         return s;
     }
@@ -489,39 +484,13 @@ public class MineJobsTest extends ServerTestBase {
         return i;
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The Mine tab's view (the home tab has views with the same ids). */
-    private static View mine(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Mine tab");
-    }
-
     /** Rows of a list, without its header. */
     private static int count(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static String itemText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     private static float sum(BarData data) {

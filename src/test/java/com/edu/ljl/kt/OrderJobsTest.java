@@ -1,13 +1,13 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.next;
+import static com.edu.ljl.kt.ScreenSteps.open;
+import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.activity.AddLessonCommentActivity;
 import com.edu.ljl.kt.activity.BuySuccessActivity;
@@ -26,8 +25,6 @@ import com.edu.ljl.kt.activity.OrderManageActivity2;
 import com.edu.ljl.kt.activity.PayActivity;
 import com.edu.ljl.kt.activity.QueryOrderKewordActivity;
 import com.edu.ljl.kt.app.Constants;
-import com.edu.ljl.kt.app.SPUtils;
-import com.edu.ljl.kt.fragment.MineFragment;
 import com.edu.ljl.kt.utils.PostUtils;
 import com.edu.ljl.kt.view.RatingBar;
 
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +67,7 @@ public class OrderJobsTest extends ServerTestBase {
         a.findViewById(R.id.layout_1).performClick(); // 类型菜单: 课件
         pickMenu(5);
         waitUntil(() -> rows(lv).equals(Collections.singletonList("初中数学课件合集|未付款")));
-        assertEquals("课件", ((TextView) a.findViewById(R.id.tv_1)).getText().toString());
+        assertEquals("课件", text(a, R.id.tv_1));
 
         a.findViewById(R.id.layout_2).performClick(); // 已评价 + 课件: none
         waitUntil(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -93,8 +89,7 @@ public class OrderJobsTest extends ServerTestBase {
         buy("109", true);
         buy("111", true);
         OrderManageActivity2 list = openOrders();
-        list.findViewById(R.id.layout_query).performClick();
-        QueryOrderKewordActivity a = start(list, QueryOrderKewordActivity.class);
+        QueryOrderKewordActivity a = open(list.findViewById(R.id.layout_query), QueryOrderKewordActivity.class);
         ListView lv = a.findViewById(R.id.lv_msg);
 
         ((EditText) a.findViewById(R.id.et_search)).setText("数学");
@@ -103,7 +98,7 @@ public class OrderJobsTest extends ServerTestBase {
 
         a.findViewById(R.id.layout_2).performClick(); // 类型: 课件 (the menu the server's lesson types fill)
         pickMenu(5);
-        assertEquals("课件", ((TextView) a.findViewById(R.id.tv_2)).getText().toString());
+        assertEquals("课件", text(a, R.id.tv_2));
         a.findViewById(R.id.iv_search).performClick();
         waitUntil(() -> rows(lv).equals(Collections.singletonList("初中数学课件合集|待评价")));
 
@@ -146,7 +141,7 @@ public class OrderJobsTest extends ServerTestBase {
         ListView lv = list.findViewById(R.id.lv_msg);
         waitUntil(() -> rows(lv).size() == 1);
         clickRowButton(lv, 0, "立即评价");
-        AddLessonCommentActivity a = start(list, AddLessonCommentActivity.class);
+        AddLessonCommentActivity a = next(AddLessonCommentActivity.class);
         assertEquals("初中数学课件合集", text(a.findViewById(android.R.id.content), R.id.tv_lesson_title));
         assertTrue(text(a.findViewById(android.R.id.content), R.id.tv_stuty_num).matches("\\d+人学习过"));
         assertTrue(text(a.findViewById(android.R.id.content), R.id.tv_point).matches("[\\d.]+分"));
@@ -173,8 +168,7 @@ public class OrderJobsTest extends ServerTestBase {
         Intent success = new Intent(RuntimeEnvironment.getApplication(), BuySuccessActivity.class);
         success.putExtra("order_id", order.getString("id"));
         BuySuccessActivity done = Robolectric.buildActivity(BuySuccessActivity.class, success).setup().get();
-        done.findViewById(R.id.tv_order_detail).performClick();
-        DetailOrderMsgActivity a = start(done, DetailOrderMsgActivity.class);
+        DetailOrderMsgActivity a = open(done.findViewById(R.id.tv_order_detail), DetailOrderMsgActivity.class);
         View root = a.findViewById(android.R.id.content);
         waitUntil(() -> order.getString("order_no").equals(text(root, R.id.tv_order_num)));
         assertEquals("初中几何精讲", text(root, R.id.tv_lesson_title));
@@ -188,54 +182,26 @@ public class OrderJobsTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private static Map<String, String> params() {
-        Map<String, String> p = new HashMap<>();
-        p.put("token", SPUtils.getString("Token", ""));
-        return p;
-    }
-
     /** A purchase as the lesson screens make it: create the order, then pay it from the balance if asked. */
     private static JSONObject buy(String lessonId, boolean pay) {
-        Map<String, String> p = params();
-        p.put("lesson_id", lessonId);
-        String orderNo = JSON.parseObject(PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, p))
-                .getJSONObject("result").getString("order_no");
+        String orderNo = createOrder(lessonId);
         if (pay) {
-            p.put("order_no", orderNo);
-            p.put("order_type", "0");
-            p.put("password", "123456");
-            PostUtils.sendPostMsg(Constants.ORDER_PAY_URL, p);
+            payOrder(lessonId, orderNo, "0");
         }
         return state().find("orders", "order_no", orderNo);
     }
 
     /** MainActivity → Mine tab → 订单管理. */
     private static OrderManageActivity2 openOrders() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        settle(100);
-        Fragment mine = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                mine = f;
-            }
-        }
-        assertNotNull(mine);
-        mine.getView().findViewById(R.id.layout_2).performClick();
-        return start(main, OrderManageActivity2.class);
+        MainActivity main = openMine(100);
+        return open(mineTab(main).findViewById(R.id.layout_2), OrderManageActivity2.class);
     }
 
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Picks an entry of the filter menu that is showing. */
+    /** Picks an entry of the filter menu that is showing, once the menu has it (the type menu is filled by a reply of its own). */
     private static void pickMenu(int pos) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = pop.getContentView().findViewById(R.id.popwin_supplier_list_lv);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > pos);
         menu.performItemClick(null, pos, pos);
     }
 
@@ -258,9 +224,5 @@ public class OrderJobsTest extends ServerTestBase {
         TextView button = ad.getView(index, null, lv).findViewById(R.id.tv_buy_state);
         assertEquals(label, button.getText().toString());
         button.performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
@@ -39,10 +38,8 @@ import com.edu.ljl.kt.activity.StudyApplyActivity;
 import com.edu.ljl.kt.activity.SwitchDialogActivity;
 import com.edu.ljl.kt.activity.TeacherAuthActivity;
 import com.edu.ljl.kt.app.SPUtils;
-import com.edu.ljl.kt.fragment.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,7 +154,9 @@ public class ProfileJobsTest extends ServerTestBase {
 
         final PersonalDataTeacherActivity again = open(teacherMine(me).findViewById(R.id.iv_head_img), PersonalDataTeacherActivity.class);
         final AdapterView<?> list = (AdapterView<?>) again.findViewById(R.id.lv_msg);
-        waitUntil(() -> list.getAdapter() != null && position(list, "实验中学英语老师") >= 0);
+        // the subject name comes with the subject list, a reply of its own
+        waitUntil(() -> list.getAdapter() != null && position(list, "实验中学英语老师") >= 0
+                && text(again, R.id.tv_subject).length() > 0);
         assertEquals("本科", text(again, R.id.tv_education));
         assertEquals("英语", text(again, R.id.tv_subject));
     }
@@ -282,15 +281,7 @@ public class ProfileJobsTest extends ServerTestBase {
     private static View mine(final JSONObject me) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        settle(50);
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                tab = f.getView();
-            }
-        }
+        View tab = mineTab(openMine());
         final TextView name = (TextView) tab.findViewById(R.id.tv_name);
         waitUntil(() -> me.getString("nickname").equals(name.getText().toString()) && !"".equals(SPUtils.getString("UserType", "")));
         return tab;

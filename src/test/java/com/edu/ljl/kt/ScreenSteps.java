@@ -32,7 +32,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Steps shared by the profile and community job tests: following the app from screen to screen and picking pictures. */
+/** Steps shared by the job tests: following the app from screen to screen, reading and filling its views, and picking pictures. */
 final class ScreenSteps {
 
     private ScreenSteps() {
@@ -43,6 +43,11 @@ final class ScreenSteps {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Builds and shows the screen of the given class with the intent that asked for it, as the system would. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -54,6 +59,11 @@ final class ScreenSteps {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with the given id under root (a row of a list, a tab, a dialog). */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {

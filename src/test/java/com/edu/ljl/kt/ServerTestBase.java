@@ -4,15 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.app.SPUtils;
+import com.edu.ljl.kt.fragment.HomepageFragment;
+import com.edu.ljl.kt.fragment.MineFragment;
+import com.edu.ljl.kt.utils.PostUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,5 +95,70 @@ public abstract class ServerTestBase {
         SPUtils.putString("Token", state().issueToken(user));
         SPUtils.putString("userName", phone);
         return user;
+    }
+
+    /** Runs the main looper until the latest toast shows the text. */
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** MainActivity with its Mine tab chosen. */
+    protected static MainActivity openMine() {
+        return openMine(50);
+    }
+
+    /** MainActivity with its Mine tab chosen, the main looper then run for the given time. */
+    protected static MainActivity openMine(long settleMillis) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        settle(settleMillis);
+        return main;
+    }
+
+    /** The Mine tab's view (the home tab has views with the same ids). */
+    protected static View mineTab(MainActivity main) {
+        return tabView(main, MineFragment.class);
+    }
+
+    /** The home tab's view. */
+    protected static View homeTab(MainActivity main) {
+        return tabView(main, HomepageFragment.class);
+    }
+
+    private static View tabView(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
+    }
+
+    /** The parameters a request of the logged-in app starts with: its token. */
+    protected static Map<String, String> params() {
+        Map<String, String> p = new HashMap<>();
+        p.put("token", SPUtils.getString("Token", ""));
+        return p;
+    }
+
+    /** Creates an order for the lesson as the lesson screens do; returns its order_no. */
+    protected static String createOrder(String lessonId) {
+        Map<String, String> p = params();
+        p.put("lesson_id", lessonId);
+        return JSON.parseObject(PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, p))
+                .getJSONObject("result").getString("order_no");
+    }
+
+    /**
+     * Pays the lesson's order as the pay screen does, with the pay password 123456 (order_type 0 balance,
+     * 1 K币+balance, 2 love coins); returns the server's reply.
+     */
+    protected static String payOrder(String lessonId, String orderNo, String orderType) {
+        Map<String, String> p = params();
+        p.put("lesson_id", lessonId);
+        p.put("order_no", orderNo);
+        p.put("order_type", orderType);
+        p.put("password", "123456");
+        return PostUtils.sendPostMsg(Constants.ORDER_PAY_URL, p);
     }
 }

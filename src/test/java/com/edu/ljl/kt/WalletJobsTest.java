@@ -1,7 +1,10 @@
 package com.edu.ljl.kt;
 
+import static com.edu.ljl.kt.ScreenSteps.next;
+import static com.edu.ljl.kt.ScreenSteps.open;
+import static com.edu.ljl.kt.ScreenSteps.text;
+import static com.edu.ljl.kt.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,22 +33,15 @@ import com.edu.ljl.kt.activity.MyLoveCoinActivity;
 import com.edu.ljl.kt.activity.RechargeActivity;
 import com.edu.ljl.kt.activity.WalletManageActivity;
 import com.edu.ljl.kt.activity.WithdrawActivity;
-import com.edu.ljl.kt.app.Constants;
-import com.edu.ljl.kt.app.SPUtils;
-import com.edu.ljl.kt.fragment.MineFragment;
-import com.edu.ljl.kt.utils.PostUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Wallet jobs (issue 10): from the Mine tab's wallet, earnings and coin entries, against the accounts and logs in the server. */
 public class WalletJobsTest extends ServerTestBase {
@@ -79,8 +75,7 @@ public class WalletJobsTest extends ServerTestBase {
     @Test
     public void rechargeMakesNoPaymentWithoutTheApps() {
         WalletManageActivity w = openFromMine(R.id.layout_1, WalletManageActivity.class);
-        w.findViewById(R.id.tv_recharge).performClick();
-        RechargeActivity a = start(w, RechargeActivity.class);
+        RechargeActivity a = open(w.findViewById(R.id.tv_recharge), RechargeActivity.class);
         EditText sum = a.findViewById(R.id.et_sum);
 
         sum.setText("12.345");
@@ -92,7 +87,7 @@ public class WalletJobsTest extends ServerTestBase {
 
         choosePayWay(a, 1); // 支付宝: PayTask answers unpaid
         a.findViewById(R.id.btn_pay).performClick();
-        waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("支付取消");
         choosePayWay(a, 0); // 微信: the request is handed to the WeChat SDK
         a.findViewById(R.id.btn_pay).performClick();
         waitUntil(a::isFinishing);
@@ -110,8 +105,7 @@ public class WalletJobsTest extends ServerTestBase {
     public void listsTransactionRecords() {
         pay("105", "0");
         WalletManageActivity w = openFromMine(R.id.layout_1, WalletManageActivity.class);
-        w.findViewById(R.id.layout_1).performClick();
-        DealRecordActivity a = start(w, DealRecordActivity.class);
+        DealRecordActivity a = open(w.findViewById(R.id.layout_1), DealRecordActivity.class);
         waitUntil(() -> shownLog(a, 0) != null);
         assertEquals(Collections.emptyList(), shownLog(a, 0)); // 充值记录: none were paid
         selectTab(a, 1);
@@ -124,18 +118,17 @@ public class WalletJobsTest extends ServerTestBase {
         user.put("profit", "320.00");
         addCard();
         MyEarningsActivity e = openFromMine(R.id.layout_mine_2, MyEarningsActivity.class);
-        assertEquals("320.0", ((TextView) e.findViewById(R.id.tv_profit)).getText().toString());
+        assertEquals("320.0", text(e, R.id.tv_profit));
         waitUntil(() -> shownLog(e, 0) != null);
         assertEquals(Collections.emptyList(), shownLog(e, 0)); // 收益记录
 
-        e.findViewById(R.id.tv_title2).performClick();
-        WithdrawActivity a = start(e, WithdrawActivity.class);
-        waitUntil(() -> "招商银行".equals(((TextView) a.findViewById(R.id.tv_cart_name)).getText().toString()));
-        assertEquals("320.0", ((TextView) a.findViewById(R.id.tv_amount)).getText().toString());
-        ((EditText) a.findViewById(R.id.et_num)).setText("500");
-        ((EditText) a.findViewById(R.id.et_password)).setText("123456");
+        WithdrawActivity a = open(e.findViewById(R.id.tv_title2), WithdrawActivity.class);
+        waitUntil(() -> "招商银行".equals(text(a, R.id.tv_cart_name)));
+        assertEquals("320.0", text(a, R.id.tv_amount));
+        type(a, R.id.et_num, "500");
+        type(a, R.id.et_password, "123456");
         a.findViewById(R.id.btn_withdraw).performClick();
-        waitUntil(() -> "可提现收益不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("可提现收益不足");
         assertEquals("320.00", user.getString("profit"));
 
         a.findViewById(R.id.tv_all).performClick();
@@ -154,8 +147,7 @@ public class WalletJobsTest extends ServerTestBase {
     public void withdrawWithoutACardAsksToBindOne() {
         user.put("profit", "50.00");
         MyEarningsActivity e = openFromMine(R.id.layout_mine_2, MyEarningsActivity.class);
-        e.findViewById(R.id.tv_title2).performClick();
-        WithdrawActivity a = start(e, WithdrawActivity.class);
+        WithdrawActivity a = open(e.findViewById(R.id.tv_title2), WithdrawActivity.class);
         waitUntil(a::isFinishing);
         Intent bind = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeSafeCardActivity.class.getName(), bind.getComponent().getClassName());
@@ -165,22 +157,21 @@ public class WalletJobsTest extends ServerTestBase {
     @Test
     public void bindsAndDeletesTheSecurityCard() {
         WalletManageActivity w = openFromMine(R.id.layout_1, WalletManageActivity.class);
-        w.findViewById(R.id.tv_change).performClick();
-        ChangeSafeCardActivity a = start(w, ChangeSafeCardActivity.class);
-        assertEquals("修改安全卡", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-        waitUntil(() -> user.getString("telephone").equals(((EditText) a.findViewById(R.id.et_phone)).getText().toString()));
+        ChangeSafeCardActivity a = open(w.findViewById(R.id.tv_change), ChangeSafeCardActivity.class);
+        assertEquals("修改安全卡", text(a, R.id.tv_title));
+        waitUntil(() -> user.getString("telephone").equals(text(a, R.id.et_phone)));
         type(a, R.id.et_name, "陈同学");
         type(a, R.id.et_card_type, "工商银行");
         type(a, R.id.et_card_name, "北京分行");
         type(a, R.id.et_card_number, "6222020200001234");
         type(a, R.id.et_card_number2, "6222020200001234");
         a.findViewById(R.id.tv_code).performClick();
-        waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码发送成功");
         String code = state().smsCodes.get(user.getString("telephone"));
 
         type(a, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         a.findViewById(R.id.btn_change).performClick();
-        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码错误");
         assertTrue(state().where("cards", "user_id", user.getString("id")).isEmpty());
 
         type(a, R.id.et_code, code);
@@ -193,7 +184,7 @@ public class WalletJobsTest extends ServerTestBase {
         // back in the wallet the card list is read again
         shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         waitUntil(() -> w.findViewById(R.id.layout_card).getVisibility() == View.VISIBLE);
-        assertEquals("工商银行", ((TextView) w.findViewById(R.id.tv_bank_name)).getText().toString());
+        assertEquals("工商银行", text(w, R.id.tv_bank_name));
 
         w.findViewById(R.id.tv_unbundle).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -208,12 +199,12 @@ public class WalletJobsTest extends ServerTestBase {
         pay("105", "1"); // 5 K币 + balance
         pay("107", "2"); // 19 love coins
         MyKcoinActivity k = openFromMine(R.id.layout_mine_3, MyKcoinActivity.class);
-        assertEquals("15.00", ((TextView) k.findViewById(R.id.tv_k_coin)).getText().toString());
+        assertEquals("15.00", text(k, R.id.tv_k_coin));
         waitUntil(() -> shownLog(k, 0) != null);
         assertEquals(Collections.singletonList("购买课程: 初中几何精讲|-5.00 K币"), shownLog(k, 0)); // 使用记录
 
         MyLoveCoinActivity l = openFromMine(R.id.layout_mine_4, MyLoveCoinActivity.class);
-        assertEquals("31.00", ((TextView) l.findViewById(R.id.tv_love_coin)).getText().toString());
+        assertEquals("31.00", text(l, R.id.tv_love_coin));
         waitUntil(() -> shownLog(l, 0) != null);
         assertEquals(Collections.emptyList(), shownLog(l, 0)); // 获得记录
         selectTab(l, 1);
@@ -242,39 +233,15 @@ public class WalletJobsTest extends ServerTestBase {
 
     /** Buys and pays a lesson as the purchase screens do (order_type 0 balance, 1 K币+balance, 2 love coins). */
     private static void pay(String lessonId, String orderType) {
-        Map<String, String> p = new HashMap<>();
-        p.put("token", SPUtils.getString("Token", ""));
-        p.put("lesson_id", lessonId);
-        p.put("order_no", JSON.parseObject(PostUtils.sendPostMsg(Constants.CREATE_ORDER_URL, p))
-                .getJSONObject("result").getString("order_no"));
-        p.put("order_type", orderType);
-        p.put("password", "123456");
-        assertEquals("SUCCESS", JSON.parseObject(PostUtils.sendPostMsg(Constants.ORDER_PAY_URL, p)).getString("errcode"));
+        assertEquals("SUCCESS", JSON.parseObject(payOrder(lessonId, createOrder(lessonId), orderType)).getString("errcode"));
     }
 
     /** MainActivity → Mine tab (once its account has loaded) → the entry with the given id. */
     private static <T extends Activity> T openFromMine(int entry, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        settle(100);
-        Fragment mine = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                mine = f;
-            }
-        }
-        assertNotNull(mine);
-        View view = mine.getView();
+        View view = mineTab(openMine(100));
         waitUntil(() -> ((TextView) view.findViewById(R.id.tv_balance)).getText().length() > 0);
         view.findViewById(entry).performClick();
-        return start(main, type);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return next(type);
     }
 
     private static void choosePayWay(RechargeActivity a, int which) {
@@ -315,13 +282,5 @@ public class WalletJobsTest extends ServerTestBase {
             out.add(text(row, R.id.tv_remark) + "|" + text(row, R.id.tv_change));
         }
         return out;
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
