@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.edu.ljl.kt.activity.DetailLessonAcitivity1;
@@ -108,7 +110,7 @@ public class DiscoveryJobsTest extends ServerTestBase {
         waitUntil(() -> gallery.getAdapter().getCount() == banners);
 
         // pull up: the next page is appended
-        pullUp(list, grid);
+        pull(list, grid, -1);
         waitUntil(() -> grid.getAdapter().getCount() == Math.min(20, published.size()));
 
         // an item opens the detail screen of its lesson's type
@@ -158,6 +160,27 @@ public class DiscoveryJobsTest extends ServerTestBase {
         pickMenu(list, R.id.layout_4, unused);
         waitUntil(() -> list.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.refresh_view).getVisibility());
+    }
+
+    @Test
+    public void categoryListPullDownReloadsFirstPage() {
+        MainActivity main = home();
+        ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 7, 0);
+        TestActivity2 list = Robolectric.buildActivity(TestActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) list.findViewById(R.id.gv_class);
+        waitUntil(() -> grid.getAdapter() != null);
+        final int first = grid.getAdapter().getCount();
+        pull(list, grid, -1);
+        waitUntil(() -> grid.getAdapter().getCount() > first);
+        settle(1100); // the footer shows its result for a second, then the layout takes touches again
+
+        pull(list, grid, 1);
+        waitUntil(() -> grid.getAdapter().getCount() == first);
+        // the header the layout adds after its content: done, then back to its initial text
+        TextView header = (TextView) ((ViewGroup) list.findViewById(R.id.refresh_view)).getChildAt(1);
+        assertEquals("刷新成功", header.getText().toString());
+        settle(1100);
+        assertEquals("下拉刷新", header.getText().toString());
     }
 
     @Test
@@ -366,18 +389,18 @@ public class DiscoveryJobsTest extends ServerTestBase {
         throw new AssertionError("no menu entry " + name);
     }
 
-    /** Drags the list up past its end, the way a finger asks for the next page. */
-    private static void pullUp(Activity a, GridView grid) {
-        grid.setSelection(grid.getAdapter().getCount() - 1);
+    /** Drags the list up past its end (dir -1, the next page) or down past its top (dir 1, a refresh), as a finger does. */
+    private static void pull(Activity a, GridView grid, int dir) {
+        grid.setSelection(dir < 0 ? grid.getAdapter().getCount() - 1 : 0);
         settle(100);
         PullToRefreshLayout layout = (PullToRefreshLayout) a.findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
-        float y = layout.getHeight() - 10;
+        float y = dir < 0 ? layout.getHeight() - 10 : 10;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
         for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y - i * 60, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dir * i * 60, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y - 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dir * 600, 0));
     }
 
     private static List<String> texts(AdapterView<ListAdapter> grid, int id) {

@@ -188,7 +188,10 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-
+				params_condition.put("page", "1");
+				tPage = 1;
+				new Thread(new MyThread()).start();
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override

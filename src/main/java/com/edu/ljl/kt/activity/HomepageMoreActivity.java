@@ -303,6 +303,11 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 		refresh_view.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+				mList.clear();
+				params_condition.put("page", "1");
+				tPage = 1;
+				new Thread(new QueryThread()).start();
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 			
 			@Override

@@ -195,7 +195,11 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				
+				mList.clear();
+				params_condition.put("page", "1");
+				tPage = 1;
+				new QueryThread().start();
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 			//上拉加载更多
 						@Override

@@ -438,6 +438,11 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			// 下拉刷新
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+				mList.clear();
+				params_condition.put("page", "1");
+				tPage = 1;
+				new Thread(new QueryThread()).start();
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			// 上拉加载
