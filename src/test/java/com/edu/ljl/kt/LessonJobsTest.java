@@ -179,12 +179,11 @@ public class LessonJobsTest extends ServerTestBase {
 
     @Test
     public void buysOneToOneClassHours() {
-        Activity out = openFromHome(R.id.gv_pic_1, "初中数学一对一辅导");
-        out.findViewById(R.id.btn_buy).performClick();
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
-
-        JSONObject user = loginNewUser("0");
         Activity a = openFromHome(R.id.gv_pic_1, "初中数学一对一辅导");
+        a.findViewById(R.id.btn_buy).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        JSONObject user = loginNewUser("0"); // back on the same screen, the order goes with this login
         AdapterView<?> hours = a.findViewById(R.id.lv_msg);
         waitUntil(() -> hours.getCount() == 2);
         assertTrue(texts(hours).contains("课时：20课时"));

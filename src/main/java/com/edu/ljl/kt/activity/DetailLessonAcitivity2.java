@@ -619,7 +619,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
                 // the login screen instead of creating an order.
                 if (!"".equals (SPUtils.getString ("Token",""))){
                     params_order.put ("lesson_id", intent.getStringExtra("course_id"));
-                    params_order.put ("token",token);
+                    params_order.put ("token", SPUtils.getString("Token", ""));
                     dialog.setMsg ("正在提交信息");
                     dialog.show();
                     new CreatOrderThread ().start();

@@ -363,7 +363,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 					startActivity(intent_login);
 				}else{
 					params_order.put("lesson_id", intent.getStringExtra("course_id"));
-					params_order.put("token",token);
+					params_order.put("token", SPUtils.getString("Token", ""));
 					dialog.setMsg("正在提交信息");
 					dialog.show();
 					new CreatOrderThread().start();

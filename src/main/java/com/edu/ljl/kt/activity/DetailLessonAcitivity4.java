@@ -295,8 +295,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                 // login screen instead.
                 if (!"".equals(SPUtils.getString("Token",""))) {
                     params_order.put("lesson_id", intent.getStringExtra("course_id"));
-                    // The order uses the token captured in initLayout, not the value just checked.
-                    params_order.put("token", token);
+                    params_order.put("token", SPUtils.getString("Token", ""));
 
                     dialog.setMsg("正在提交信息");
                     dialog.show();

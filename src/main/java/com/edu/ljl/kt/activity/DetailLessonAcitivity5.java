@@ -256,11 +256,11 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                 layout_content_1.setVisibility(View.GONE);
                 break;
             case R.id.btn_buy:
-                // Login is rechecked from stored preferences, but the order is sent with the token
-                // field read when the screen was created.
+                // Login is rechecked from stored preferences, and the order is sent with that
+                // stored token.
                 if (!"".equals(SPUtils.getString("Token", ""))) {
                     params_order.put("lesson_id", intent.getStringExtra("course_id"));
-                    params_order.put("token", token);
+                    params_order.put("token", SPUtils.getString("Token", ""));
                     dialog.setMsg("正在提交信息");
                     dialog.show();
                     new CreatOrderThread().start();

@@ -354,7 +354,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             case R.id.btn_buy:
 
                 params_order.put("lesson_id",intent.getStringExtra("course_id"));
-                params_order.put("token",token);
+                params_order.put("token", SPUtils.getString("Token", ""));
                 dialog.setMsg("正在提交信息");
                 dialog.show();
                 new CreatOrderThread().start();
