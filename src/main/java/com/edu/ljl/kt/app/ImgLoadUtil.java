@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 网络图片加载 (universal-image-loader), 带内存和磁盘缓存.
@@ -38,15 +37,6 @@ public class ImgLoadUtil {
         if (view == null) {
             return;
         }
-        ensureInit(view);
         ImageLoader.getInstance().displayImage(url, view, OPTIONS);
-    }
-
-    /** Application 未初始化 ImageLoader 时用默认配置初始化 */
-    static void ensureInit(ImageView view) {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(view.getContext().getApplicationContext()));
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 圆形头像: 把图片居中裁剪后画成圆形
@@ -43,11 +42,7 @@ public class CircleHeadView extends ImageView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        if (!imageLoader.isInited()) {
-            imageLoader.init(ImageLoaderConfiguration.createDefault(getContext().getApplicationContext()));
-        }
-        imageLoader.displayImage(url, this);
+        ImageLoader.getInstance().displayImage(url, this);
     }
 
     @Override

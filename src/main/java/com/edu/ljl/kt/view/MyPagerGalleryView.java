@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,16 +130,12 @@ public class MyPagerGalleryView extends ViewPager {
 
         imageViews.clear();
         if (mris != null) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            if (mris.length > 0 && !imageLoader.isInited()) {
-                imageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-            }
             for (int i = 0; i < mris.length; i++) {
                 ImageView imageView = newImageView(context, i);
                 if (imageIds != null && i < imageIds.length && imageIds[i] != 0) {
                     imageView.setImageResource(imageIds[i]); // 占位图
                 }
-                imageLoader.displayImage(mris[i], imageView);
+                ImageLoader.getInstance().displayImage(mris[i], imageView);
                 imageViews.add(imageView);
             }
         } else if (imageIds != null) {
