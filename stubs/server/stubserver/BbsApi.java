@@ -198,11 +198,12 @@ final class BbsApi {
                 "headimg", u == null ? "" : IndexApi.str(u.getString("headimg")));
     }
 
+    /** 帖子正文里的图片写全地址 (本服务器地址, 启动时设在 kt.api.url, 加路径): 客户端 loadData 没有 base URL */
     private static String images(String list) {
         StringBuilder sb = new StringBuilder();
         for (String img : IndexApi.str(list).split(",")) {
             if (!img.trim().isEmpty()) {
-                sb.append("<p><img src=\"").append(img.trim()).append("\"/></p>");
+                sb.append("<p><img src=\"").append(System.getProperty("kt.api.url", "")).append(img.trim()).append("\"/></p>");
             }
         }
         return sb.toString();

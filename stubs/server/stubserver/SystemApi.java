@@ -230,12 +230,12 @@ public final class SystemApi {
         s.smsCodes.remove(mobile);
     }
 
-    /** 新用户行: 全部字段都是字符串, 账户金额也在这一行 */
+    /** 新用户行: 全部字段都是字符串, 账户金额也在这一行; 昵称空着, 用户在资料页设一次 */
     public static JSONObject newUser(State s, String telephone, String password, String type) {
         String now = State.now();
         JSONObject u = State.obj("id", s.nextId("users"), "telephone", telephone, "password", password,
                 "pay_password", "", "is_set_paypwd", "0", "type", type, "status", "1",
-                "nickname", (("2".equals(type)) ? "机构" : "用户") + telephone.substring(telephone.length() - 4),
+                "nickname", "",
                 "fullname", "", "headimg", "/static/head_default.png", "sex", "0", "birthday", "", "email", "",
                 "qq", "", "intro", "", "tag", "", "content", "", "education", "", "work", "", "school_name", "",
                 "section_id", "", "grade_id", "", "subject_id", "",

@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.activity.CommunityListActivity;
 import com.edu.ljl.kt.activity.DetailCommunityActivity;
 import com.edu.ljl.kt.activity.PostActivity;
@@ -177,6 +179,12 @@ public class CommunityJobsTest extends ServerTestBase {
         clickItem(boards, position(boards, board.getString("name")));
         final ListView posts = (ListView) list.findViewById(R.id.lv_msg);
         waitUntil(() -> position(posts, "期中复习计划") >= 0);
+
+        // its body names the picture by full address: the post screen loads it with no base URL
+        clickItem(posts, position(posts, "期中复习计划"));
+        final WebView body = (WebView) next(DetailCommunityActivity.class).findViewById(R.id.wb_content);
+        waitUntil(() -> shadowOf(body).getLastLoadData() != null);
+        assertTrue(shadowOf(body).getLastLoadData().data.contains("<img src=\"" + Constants.URL + uploaded + "\""));
     }
 
     @Test

@@ -193,6 +193,26 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         openTab(R.id.tab_schedule);
         waitRow(list(ClassScheduleFragment1.class), "第3次课 分式");
         waitRow(list(ClassScheduleFragment4.class), "第2次课 整式乘法");
+
+        // the schedule tab, opened after the switch, switches back to student
+        View schedule = page(ClassScheduleFragment.class).getView();
+        assertEquals("至学生", text(schedule, R.id.tv_switch));
+        schedule.findViewById(R.id.layout_switch).performClick();
+        assertEquals("student", SPUtils.getString("Switch", ""));
+        assertEquals("至老师", text(schedule, R.id.tv_switch));
+    }
+
+    @Test
+    public void storedTeacherRoleSwitchesBackOnANewMineTab() {
+        SPUtils.putString("Token", state().issueToken(state().find("users", "id", "1")));
+        SPUtils.putString("Switch", "teacher");
+        openTab(R.id.tab_mine);
+        View mine = page(MineFragment.class).getView();
+        assertEquals("至学生", text(mine, R.id.tv_switch));
+        mine.findViewById(R.id.layout_switch).performClick();
+        assertEquals("student", SPUtils.getString("Switch", ""));
+        assertEquals("至老师", text(mine, R.id.tv_switch));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_student_menu).getVisibility());
     }
 
     @Test

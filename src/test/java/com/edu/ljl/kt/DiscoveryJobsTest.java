@@ -163,6 +163,33 @@ public class DiscoveryJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void emptyCategoryShowsLessonsOnceAFilterHasSome() {
+        MainActivity main = home();
+        List<JSONObject> oneToOne = new ArrayList<>();
+        for (JSONObject l : published()) {
+            if ("0".equals(l.getString("type"))) {
+                oneToOne.add(l);
+                l.put("status", "0"); // no one-to-one lesson is published
+            }
+        }
+        TestActivity2 list;
+        try {
+            ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 5, 0); // 一对一
+            list = Robolectric.buildActivity(TestActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            waitUntil(() -> list.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        } finally {
+            for (JSONObject l : oneToOne) {
+                l.put("status", "1");
+            }
+        }
+        pickMenu(list, R.id.layout_1, "全部课程");
+        final GridView grid = (GridView) list.findViewById(R.id.gv_class);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == Math.min(10, published().size()));
+        assertEquals(View.GONE, list.findViewById(R.id.layout_no_data).getVisibility());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
     public void categoryListPullDownReloadsFirstPage() {
         MainActivity main = home();
         ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 7, 0);

@@ -112,12 +112,15 @@ public class LessonJobsTest extends ServerTestBase {
         a.findViewById(R.id.iv_collection).performClick();
         waitUntil(() -> a.findViewById(R.id.iv_collection_have).getVisibility() == View.VISIBLE);
         assertNotNull(collection(user, "107"));
+        // un-collected on the same screen, with the login made from it
+        a.findViewById(R.id.iv_collection_have).performClick();
+        waitUntil(() -> a.findViewById(R.id.iv_collection).getVisibility() == View.VISIBLE);
+        assertNull(collection(user, "107"));
+        a.findViewById(R.id.iv_collection).performClick();
+        waitUntil(() -> a.findViewById(R.id.iv_collection_have).getVisibility() == View.VISIBLE);
         // opened again it shows the state the server keeps
         Activity b = openFromHome(R.id.gv_pic_3, "初二数学单元测评");
         waitUntil(() -> b.findViewById(R.id.iv_collection_have).getVisibility() == View.VISIBLE);
-        b.findViewById(R.id.iv_collection_have).performClick();
-        waitUntil(() -> b.findViewById(R.id.iv_collection).getVisibility() == View.VISIBLE);
-        assertNull(collection(user, "107"));
     }
 
     @Test
@@ -200,13 +203,13 @@ public class LessonJobsTest extends ServerTestBase {
         assertEquals("0", order.getString("status"));
         waitText(ensure, R.id.tv_lesson_title, "初中数学一对一辅导");
         assertEquals("2600.0", text(ensure, R.id.tv_pay_num));
-        assertEquals("K币可抵扣￥10.00", text(ensure, R.id.tv_k_coin));
+        assertEquals("K币可抵扣￥100.00", text(ensure, R.id.tv_k_coin)); // the checked package's, not the lesson's 10.00
         ensure.findViewById(R.id.btn_pay).performClick();
         Intent pay = shadowOf(ensure).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(order.getString("order_no"), pay.getStringExtra("order_id"));
         assertEquals(order.getString("id"), pay.getStringExtra("order_id2"));
-        assertEquals("2590.0", pay.getStringExtra("pay_num2"));
+        assertEquals("2500.0", pay.getStringExtra("pay_num2"));
     }
 
     @Test

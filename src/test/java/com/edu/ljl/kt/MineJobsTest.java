@@ -95,6 +95,7 @@ public class MineJobsTest extends ServerTestBase {
         }
 
         final JSONObject me = loginNewUser("0");
+        me.put("nickname", "小明");
         me.put("balance", "120.50");
         me.put("profit", "8.00");
         me.put("k_coin", "30.00");

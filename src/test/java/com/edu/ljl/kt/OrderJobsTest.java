@@ -72,10 +72,12 @@ public class OrderJobsTest extends ServerTestBase {
         a.findViewById(R.id.layout_2).performClick(); // 已评价 + 课件: none
         waitUntil(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(Collections.emptyList(), rows(lv));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_no_data).getVisibility());
 
         a.findViewById(R.id.layout_1).performClick(); // 全部类型, the item opens its lesson
         pickMenu(0);
         waitUntil(() -> rows(lv).size() == 3);
+        assertEquals(View.GONE, a.findViewById(R.id.layout_no_data).getVisibility());
         lv.performItemClick(null, 3, 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailLessonAcitivity3.class.getName(), open.getComponent().getClassName());

@@ -59,7 +59,6 @@ public class ProfileJobsTest extends ServerTestBase {
     @Test
     public void editStudentProfileWithAvatar() throws Exception {
         final JSONObject me = loginNewUser("0");
-        me.put("nickname", "");
         View main = mine(me);
         final PersonalDataActivity edit = open(main.findViewById(R.id.iv_head_img), PersonalDataActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -68,6 +67,7 @@ public class ProfileJobsTest extends ServerTestBase {
         clickInDialog("从相册选择");
         String avatar = upload(edit, "head.png");
 
+        assertTrue(edit.findViewById(R.id.et_nick_name).isEnabled()); // a new account has no nickname yet
         type(edit, R.id.et_nick_name, "小林");
         edit.findViewById(R.id.layout_personal_3).performClick();
         choose(1); // 女
@@ -115,6 +115,7 @@ public class ProfileJobsTest extends ServerTestBase {
         choose(0); // 在职老师
         edit.findViewById(R.id.layout_personal_9).performClick();
         choose(2); // 英语
+        type(edit, R.id.et_nick_name, "林老师");
         type(edit, R.id.et_teacher_tag, "耐心 细致");
         type(edit, R.id.et_teacher_unit, "实验中学");
         type(edit, R.id.et_qq, "123456");
@@ -144,7 +145,7 @@ public class ProfileJobsTest extends ServerTestBase {
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(edit::isFinishing);
         assertEquals("保存成功", toast());
-        assertRow(me, "education", "本科", "work", "在职老师", "subject_id", "3", "tag", "耐心 细致", "school_name", "实验中学",
+        assertRow(me, "nickname", "林老师", "education", "本科", "work", "在职老师", "subject_id", "3", "tag", "耐心 细致", "school_name", "实验中学",
                 "qq", "123456");
         List<JSONObject> saved = state().where("resumes", "user_id", me.getString("id"));
         assertEquals(1, saved.size());
@@ -152,7 +153,8 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals("2018-07-30", saved.get(0).getString("end_time"));
         assertEquals("实验中学英语老师", saved.get(0).getString("content"));
 
-        final PersonalDataTeacherActivity again = open(teacherMine(me).findViewById(R.id.iv_head_img), PersonalDataTeacherActivity.class);
+        // the teacher role is still stored: a new Mine tab opens the teacher profile
+        final PersonalDataTeacherActivity again = open(mine(me).findViewById(R.id.iv_head_img), PersonalDataTeacherActivity.class);
         final AdapterView<?> list = (AdapterView<?>) again.findViewById(R.id.lv_msg);
         // the subject name comes with the subject list, a reply of its own
         waitUntil(() -> list.getAdapter() != null && position(list, "实验中学英语老师") >= 0
@@ -281,6 +283,7 @@ public class ProfileJobsTest extends ServerTestBase {
     private static View mine(final JSONObject me) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SPUtils.putString("UserType", ""); // stored again by this tab's user-info reply
         View tab = mineTab(openMine());
         final TextView name = (TextView) tab.findViewById(R.id.tv_name);
         waitUntil(() -> me.getString("nickname").equals(name.getText().toString()) && !"".equals(SPUtils.getString("UserType", "")));

@@ -100,6 +100,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
     private CreateOrderItem createOrderItem;
     private Map<String, String> params_order = new HashMap<>();
     private String course_id = "";
+    private String k_coin = "";
     private SDKConfig config;
     private CircleHeadView iv_avatar;
     private String qqNum = "";
@@ -416,8 +417,8 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                     }
                     break;
                 // Builds the confirm screen from the order number plus price, teacher and contact
-                // fields of the parsed detail, then finishes this screen so Back skips it. An
-                // empty order_no does nothing beyond closing the spinner.
+                // fields of the parsed detail and the checked row's K-coin, then finishes this
+                // screen so Back skips it. An empty order_no does nothing beyond closing the spinner.
                 case 41: //生成订单
                     dialog.dismiss();
                     createOrderItem = new CreateOrderItem();
@@ -430,7 +431,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                                 intent_order.putExtra("price", detailLessonItem.result.price);
                                 intent_order.putExtra("price2", detailLessonItem.result.old_price);
                                 intent_order.putExtra("teacherName", detailLessonItem.result.user_info.nickname);
-                                intent_order.putExtra("k_coin", detailLessonItem.result.k_coin);
+                                intent_order.putExtra("k_coin", k_coin);
                                 intent_order.putExtra("phone", detailLessonItem.result.user_info.telephone);
                                 startActivity(intent_order);
                                 finish();
@@ -661,9 +662,8 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                 }
                 break;
             case R.id.iv_collection_have:
-                // Unlike collecting, this path has no login check and uses the token cached in
-                // initLayout.
-                params_delete_collect.put("token", token);
+                // Unlike collecting, this path has no login check; it sends the stored token.
+                params_delete_collect.put("token", SPUtils.getString("Token", ""));
                 params_delete_collect.put("id", intent.getStringExtra("course_id"));
                 params_delete_collect.put("type", "0");
                 new Thread(new DeleteCollectThread()).start();// 取消收藏
@@ -852,10 +852,11 @@ public class DetailLessonAcitivity1 extends BaseActivity {
             viewHolder.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Checking a row sets course_id; unchecking leaves the last checked id in
-                    // place.
+                    // Checking a row sets course_id and its K-coin discount; unchecking leaves the
+                    // last checked ones in place.
                     if (isChecked) {
                         course_id = detailLessonItem.result.extend.get(position).id;
+                        k_coin = detailLessonItem.result.extend.get(position).k_coin;
                     }
                 }
             });

@@ -398,6 +398,7 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 				}
 				break;
 			case R.id.iv_collection_have:
+				params_delete_collect.put("token",SPUtils.getString("Token", ""));
 				new DeleteCollectThread().start();
 				break;
 			case R.id.iv_share:

@@ -343,6 +343,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             case R.id.iv_collection_have:  //取消收藏
                 // DeleteCollectThread is a Runnable, so it needs wrapping in a Thread, unlike the
                 // other request classes.
+                params_delete_collect.put("token", SPUtils.getString("Token", ""));
                 new Thread(new DeleteCollectThread()).start();
                 break;
             case R.id.iv_share:  //分享

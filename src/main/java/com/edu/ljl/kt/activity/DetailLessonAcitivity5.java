@@ -303,7 +303,8 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                 }
                 break;
             case R.id.iv_collection_have:
-                // Uses the token captured in initLayout, with type "0" matching the add request.
+                // Sends the stored token, with type "0" matching the add request.
+                params_delete_collect.put("token", SPUtils.getString("Token", ""));
                 new Thread(new DeleteCollectThread()).start();
                 break;
             case R.id.iv_share:

@@ -379,8 +379,9 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                     startActivity(intent_login);
                 }
                 break;
-            // Uses params_delete_collect, which carries the token cached in initLayout.
+            // Uses params_delete_collect, with the stored token.
             case R.id.iv_collection_have:
+                params_delete_collect.put("token",SPUtils.getString("Token",""));
                 new Thread(new DeleteCollectThread()).start();
                 break;
 

@@ -143,6 +143,10 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 							adapter = new OrderManageListAdapter(context, mList);
 							lv_msg.setAdapter(adapter);
 							lv_msg.setVisibility(View.VISIBLE);
+							layout_no_data.setVisibility(View.GONE);
+						}else{
+							lv_msg.setVisibility(View.GONE);
+							layout_no_data.setVisibility(View.VISIBLE);
 						}
 					}									
 				} catch (Exception e) {				

@@ -1202,8 +1202,8 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 							for (int i = 0; i < myCourseItem.result.data.size(); i++) {
 								mList.add(myCourseItem.result.data.get(i));
 							}
-							// The adapter is only created here, from a 201 reply that has courses;
-							// the 99 and 202 branches reuse this instance.
+							// The adapter is created here, from a 201 reply that has courses, or by
+							// the first 202 reply that has some; 99 reuses this instance.
 							adapter = new HomepageGvClassAdapter(context, mList);
 							gv_class.setAdapter(adapter);
 							gv_class.setVisibility(View.VISIBLE);
@@ -1235,8 +1235,14 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 							for (int i = 0; i < myCourseItem.result.data.size(); i++) {
 								mList.add(myCourseItem.result.data.get(i));
 							}
-							adapter.mList = mList;
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {	// 首次加载无数据时尚未创建适配器
+								adapter = new HomepageGvClassAdapter(context, mList);
+								gv_class.setAdapter(adapter);
+								gv_class.setVisibility(View.VISIBLE);
+							} else {
+								adapter.mList = mList;
+								adapter.notifyDataSetChanged();
+							}
 						}
 					} else {
 						ToastUtil.showToast("获取数据失败");

@@ -159,8 +159,10 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
             // shows "至学生".
             if ("teacher".equals(SPUtils.getString("Switch", ""))) {//老师切换学生
                 tv_switch.setText("至学生");
+                isSwitch = false;
             } else {
                 tv_switch.setText("至老师");
+                isSwitch = true;
             }
 
             layout_no_login.setVisibility(View.GONE);
@@ -189,8 +191,8 @@ public class ClassScheduleFragment extends BaseFragment implements View.OnClickL
                     Intent intent_teacher_auth = new Intent(getActivity(), TeacherAuthActivity.class);
                     startActivity(intent_teacher_auth);
                 } else {
-                    // The direction follows isSwitch, not the stored Switch value. isSwitch starts
-                    // true for each new instance. The preference, request type and label are all
+                    // The direction follows isSwitch, which onResume sets from the stored Switch
+                    // value. The preference, request type and label are all
                     // updated before the reply arrives.
                     if (isSwitch) {//学生切换老师
                         SPUtils.putString("Switch", "teacher");

@@ -341,8 +341,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         token = SPUtils.getString("Token", "");
         if ("teacher".equals(SPUtils.getString("Switch", ""))) {
             tv_switch.setText("至学生");
+            isSwitch = false;
         } else {
             tv_switch.setText("至老师");
+            isSwitch = true;
         }
 
         params_auth.put("token", token);
@@ -818,7 +820,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * isSwitch starts true on every new fragment instance, whatever "Switch" value is stored.
+     * isSwitch starts true and onResume sets it from the stored "Switch" value.
      * initLayout and onResume pick the student or teacher menu from this flag.
      */
     private boolean isSwitch = true;
