@@ -50,10 +50,11 @@ public class HomePageJobsTest extends ServerTestBase {
         assertShows(sections[1], R.id.tv_title, aux, aux.size());
         assertShows(sections[2], R.id.tv_title, exam, exam.size());
         Set<String> teachers = new HashSet<>();
-        for (JSONObject t : state().where("users", "type", "1")) {
-            teachers.add(t.getString("nickname"));
+        List<JSONObject> teacherRows = state().where("users", "type", "1");
+        for (JSONObject t : teacherRows) {
+            teachers.add(t.getString("nickname")); // new accounts have none yet
         }
-        assertShows(sections[3], R.id.tv_name, teachers, Math.min(8, teachers.size()));
+        assertShows(sections[3], R.id.tv_name, teachers, Math.min(8, teacherRows.size()));
         Set<String> posts = new HashSet<>();
         for (JSONObject p : state().where("bbs_posts", "is_recommend", "1")) {
             posts.add(p.getString("title"));
