@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,6 +201,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         schedule.findViewById(R.id.layout_switch).performClick();
         assertEquals("student", SPUtils.getString("Switch", ""));
         assertEquals("至老师", text(schedule, R.id.tv_switch));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the auth reply is in
     }
 
     @Test
@@ -213,6 +215,8 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         assertEquals("student", SPUtils.getString("Switch", ""));
         assertEquals("至老师", text(mine, R.id.tv_switch));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_student_menu).getVisibility());
+        SwitchDialogActivity dialog = start(SwitchDialogActivity.class, waitStarted(SwitchDialogActivity.class));
+        waitUntil(dialog::isFinishing); // the replies are in
     }
 
     @Test
