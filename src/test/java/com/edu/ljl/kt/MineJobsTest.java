@@ -129,10 +129,12 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_teacher_menu).getVisibility());
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_3_2).getVisibility());
 
+        // three replies of their own
         final String lessons = String.valueOf(teacherLessons(teacher).size());
-        waitUntil(() -> lessons.equals(text(m, R.id.tv_lesson_setting)));
-        assertEquals(String.valueOf(followers(teacher).size()), text(m, R.id.tv_attention));
-        assertEquals(String.valueOf(todaysClasses(teacher)), text(m, R.id.tv_class));
+        final String followed = String.valueOf(followers(teacher).size());
+        final String classes = String.valueOf(todaysClasses(teacher));
+        waitUntil(() -> lessons.equals(text(m, R.id.tv_lesson_setting)) && followed.equals(text(m, R.id.tv_attention))
+                && classes.equals(text(m, R.id.tv_class)));
     }
 
     @Test
