@@ -144,6 +144,7 @@ public class AddLessonCommentActivity extends BaseActivity implements View.OnCli
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        ToastUtil.showToast("评论失败，请重试");
                     }
                     break;
                 default: break;
@@ -158,11 +159,12 @@ public class AddLessonCommentActivity extends BaseActivity implements View.OnCli
             msg.what = 0x30;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.ADD_LESSON_COMMENT_URL, params);
-                // The message is sent only if the post returns without throwing. If it throws, the
-                // handler never runs and the dialog stays on screen.
+                // The message is sent whether or not the post throws, so the handler always runs
+                // and dismisses the dialog.
                 handler.sendMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
