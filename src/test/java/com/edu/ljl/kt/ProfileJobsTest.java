@@ -121,10 +121,12 @@ public class ProfileJobsTest extends ServerTestBase {
         type(edit, R.id.et_qq, "123456");
         type(edit, R.id.et_intro, "十年英语教学");
 
-        // 个人经历: add one, edit its dates and text
+        // 个人经历: add two, delete the first, edit the other's dates and text
         AddPersonalResumeActivity resume = open(edit.findViewById(R.id.tv_edit), AddPersonalResumeActivity.class);
         resume.findViewById(R.id.btn_add).performClick();
+        resume.findViewById(R.id.btn_add).performClick();
         AdapterView<?> rows = (AdapterView<?>) resume.findViewById(R.id.lv_msg);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_delete).performClick();
         EditActivity entry = open(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_edit), EditActivity.class);
         pickDate(entry, R.id.tv_time, 2015, 8, 1);
         pickDate(entry, R.id.tv_time2, 2014, 6, 30);

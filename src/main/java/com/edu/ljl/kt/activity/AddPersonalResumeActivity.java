@@ -143,6 +143,16 @@ public class AddPersonalResumeActivity extends BaseActivity implements View.OnCl
                 break;
         }
     }
+    private void shiftDown(Map<Integer,String> map, int position, int count) {
+        for (int i = position; i < count - 1; i++) {
+            if (map.containsKey(i + 1)) {
+                map.put(i, map.get(i + 1));
+            } else {
+                map.remove(i);
+            }
+        }
+        map.remove(count - 1);
+    }
     class PersonalExperienceAdapter extends BaseAdapter{
 
         @Override
@@ -182,8 +192,12 @@ public class AddPersonalResumeActivity extends BaseActivity implements View.OnCl
             viewHolder.tv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int count = resume2.size();
                     resume2.remove(position);
-                    mapContent.remove(position);
+                    shiftDown(mapContent, position, count);
+                    shiftDown(mapStartTime, position, count);
+                    shiftDown(mapEndTime, position, count);
+                    shiftDown(mapId, position, count);
                     adapter.notifyDataSetChanged();
                 }
             });
