@@ -106,8 +106,8 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
-			// Must match the first-load case in handler. If the request throws, no message is sent
-			// and the loading layout stays visible.
+			// Must match the first-load case in handler. If the request throws, the message is sent
+			// without a result and the handler shows the no-data text.
 			msg.what = 76;
 			try {
 				msg.obj = PostUtils.sendPostMsg(Constants.GET_SUBSCRIBE_LIST_URL,
@@ -115,6 +115,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -129,13 +130,17 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				Message msg = Message.obtain();
 				switch (type) {
 				case 0: // 刷新
-					params.remove("page");
-					params.put("page", "1");
+					Map<String, String> refreshParams;
+					synchronized (params) {
+						params.remove("page");
+						params.put("page", "1");
+						refreshParams = new HashMap<String, String>(params);
+					}
 					msg.what = REFRESH_DATA_FINISH; // 更新adapter
 
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								Constants.GET_SUBSCRIBE_LIST_URL, params);
+								Constants.GET_SUBSCRIBE_LIST_URL, refreshParams);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -145,14 +150,18 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				case 1: // 加载更多
 					// Incremented before the request. After the first load tPage is 1, so the
 					// first load-more asks for page 2.
-					tPage++;
-					params.remove("page");
-					params.put("page", String.valueOf(tPage));
+					Map<String, String> loadParams;
+					synchronized (params) {
+						tPage++;
+						params.remove("page");
+						params.put("page", String.valueOf(tPage));
+						loadParams = new HashMap<String, String>(params);
+					}
 					msg.what = LOAD_DATA_FINISH;
 
 					try {
 						msg.obj = PostUtils.sendPostMsg(
-								Constants.GET_SUBSCRIBE_LIST_URL, params);
+								Constants.GET_SUBSCRIBE_LIST_URL, loadParams);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -201,6 +210,10 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (params) {
+						tPage--;
+					}
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 
@@ -211,9 +224,15 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					mList.clear();
 					attentionItem = JSON.parseObject(msg.obj.toString(),
 							AttentionItem.class);
-					// The tPage reset and onRefreshComplete only run when the result is non-empty.
+					// The tPage reset only runs when the result is non-empty.
 					if (attentionItem.result.data.size() == 0) {
 						lv_msg.setVisibility(View.GONE);
+						tv_no_data.setVisibility(View.VISIBLE);
+						if (adapter != null) {
+							adapter.mList = mList;
+							adapter.notifyDataSetChanged();
+						}
+						lv_msg.onRefreshComplete();
 					} else {
 						for (int i = 0; i < attentionItem.result.data.size(); i++) {
                             mList.add(attentionItem.result.data.get(i));
@@ -223,11 +242,17 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
 						}
-						tPage = 1;
+						synchronized (params) {
+							tPage = 1;
+						}
 						lv_msg.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					lv_msg.onRefreshComplete();
 				}
 				break;
 
@@ -258,6 +283,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_no_data.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
