@@ -132,8 +132,8 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 4 is the reply to SendCodeThread. On any errcode other than SUCCESS, the
-                // countdown is stopped and the label restored so the user can try again. A parse
-                // failure is only logged.
+                // countdown is stopped and the label restored so the user can try again. A missing
+                // or unparseable reply is handled the same way.
                 case 4:
                     sendCodeItem = new SendCodeItem();
                     try {
@@ -149,6 +149,11 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("验证码发送失败");
+                        stopService(mIntent);
+                        tv_get_code.setTextColor(Color.parseColor("#ee5e00"));
+                        tv_get_code.setEnabled(true);
+                        tv_get_code.setText("获取验证码");
                     }
                     break;
 
@@ -167,7 +172,7 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
 
     /**
      * The POST runs off the main thread, and its result reaches the handler as message 4. If
-     * sendPostMsg throws, no message is sent.
+     * sendPostMsg throws, message 4 is sent without a reply.
      */
     private class SendCodeThread extends Thread {
         @Override
@@ -179,6 +184,7 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
