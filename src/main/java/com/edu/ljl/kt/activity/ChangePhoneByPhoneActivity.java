@@ -192,6 +192,7 @@ public class ChangePhoneByPhoneActivity extends BaseActivity implements View.OnC
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
@@ -244,6 +245,11 @@ public class ChangePhoneByPhoneActivity extends BaseActivity implements View.OnC
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("验证码发送失败");
+                        stopService(mIntent);
+                        tv_get_code2.setTextColor(Color.parseColor("#ee5e00"));
+                        tv_get_code2.setEnabled(true);
+                        tv_get_code2.setText("获取验证码");
                     }
 
                     break;
