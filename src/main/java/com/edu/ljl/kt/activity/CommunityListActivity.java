@@ -101,6 +101,8 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
@@ -113,6 +115,8 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         // unchanged.
                         if (communityListItem.result.data.size() == 0) {
                             lv_msg.setVisibility(View.GONE);
+                            tv_no_data.setVisibility(View.VISIBLE);
+                            lv_msg.onRefreshComplete();
                         } else {
                             for (int i = 0; i < communityListItem.result.data.size(); i++) {
                                 mList.add(communityListItem.result.data.get(i));
@@ -128,6 +132,10 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        lv_msg.onRefreshComplete();
                     }
                     break;
                 case 36:
@@ -325,6 +333,9 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                     new LoadingThread().start();
                     tPage = 1;
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     lv_msg.setCanLoadMore(true);
                 }
             }
@@ -334,11 +345,13 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
     //加载数据
     private class LoadingThread extends Thread {
+        private final Map<String, String> params = new HashMap<>(params_condition);
+
         @Override
         public void run() {
             Message msg = Message.obtain();
             msg.what = 201;
-            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params);
             handler.sendMessage(msg);
         }
     }
@@ -364,17 +377,29 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
      * and answers with LOAD_DATA_FINISH. Any other value sends nothing.
      */
     private void loadData(final int type) {
+        switch (type) {
+            case 0:
+                params_condition.remove("page");
+                params_condition.put("page", "1");
+                break;
+            case 1:
+                // Incremented before the request, so with tPage at 1 the request asks for
+                // page 2.
+                tPage++;
+                params_condition.remove("page");
+                params_condition.put("page", String.valueOf(tPage));
+                break;
+        }
+        final Map<String, String> params = new HashMap<>(params_condition);
         new Thread() {
             @Override
             public void run() {
                 Message msg = Message.obtain();
                 switch (type) {
                     case 0:
-                        params_condition.remove("page");
-                        params_condition.put("page", "1");
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -382,14 +407,9 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                         break;
 
                     case 1:
-                        // Incremented before the request, so with tPage at 1 the request asks for
-                        // page 2.
-                        tPage++;
-                        params_condition.remove("page");
-                        params_condition.put("page", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params_condition);
+                            msg.obj = PostUtils.sendPostMsg(Constants.GET_BBS_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
