@@ -183,8 +183,8 @@ public class CommunityJobsTest extends ServerTestBase {
         // its body names the picture by full address: the post screen loads it with no base URL
         clickItem(posts, position(posts, "期中复习计划"));
         final WebView body = (WebView) next(DetailCommunityActivity.class).findViewById(R.id.wb_content);
-        waitUntil(() -> shadowOf(body).getLastLoadData() != null);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("<img src=\"" + Constants.URL + uploaded + "\""));
+        waitUntil(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + Constants.URL + uploaded + "\""));
     }
 
     @Test

@@ -182,7 +182,7 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
                         // when there is no content.
                         if (detailCommunityItem.result.content != null) {
                             String data = detailCommunityItem.result.content;
-                            webView.loadData(data, "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, data, "text/html; charset=UTF-8", null, null);
                         } else {
                             tv_content.setText("");
                         }
@@ -273,6 +273,20 @@ public class DetailCommunityActivity extends BaseActivity implements View.OnClic
                         // After a refresh the next load-more request asks for page 2.
                         tPage = 1;
 
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case LOAD_DATA_FINISH:
+                    try {
+                        commentListItem = JSON.parseObject(msg.obj.toString(), CommentListItem.class);
+                        for (int i = 0; i < commentListItem.result.data.size(); i++) {
+                            mList.add(commentListItem.result.data.get(i));
+                        }
+                        if (adapter != null) {
+                            adapter.mList = mList;
+                            adapter.notifyDataSetChanged();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
