@@ -156,7 +156,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
         tv_price = (TextView) findViewById(R.id.tv_price);
         tv_price2 = (TextView) findViewById(R.id.tv_price2);
         // Strikes through the original price so it reads as the price before discount.
-        tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         sv_content = (MyScrollView) findViewById(R.id.sv_content);
         sv_content.setFocusableInTouchMode(false);
@@ -291,7 +291,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                             // non-numeric or out-of-range value throws and skips the bindings
                             // below.
                             tv_type.setText(MsgArrayConstants.LessonType[Integer.parseInt(detailLessonItem.result.type)]);
-                            wv_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", null);//这种写法可以正确解码
+                            wv_content.loadDataWithBaseURL(null, detailLessonItem.result.content, "text/html; charset=UTF-8", null, null);//这种写法可以正确解码
                             lessonShareAddress = Constants.URL + "/index.html#/course/detail?id=" + detailLessonItem.result.guid;
                             // Once the page has loaded, measuring with UNSPECIFIED width and
                             // height lets the WebView report the full size of its content.
@@ -306,7 +306,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                                     wv_content.measure(w, h);
                                 }
                             });
-                            wv_content_3.loadData(detailLessonItem.result.notes, "text/html; charset=UTF-8", null);//这种写法可以正确解码
+                            wv_content_3.loadDataWithBaseURL(null, detailLessonItem.result.notes, "text/html; charset=UTF-8", null, null);//这种写法可以正确解码
                             wv_content_3.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
@@ -385,15 +385,14 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                     addCollectItem = new AddCollectItem();
                     try {
                         addCollectItem = JSON.parseObject(msg.obj.toString(), AddCollectItem.class);
-                        // Both branches switch to the collected icon; only the success toast
-                        // differs.
+                        // Only success switches to the collected icon and shows a toast.
                         if ("SUCCESS".equals(addCollectItem.errcode)) { // 收藏成功
                             iv_collection.setVisibility(View.GONE);
                             iv_collection_have.setVisibility(View.VISIBLE);
                             ToastUtil.showToast("收藏成功");
                         } else {
-                            iv_collection.setVisibility(View.GONE);
-                            iv_collection_have.setVisibility(View.VISIBLE);//表示已经收藏
+                            iv_collection.setVisibility(View.VISIBLE);
+                            iv_collection_have.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -504,9 +503,10 @@ public class DetailLessonAcitivity1 extends BaseActivity {
      */
     private boolean sendData(String urlStr, String content) {
         int response = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -515,6 +515,7 @@ public class DetailLessonAcitivity1 extends BaseActivity {
 
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(content.getBytes());
+            outputStream.close();
             response = conn.getResponseCode();
             if (response == 200) {
                 Log.i("GifHeaderParser", " sendData finished,data:" + content);
@@ -525,6 +526,10 @@ public class DetailLessonAcitivity1 extends BaseActivity {
             Log.e("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception exp) {
             Log.e("GifHeaderParser", "sendData, recv code is error2: " + exp.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return (response == 200);
     }
@@ -631,9 +636,11 @@ public class DetailLessonAcitivity1 extends BaseActivity {
                 }
                 break;
             case R.id.layout_teacher_intro:
-                Intent intent_teacher_intro = new Intent(context, TeacherIntroActivity.class);
-                intent_teacher_intro.putExtra("teacher_id", detailLessonItem.result.user_id);
-                startActivity(intent_teacher_intro);
+                if (detailLessonItem != null && detailLessonItem.result != null) {
+                    Intent intent_teacher_intro = new Intent(context, TeacherIntroActivity.class);
+                    intent_teacher_intro.putExtra("teacher_id", detailLessonItem.result.user_id);
+                    startActivity(intent_teacher_intro);
+                }
                 break;
             case R.id.iv_chat:  // 跳转qq
                 // Does nothing unless the QQ app package is installed. qqNum "暂无" or "" both mean
