@@ -164,7 +164,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
         tv_price = (TextView) findViewById(R.id.tv_price);
         tv_price2 = (TextView) findViewById(R.id.tv_price2);
         // The original price is drawn struck through. Paint flags set once here stay on the view.
-        tv_price2.getPaint ().setFlags (Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_price2.getPaint ().setFlags (tv_price2.getPaint ().getFlags () | Paint.STRIKE_THRU_TEXT_FLAG);
         sv_content = (MyScrollView) findViewById(R.id.sv_content);
         // Keeping the scroll view unfocusable avoids focus handling by the view during content
         // loading.
@@ -461,8 +461,8 @@ public class DetailLessonAcitivity2 extends BaseActivity {
                             ToastUtil.showToast ("收藏成功");
                         }else{
                             ToastUtil.showToast (addCollectItem.errmsg);
-                            iv_collection.setVisibility (View.GONE);
-                            iv_collection_have.setVisibility (View.VISIBLE);
+                            iv_collection.setVisibility (View.VISIBLE);
+                            iv_collection_have.setVisibility (View.GONE);
                         }
                     }catch (Exception e){
                         e.printStackTrace ();
@@ -610,9 +610,11 @@ public class DetailLessonAcitivity2 extends BaseActivity {
                 line_1.setVisibility (View.INVISIBLE);
                 break;
             case R.id.layout_teacher_intro:
-                Intent intent_teacher_intro = new Intent(context, TeacherIntroActivity.class);
-                intent_teacher_intro.putExtra ("teacher_id",detailLessonItem.result.user_id);
-                startActivity(intent_teacher_intro);
+                if (detailLessonItem != null && detailLessonItem.result != null){
+                    Intent intent_teacher_intro = new Intent(context, TeacherIntroActivity.class);
+                    intent_teacher_intro.putExtra ("teacher_id",detailLessonItem.result.user_id);
+                    startActivity(intent_teacher_intro);
+                }
                 break;
             case R.id.btn_buy:
                 // The stored token is read again at click time. An empty token sends the user to
@@ -841,10 +843,11 @@ public class DetailLessonAcitivity2 extends BaseActivity {
      */
     private boolean sendData(String urlStr, String content) {
         int response = 0;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout (5000);
             conn.setDoOutput (true);
             conn.setDoInput (true);
@@ -855,6 +858,7 @@ public class DetailLessonAcitivity2 extends BaseActivity {
             // the request.
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write (content.getBytes());
+            outputStream.close ();
             response = conn.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 Log.i ("GifHeaderParser", " sendData finished,data:" + content);
@@ -865,6 +869,10 @@ public class DetailLessonAcitivity2 extends BaseActivity {
             Log.e ("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             Log.e ("GifHeaderParser", "sendData, recv code is error2: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect ();
+            }
         }
 
         return response == HttpURLConnection.HTTP_OK;
