@@ -200,8 +200,8 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 
 		tv_price= (TextView) findViewById(R.id.tv_price);
 		tv_price2= (TextView) findViewById(R.id.tv_price2);
-		// setFlags replaces all paint flags, leaving only strike-through on the original price.
-		tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Adds strike-through to the existing paint flags of the original price.
+		tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		sv_content= (MyScrollView) findViewById(R.id.sv_content);
 		sv_content.setFocusableInTouchMode(false);
@@ -370,9 +370,11 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 				}
 				break;
 			case R.id.layout_teacher_intro:
-				Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
-				intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
-				startActivity(intent_teacher_intro);
+				if(detailLessonItem != null && detailLessonItem.result != null){
+					Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
+					intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
+					startActivity(intent_teacher_intro);
+				}
 				break;
 			case R.id.iv_chat:
 				// The chat link opens only when that app package is installed; otherwise the click
@@ -472,8 +474,8 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 							qqNum = detailLessonItem.result.user_info.qq;
 							// The lesson body arrives URL-encoded and is decoded as UTF-8 before
 							// loading. The notes are loaded as received.
-							wv_content.loadData(URLDecoder.decode(detailLessonItem.result.content,"UTF-8"), "text/html; charset=UTF-8", null);
-							wv_content_3.loadData(detailLessonItem.result.notes, "text/html; charset=UTF-8", null);
+							wv_content.loadDataWithBaseURL(null, URLDecoder.decode(detailLessonItem.result.content,"UTF-8"), "text/html; charset=UTF-8", null, null);
+							wv_content_3.loadDataWithBaseURL(null, detailLessonItem.result.notes, "text/html; charset=UTF-8", null, null);
 							// Set right after loadData. Page callbacks are delivered on this main
 							// thread, which is still busy here, so onPageFinished is not missed.
 							wv_content_3.setWebViewClient(new WebViewClient() {
@@ -575,9 +577,9 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 							iv_collection_have.setVisibility(View.VISIBLE);
 							ToastUtil.showToast("收藏成功");
 						}else{
-							iv_collection.setVisibility(View.GONE);
-							iv_collection_have.setVisibility(View.VISIBLE);
-							ToastUtil.showToast(isAttentionTeacherItem.errmsg);
+							iv_collection.setVisibility(View.VISIBLE);
+							iv_collection_have.setVisibility(View.GONE);
+							ToastUtil.showToast(addCollectItem.errmsg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -958,12 +960,14 @@ public class DetailLessonAcitivity3 extends BaseActivity {
 			// getBytes uses the platform default charset, which is UTF-8 on Android and matches
 			// the header.
 			outputStream.write(content.getBytes());
+			outputStream.close();
 			response = conn.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
 				Log.i("GifHeaderParser", " sendData finished,data:" + content);
 			} else {
 				Log.i("GifHeaderParser", " sendData, response: " + response);
 			}
+			conn.disconnect();
 		} catch (IOException e) {
 			Log.e("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
 		} catch (Exception e) {
