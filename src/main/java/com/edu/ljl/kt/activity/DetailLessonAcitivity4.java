@@ -151,7 +151,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
         tv_price2= (TextView) findViewById(R.id.tv_price2);
 
         // Strike-through marks tv_price2 as the original price.
-        tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
 
         sv_content = (MyScrollView) findViewById(R.id.sv_content);
@@ -309,11 +309,13 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                 }
                 break;
             case R.id.layout_teacher_intro:  //老师介绍
-                Intent intent_teacher_intro=new Intent(context,TeacherIntroActivity.class);
-                // detailLessonItem is assigned only when message 10 is handled, so this assumes
-                // the detail has already loaded.
-                intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
-                startActivity(intent_teacher_intro);
+                // detailLessonItem is assigned only when message 10 is handled, so the click does
+                // nothing until the detail has loaded.
+                if (detailLessonItem != null && detailLessonItem.result != null) {
+                    Intent intent_teacher_intro=new Intent(context,TeacherIntroActivity.class);
+                    intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
+                    startActivity(intent_teacher_intro);
+                }
                 break;
             case R.id.iv_chat:  //聊天
                 // Nothing happens when QQ is not installed. "暂无" or an empty qqNum (the value
@@ -395,9 +397,10 @@ public class DetailLessonAcitivity4 extends BaseActivity {
         // Stays 0 if any exception occurs before the response arrives, so the method returns false
         // on every failure path.
         int response_code = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             // Only the connect phase is limited to 5000 ms; no read timeout is set.
             conn.setConnectTimeout(5000);
             conn.setDoOutput(true);
@@ -407,6 +410,7 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             conn.setRequestProperty("Content-Type","application/json;charset=utf-8");
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(content.getBytes());
+            outputStream.close();
             //返回code == 200 则数据发送成功
             response_code = conn.getResponseCode();
             if (response_code == 200) {
@@ -418,6 +422,10 @@ public class DetailLessonAcitivity4 extends BaseActivity {
             Log.e("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             Log.e("GifHeaderParser", "sendData, recv code is error2: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return (response_code == 200);
@@ -627,8 +635,8 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                             // it here.
                             lessonShareAddress=Constants.URL + "/index.html#/course/detail?id="+detailLessonItem.result.guid;
 
-                            wv_content.loadData(detailLessonItem.result.content,
-                                    "text/html; charset=UTF-8", null);
+                            wv_content.loadDataWithBaseURL(null, detailLessonItem.result.content,
+                                    "text/html; charset=UTF-8", null, null);
 
                             // This replaces the client set in initLayout, so its
                             // onReceivedSslError override no longer applies to wv_content once the
@@ -646,8 +654,8 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                                 }
                             });
 
-                            wv_content_3.loadData(detailLessonItem.result.notes,
-                                    "text/html; charset=UTF-8", null);
+                            wv_content_3.loadDataWithBaseURL(null, detailLessonItem.result.notes,
+                                    "text/html; charset=UTF-8", null, null);
 
                             wv_content_3.setWebViewClient(new WebViewClient(){
                                 @Override
@@ -699,14 +707,13 @@ public class DetailLessonAcitivity4 extends BaseActivity {
                     try {
                         addCollectItem = JSON.parseObject(msg.obj.toString(), AddCollectItem.class);
                         if ("SUCCESS".equals(addCollectItem.errcode)) {
-                            // Both branches switch to the collected icon, and only a success shows
-                            // the toast.
+                            // Only a success switches to the collected icon and shows the toast.
                             iv_collection.setVisibility(View.GONE);
                             iv_collection_have.setVisibility(View.VISIBLE);
                             ToastUtil.showToast("收藏成功");
                         } else {
-                            iv_collection.setVisibility(View.GONE);
-                            iv_collection_have.setVisibility(View.VISIBLE);
+                            iv_collection.setVisibility(View.VISIBLE);
+                            iv_collection_have.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
