@@ -133,7 +133,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
         iv_avatar = (CircleHeadView) findViewById(R.id.iv_avatar);
         tv_price = (TextView) findViewById(R.id.tv_price);
         tv_price2 = (TextView) findViewById(R.id.tv_price2);
-        tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+        tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
         sv_content = (MyScrollView) findViewById(R.id.sv_content);
         // The scroll view never takes focus itself.
@@ -273,10 +273,12 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                 finish();
                 break;
             case R.id.layout_teacher_intro:
-                Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
                 // Needs the detail response to have arrived; detailLessonItem is null until then.
-                intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
-                startActivity(intent_teacher_intro);
+                if (detailLessonItem != null && detailLessonItem.result != null) {
+                    Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
+                    intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
+                    startActivity(intent_teacher_intro);
+                }
                 break;
             case R.id.iv_chat:
                 // Nothing happens when the QQ app is not installed.
@@ -384,7 +386,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                             tv_type.setText(MsgArrayConstants.LessonType[Integer.parseInt(detailLessonItem.result.type)]);
                             qqNum = detailLessonItem.result.user_info.qq;
                             sv_content.setVisibility(View.VISIBLE);
-                            wv_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", null);
+                            wv_content.loadDataWithBaseURL(null, detailLessonItem.result.content, "text/html; charset=UTF-8", null, null);
                             // This client replaces the one installed in initLayout. It only
                             // re-measures the web view once the HTML has loaded, so the scroll
                             // view gets the full content height.
@@ -403,7 +405,7 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                                 }
                             });
 
-                            wv_content_3.loadData(detailLessonItem.result.notes, "text/html; charset=UTF-8", null);
+                            wv_content_3.loadDataWithBaseURL(null, detailLessonItem.result.notes, "text/html; charset=UTF-8", null, null);
                             wv_content_3.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
@@ -471,15 +473,15 @@ public class DetailLessonAcitivity5 extends BaseActivity {
                     try {
                         addCollectItem = JSON.parseObject(msg.obj.toString(),
                                 AddCollectItem.class);
-                        // Both branches end with the "collected" icon shown.
+                        // Only success ends with the "collected" icon shown.
                         if ("SUCCESS".equals(addCollectItem.errcode)) {
                             iv_collection.setVisibility(View.GONE);
                             iv_collection_have.setVisibility(View.VISIBLE);
                             ToastUtil.showToast("收藏成功");
                         } else {
-                            iv_collection.setVisibility(View.GONE);
-                            iv_collection_have.setVisibility(View.VISIBLE);
-                            ToastUtil.showToast(isAttentionTeacherItem.errmsg);
+                            iv_collection.setVisibility(View.VISIBLE);
+                            iv_collection_have.setVisibility(View.GONE);
+                            ToastUtil.showToast(addCollectItem.errmsg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -624,9 +626,10 @@ public class DetailLessonAcitivity5 extends BaseActivity {
      */
     private boolean sendData(String urlStr, String content) {
         int response = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             // Only connecting is bounded, at 5000 ms. Reading the response code has no timeout set
             // here.
             conn.setConnectTimeout(5000);
@@ -637,7 +640,11 @@ public class DetailLessonAcitivity5 extends BaseActivity {
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
             OutputStream outputStream = conn.getOutputStream();
-            outputStream.write(content.getBytes());
+            try {
+                outputStream.write(content.getBytes());
+            } finally {
+                outputStream.close();
+            }
             response = conn.getResponseCode();
 
             if (response == 200) {
@@ -649,6 +656,10 @@ public class DetailLessonAcitivity5 extends BaseActivity {
             Log.e("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             Log.e("GifHeaderParser", "sendData, recv code is error2: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response == 200;
