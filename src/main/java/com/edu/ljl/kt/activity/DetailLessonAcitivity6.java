@@ -165,7 +165,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
         tv_price = (TextView)findViewById(R.id.tv_price);
         tv_price2 = (TextView)findViewById(R.id.tv_price2);
         // Strikes through the original price.
-        tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         sv_content = (MyScrollView)findViewById(R.id.sv_content);
         sv_content.setFocusableInTouchMode(false);
         sv_content.setFocusable(false);
@@ -362,9 +362,11 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             // Needs the detail reply, because detailLessonItem stays null until case 10 has parsed
             // it.
             case R.id.layout_teacher_intro:
-                Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
-                intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
-                startActivity(intent_teacher_intro);
+                if(detailLessonItem != null && detailLessonItem.result != null){
+                    Intent intent_teacher_intro = new Intent(context,TeacherIntroActivity.class);
+                    intent_teacher_intro.putExtra("teacher_id",detailLessonItem.result.user_id);
+                    startActivity(intent_teacher_intro);
+                }
                 break;
             // Token is read from SPUtils again rather than the cached token, so a login made after
             // this screen opened is used. An empty token goes to the login screen.
@@ -598,7 +600,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                             // or out-of-range value throws here, and everything after it in this
                             // branch is skipped.
                             tv_type.setText(MsgArrayConstants.LessonType[Integer.parseInt(detailLessonItem.result.type)]);
-                            wv_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", null);
+                            wv_content.loadDataWithBaseURL(null, detailLessonItem.result.content, "text/html; charset=UTF-8", null, null);
                             lessonShareAddress = Constants.URL + "/index.html#/course/detail?id="+detailLessonItem.result.guid;
                             // After the HTML loads, the view is re-measured with UNSPECIFIED specs
                             // so it takes the full content height inside the scroll view.
@@ -613,7 +615,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                                 }
                             });
 
-                            wv_content_3.loadData(detailLessonItem.result.notes, "text/html; charset=UTF-8", null);
+                            wv_content_3.loadDataWithBaseURL(null, detailLessonItem.result.notes, "text/html; charset=UTF-8", null, null);
                             wv_content_3.setWebViewClient(new WebViewClient(){
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
@@ -699,15 +701,14 @@ public class DetailLessonAcitivity6 extends BaseActivity {
                     addCollectItem = new AddCollectItem();
                     try {
                         addCollectItem = JSON.parseObject(msg.obj.toString(), AddCollectItem.class);
-                        // Both replies switch to the collected icon, but only success shows a
-                        // toast.
+                        // Only success switches to the collected icon and shows a toast.
                         if("SUCCESS".equals(addCollectItem.errcode)){
                             iv_collection.setVisibility(View.GONE);
                             iv_collection_have.setVisibility(View.VISIBLE);
                             ToastUtil.showToast("收藏成功");
                         }else {
-                            iv_collection.setVisibility(View.GONE);
-                            iv_collection_have.setVisibility(View.VISIBLE);
+                            iv_collection.setVisibility(View.VISIBLE);
+                            iv_collection_have.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -827,9 +828,10 @@ public class DetailLessonAcitivity6 extends BaseActivity {
     private boolean sendData(String urlStr, String content) {
 
         int response = 0;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -837,6 +839,7 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write( content.getBytes() );
+            outputStream.close();
             response = conn.getResponseCode();
             if( response == 200) {
                 Log.i("GifHeaderParser", " sendData finished,data:" + content);
@@ -847,6 +850,10 @@ public class DetailLessonAcitivity6 extends BaseActivity {
             Log.e("GifHeaderParser", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             Log.e("GifHeaderParser", "sendData, recv code is error2: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return (response == 200);
