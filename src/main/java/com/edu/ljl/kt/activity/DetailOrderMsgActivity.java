@@ -91,7 +91,7 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
         tv_pay_type = (TextView) findViewById(R.id.tv_pay_type);
         tv_buy_time = (TextView) findViewById(R.id.tv_buy_time);
         // Old price is drawn struck through next to the paid price.
-        tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         new MyThread().start();
     }
 
@@ -140,13 +140,14 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
                             tv_order_num.setText(detailOrderItem.result.order_info.order_no);
                             tv_pay_type.setText(MsgArrayConstants.OrderPayType[Integer.valueOf(detailOrderItem.result.order_info.pay_type)]);
                             tv_buy_time.setText(detailOrderItem.result.order_info.order_time);
-                            // figure is a path on the API host and is appended to its base URL.
-                            ImgLoadUtil.displayEspImage(Constants.URL + detailOrderItem.result.lesson_info.figure, iv_pic, 2);
+                            // A figure that is not already a full address is appended to the API base URL.
+                            ImgLoadUtil.displayEspImage(detailOrderItem.result.lesson_info.figure.contains("http") ? detailOrderItem.result.lesson_info.figure : Constants.URL + detailOrderItem.result.lesson_info.figure, iv_pic, 2);
                         } else {
                             ToastUtil.showToast("获取数据失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("获取数据失败");
                     }
                     break;
             }
@@ -163,6 +164,7 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
