@@ -65,6 +65,7 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("试题获取失败");
 				}	
 				break;
 			case 66://答案提交完成
@@ -80,6 +81,7 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("提交失败");
 				}
 				break;
 			}
@@ -133,6 +135,10 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			try {
 				// The adapter's answer JSON is URL-encoded as UTF-8 before it goes into the form.
 				// If this throws, nothing is submitted and the dialog is not shown.
+				if (adapter==null){
+					ToastUtil.showToast("试题未加载");
+					break;
+				}
 				String answer=URLEncoder.encode(adapter.getJson(), "UTF-8");
 				dialog.setMsg("正在提交答案");
 				params_post_exam.put("order_id", order_id);
@@ -155,12 +161,12 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			msg.what=29;
 			try{
 				msg.obj=PostUtils.sendPostMsg(Constants.GET_EXAM_COURSE_URL, params);
-				// If the request throws, no message is posted, so the handler never dismisses the
-				// dialog.
-				handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+			// If the request throws, the message is still posted with no result, so the handler
+			// dismisses the dialog.
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -171,10 +177,10 @@ public class ExamAnswerActivity extends BaseActivity implements View.OnClickList
 			msg.what=66;
 			try{
 				msg.obj=PostUtils.sendPostMsg(Constants.POST_EXAM_URL, params_post_exam);
-				handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.sendMessage(msg);
 		}
 	}
 }
