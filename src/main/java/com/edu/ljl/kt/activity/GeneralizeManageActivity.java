@@ -33,10 +33,13 @@ public class GeneralizeManageActivity extends FragmentActivity {
         tv_title.setText("推广管理");
         tv_title2.setVisibility(View.INVISIBLE);
 
-        generalizeManageFragment = new GeneralizeManageFragment();
-        // The fragment fills R.id.fragment_container of the shared list layout; this activity only
-        // adds the title bar.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, generalizeManageFragment).commit();
+        generalizeManageFragment = (GeneralizeManageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (generalizeManageFragment == null) {
+            generalizeManageFragment = new GeneralizeManageFragment();
+            // The fragment fills R.id.fragment_container of the shared list layout; this activity only
+            // adds the title bar.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, generalizeManageFragment).commit();
+        }
 
     }
 
