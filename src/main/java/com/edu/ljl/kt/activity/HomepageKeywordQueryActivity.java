@@ -151,6 +151,8 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
 				params_condition.put("keyword", keyword);
+				params_condition.put("page", "1");
+				tPage = 1;
 				new Thread(new MyThread()).start();
 			}
 			break;
@@ -196,15 +198,16 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				// tPage and the "page" parameter move together. Every filter or sort
+				// resets both to 1, so the first pull-up after a search asks for page 2.
+				tPage += 1;
+				params_condition.remove("page");
+				params_condition.put("page", String.valueOf(tPage));
+				final Map<String, String> pageParams = new HashMap<String, String>(params_condition);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						// tPage and the "page" parameter move together. Every filter or sort
-						// resets both to 1, so the first pull-up after a search asks for page 2.
-						tPage += 1;
-						params_condition.remove("page");
-						params_condition.put("page", String.valueOf(tPage));
 						new Thread(new Runnable() {
 
 							@Override
@@ -215,7 +218,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 									msg.obj = PostUtils
 											.sendPostMsg(
 													Constants.SEARCH_BY_KEYWORD_URL,
-													params_condition);
+													pageParams);
 									handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -329,6 +332,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					currentSort = menuData1.get(pos).get("name");
 					tv_1.setText(currentSort);
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					params_condition.remove("page");
 					params_condition.put("page", "1");
 					// Picking a subject only resets paging and stores subject_id. No request goes
@@ -339,6 +345,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					currentSort = menuData2.get(pos).get("name");
 					tv_2.setText(currentSort);
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					params_condition.remove("type");
 					params_condition.remove("page");
 					params_condition.put("page", "1");
@@ -412,11 +421,10 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 		}
 
 		public void showAtBottom(View view) {
-			// Centers the popup under the anchor view, with the offset forced to be non-negative.
-			// Example: a 100 px anchor and a 237 px popup give (100 - 237) / 2 = -68 with integer
-			// division, which becomes 68.
+			// Centers the popup under the anchor view. Example: a 100 px anchor and a 237 px popup
+			// give (100 - 237) / 2 = -68 with integer division.
 			this.showAsDropDown(view,
-					Math.abs((view.getWidth() - getWidth()) / 2), 16);
+					(view.getWidth() - getWidth()) / 2, 16);
 		}
 
 		@Override
@@ -425,6 +433,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 			case R.id.tv_select_1:
 				dismiss();
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// Here the list is cleared and time is removed before the keyword check. So an
 				// empty keyword still empties mList, unlike the other two sort options.
 				params_condition.remove("time");
@@ -453,6 +464,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					ToastUtil.showToast("请输入关键字");
 				} else {
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if (params_condition.containsKey("time")) {// 判断是否有了其他参数值
 						params_condition.remove("time");
 					}
@@ -475,6 +489,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					ToastUtil.showToast("请输入关键字");
 				} else {
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if (params_condition.containsKey("time")) {// 判断是否有了其他参数值
 						params_condition.remove("time");
 					}
@@ -512,6 +529,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				postQueryFailed();
 			}
 
 		}
@@ -546,7 +564,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 							menuData1.add(map1);
 						}
 					} else {
-						ToastUtil.showToast(myCourseItem.errmsg);
+						ToastUtil.showToast("获取数据失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -588,6 +606,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					// A keyword search replaces the whole list. Paging and sorting instead append
 					// to whatever mList already holds.
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					if ("SUCCESS".equals(myCourseItem.errcode)) {
 						if ("0".equals(myCourseItem.result.lesson_list.all)) {
 							ToastUtil.showToast("没有查询到数据");
@@ -597,9 +618,9 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 								mList.add(myCourseItem.result.lesson_list.data
 										.get(i));
 							}
-							// Only a keyword search creates the adapter. The sorted-search and
-							// load-more paths reuse this adapter and append to mList, so they
-							// depend on a keyword search having finished first.
+							// A keyword search always creates a new adapter. The sorted search
+							// creates one if none exists yet. The load-more path reuses the adapter
+							// and appends to mList, so it depends on an earlier search.
 							adapter = new HomepageGvClassAdapter(context, mList);
 							gv_class.setAdapter(adapter);
 							gv_class.setVisibility(View.VISIBLE);
@@ -631,8 +652,13 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 								mList.add(myCourseItem.result.lesson_list.data
 										.get(i));
 							}
-							// Appends the new rows to the adapter built by the keyword search and
-							// redraws it in place.
+							// Appends the new rows to the existing adapter, building one if no
+							// search has yet, and redraws it in place.
+							if (adapter == null) {
+								adapter = new HomepageGvClassAdapter(context, mList);
+								gv_class.setAdapter(adapter);
+								gv_class.setVisibility(View.VISIBLE);
+							}
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
 						}
@@ -661,7 +687,6 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 							}
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
-							refresh_view.loadmoreFinish(0);
 							myCourseItem.result.lesson_list.data.size();
 						}
 					} else {
@@ -670,6 +695,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				refresh_view.loadmoreFinish(0);
 
 				break;
 			}
@@ -747,8 +773,19 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				postQueryFailed();
 			}
 
 		}
+	}
+
+	private void postQueryFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.GONE);
+				ToastUtil.showToast("获取数据失败");
+			}
+		});
 	}
 }
