@@ -101,6 +101,11 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 	 * 2.
 	 */
 	private int tPage = 1;
+	/**
+	 * Raised on the main thread each time a QueryThread is created. A load-more reply carries the
+	 * value it started with and is appended only if no newer query has started since.
+	 */
+	private int queryGen = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -313,16 +318,19 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// 下面加载数据
+				// Incremented before "page" is written, so after a fresh query (tPage 1)
+				// the first load-more sends page 2.
+				tPage++;
+				
+				// 加载更多数据 查询
+				params_condition.remove("page");
+				params_condition.put("page", String.valueOf(tPage));
+				final Map<String, String> query = new HashMap<>(params_condition);
+				final int gen = queryGen;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Incremented before "page" is written, so after a fresh query (tPage 1)
-						// the first load-more sends page 2.
-						tPage++;
 						
-						// 加载更多数据 查询
-						params_condition.remove("page");
-						params_condition.put("page", String.valueOf(tPage));
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -330,11 +338,13 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 								// Code 99 makes the handler append to the current grid instead of
 								// treating this as a new query.
 								msg.what = 99;
+								msg.arg1 = gen;
 								try {
-								msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
+								msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, query);
 								handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendMessage(msg);
 								}
 							}
 						}).start();
@@ -594,10 +604,15 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast("获取数据失败");
 					}
 					break;
 					// Next page: "all" equal to "0" is taken to mean no more rows.
 					case 99://加载更多
+					refresh_view.loadmoreFinish(0);
+					if (msg.arg1 != queryGen) {	// reply belongs to an earlier query
+						break;
+					}
 					myCourseItem = new MyCourseItem();
 					try {
 						myCourseItem = JSON.parseObject(msg.obj.toString(), MyCourseItem.class);
@@ -611,7 +626,6 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 									}
 									adapter.mList = mList;
 									adapter.notifyDataSetChanged();
-									refresh_view.loadmoreFinish(0);
 									int size = myCourseItem.result.data.size();
 								}
 							}else {
@@ -723,12 +737,13 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 	 * First load with the default parameters; answered with code 201.
 	 */
 	private class MyThread implements Runnable{
+		private final Map<String, String> query = new HashMap<>(params_condition);
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, query);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -737,19 +752,24 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Query with the current filters and sort; answered with code 202. The message is sent only
-	 * when the request returns without an exception.
+	 * Query with the current filters and sort; answered with code 202. The message is also sent
+	 * when the request fails, then without a reply attached.
 	 */
 	private class QueryThread implements Runnable{
+		private final Map<String, String> query = new HashMap<>(params_condition);
+		{
+			queryGen++;
+		}
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 202;
 			try {
-			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, params_condition);
+			msg.obj = PostUtils.sendPostMsg(Constants.GET_MOVE_COURSE_LIST_URL, query);
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -897,7 +917,7 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 		 */
 		public void showAtBottom(View view) {
 			//在控件下方水平居中显示
-			showAsDropDown(view, Math.abs((view.getWidth()-getWidth())/2), 16);
+			showAsDropDown(view, (view.getWidth()-getWidth())/2, 16);
 
 		}
 
