@@ -130,7 +130,7 @@ public class LessonSettingActivity extends BaseActivity implements View.OnClickL
                 case 12:
                     dialog.dismiss();
                     // This placeholder is replaced by parseObject. If parsing throws, the catch
-                    // only prints the trace, and the user sees nothing beyond the closed dialog.
+                    // prints the trace and shows a toast to the user.
                     teacherHomepageItem = new TeacherHomepageItem();
                     try {
 
@@ -170,6 +170,7 @@ public class LessonSettingActivity extends BaseActivity implements View.OnClickL
 
 
                     } catch (Exception e) {
+                        ToastUtil.showToast("加载失败,请稍后重试");
                         e.printStackTrace();						//返回数据json格式有问题
                     }
                     break;
