@@ -258,7 +258,8 @@ public class LessonJobsTest extends ServerTestBase {
         assertEquals("0", order.getString("status"));
         pay.findViewById(R.id.tv_cancel).performClick();
         waitUntil(() -> "4".equals(order.getString("status")));
-        assertTrue(pay.isFinishing());
+        waitUntil(pay::isFinishing);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----

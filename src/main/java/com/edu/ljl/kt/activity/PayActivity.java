@@ -35,8 +35,8 @@ import java.util.Map;
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Points at the most recently created PayActivity; onCreate sets it and this class never
-     * clears it.
+     * Points at the most recently created PayActivity; onCreate sets it and onDestroy clears it
+     * when it still points at the destroyed instance.
      */
     public static PayActivity instance = null;
     private Map<String, String> params_collect_num, params_pay;
@@ -99,9 +99,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         if ("SUCCESS".equals(registFinishItem.errcode)) {
                             ToastUtil.showToast("订单已取消");
                             finish();
+                        } else {
+                            ToastUtil.showToast("取消订单失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("取消订单失败");
                     }
                     break;
                 default:
@@ -119,6 +122,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.alert_dialog);
         context = this;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initView() {
@@ -171,11 +182,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_cancel:
                 // 取消订单
                 ToastUtil.showToast("取消订单");
-                // The cancel request runs in the background and the screen finishes straight away.
-                // The toast above appears before any server reply; case 45 handles the reply.
+                // The cancel request runs in the background. The toast above appears before any
+                // server reply; case 45 handles the reply and finishes the screen on success.
                 OrderCancelThread orderCancelThread = new OrderCancelThread();
                 orderCancelThread.start();
-                finish();
                 break;
             case R.id.layout_pay_type:
                 // 支付方式
