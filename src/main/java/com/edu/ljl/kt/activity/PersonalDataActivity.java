@@ -197,7 +197,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				// counter shows 0.
 				if (wordNum.length() > num) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					et_intro.setText(s);
 					et_intro.setSelection(tempSelection);
 				}
@@ -697,6 +697,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						dialog.show();
 						uploadImg();
 					} catch (Exception e) {
+						e.printStackTrace();
+						dialog.dismiss();
+						ToastUtil.showToast("图片读取失败");
 					}
 				}
 				break;
@@ -742,6 +745,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	private void uploadImg() {
 		MultipartBody.Builder builder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM);
+		files.clear();
 		for (int i = 0; i < mImgUrls.size(); i++) {
 			files.add(new File(mImgUrls.get(i)));
 		}
