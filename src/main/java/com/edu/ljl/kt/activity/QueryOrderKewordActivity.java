@@ -167,6 +167,7 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
                 // 新的搜索从第一页开始
                 tPage = 1;
                 params_condition.put("page", "1");
+                lv_msg.setCanLoadMore(true);
                 new Thread(new MyThread()).start();
                 break;
 
@@ -263,6 +264,16 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
      * Only type 1 (load more) is handled; other values start a thread that sends nothing.
      */
     public void loadData(final int type) {
+        // tPage is bumped before the request and written into "page", so the server is asked
+        // for the next page. For example, after the first query tPage 1 becomes 2. This is done
+        // on the calling thread, and the worker sends a copy of params_condition.
+        if (type == 1) {
+            tPage++;
+            params_condition.remove("page");
+            params_condition.put("page",String.valueOf(tPage));
+        }
+        final Map<String, String> params = new HashMap<String, String>(params_condition);
+        final int page = tPage;
         new Thread() {
 
             @Override
@@ -272,20 +283,14 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
                 switch (type) {
                     // 加载更多
                     case 1:
-                        // tPage is bumped before the request and written into "page", so the
-                        // server is asked for the next page. For example, after the first query
-                        // tPage 1 becomes 2.
-                        tPage++;
-                        params_condition.remove("page");
-                        params_condition.put("page",String.valueOf(tPage));
-
                         msg.what = LOAD_DATA_FINISH;
+                        msg.arg1 = page;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params_condition);
-                            handler.sendMessage(msg);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        handler.sendMessage(msg);
                         break;
                 }
             }
@@ -334,6 +339,11 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_msg.onLoadMoreComplete();
+                        if (tPage == msg.arg1) {
+                            tPage--;
+                            params_condition.put("page", String.valueOf(tPage));
+                        }
                     }
                     break;
 
@@ -345,6 +355,9 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
                         // The list is emptied as soon as a reply parses, even when errcode is not
                         // "SUCCESS", so old rows never mix with a new query's rows.
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         if ("SUCCESS".equals(orderListItem.errcode)) {
                             // A total of "0" shows the empty-state layout instead of the list and
                             // skips filling mList.
@@ -507,10 +520,10 @@ public class QueryOrderKewordActivity extends BaseActivity implements View.OnCli
             msg.what = QUERY_DATA_FINISH;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params_condition);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendMessage(msg);
         }
     }
 
