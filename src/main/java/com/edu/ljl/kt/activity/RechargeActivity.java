@@ -106,6 +106,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        ToastUtil.showToast("获取订单失败，请重试");
                     }
                     break;
                 case 83: //阿里支付
@@ -134,6 +135,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtil.showToast("获取订单失败，请重试");
                     }
 
                     break;
