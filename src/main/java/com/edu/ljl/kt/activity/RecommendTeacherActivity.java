@@ -196,6 +196,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				mList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				params_condition.put("page", "1");
 				tPage = 1;
 				new QueryThread().start();
@@ -204,18 +205,18 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 			//上拉加载更多
 						@Override
 						public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-							// The outer thread only bumps the page number. The inner thread sends
-							// the request and posts code 99.
+							// The page number is bumped and the query copied here, on the main
+							// thread. The inner thread sends the request and posts code 99.
+							// Each pull-up asks for the next page. A filter change resets
+							// tPage to 1, so the first pull-up after it requests page 2.
+							tPage++;
+							params_condition.remove("page");
+							params_condition.put("page",tPage+"");
+							final Map<String,String> query = new HashMap<String,String>(params_condition);
 							new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
-									// Each pull-up asks for the next page. A filter change resets
-									// tPage to 1, so the first pull-up after it requests page 2.
-									tPage++;
-
-									params_condition.remove("page");
-									params_condition.put("page",tPage+"");
 									
 									new Thread(new Runnable() {
 										
@@ -224,10 +225,11 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 											Message msg = Message.obtain();
 											msg.what = 99;
 											try {
-												msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
+												msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,query);
 												handler.sendMessage(msg);
 											} catch (Exception e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(99);
 											}
 										}
 									}).start();
@@ -307,6 +309,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 				if(menuIndex == 0) {
 					//第一排：重置筛选条件
 					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					
 					switch(pos) {
 					case 0:
@@ -359,6 +362,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 					currentSort = menuData2.get(pos).get("name");
 					tv_2.setText(currentSort);
 					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					// gradeListId and sectionListId are filled in step with menuData2 in case 7,
 					// so pos picks the matching id from each. Both keys are set and cleared as a
 					// pair.
@@ -374,6 +378,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 					currentSort = menuData5.get(pos).get("name");
 					tv_5.setText(currentSort);
 					mList.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					params_condition.remove("page");
 					params_condition.put("page", "1");
 					params_condition.put("subject_id", subjectListId.get(pos));
@@ -385,6 +390,14 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 
 		});
 	}
+	private void ensureAdapter() {
+		if (adapter == null) {
+			adapter = new RecommendTeacherAdapter(context, mList);
+			gv_class.setAdapter(adapter);
+			gv_class.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private class GetSubjectListThread extends Thread {
 		
 		@Override
@@ -415,15 +428,17 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private class QueryThread extends Thread {
+		private final Map<String,String> query = new HashMap<String,String>(params_condition);
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 202;
 			try {
-				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,query);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(202);
 			}
 		}
 	}
@@ -433,12 +448,13 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 	 *
 	 */
 	private class MyThread extends Thread {
+		private final Map<String,String> query = new HashMap<String,String>(params_condition);
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = 201;
 			try {
-				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,params_condition);
+				msg.obj = PostUtils.sendPostMsg(Constants.GET_TEACHER_LIST_URL,query);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -460,16 +476,19 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 					// layouts as they were.
 					if (!"SUCCESS".equals(recommendTecherItem.errcode)) {
 						ToastUtil.showToast("获取数据失败");
+						refresh_view.loadmoreFinish(0);
 						return;
 					} else {
 						// A total of "0" on a load-more reply means there are no further records,
 						// so nothing is appended.
 						if("0".equals(recommendTecherItem.result.all)){
 							ToastUtil.showToast("数据已加载完");
+							refresh_view.loadmoreFinish(0);
 						}else{
 							for(int i = 0,len = recommendTecherItem.result.data.size();i<len;i++){
 								mList.add(recommendTecherItem.result.data.get(i));
 							}
+							ensureAdapter();
 							adapter.mList  = mList;
 							adapter.notifyDataSetChanged();
 							refresh_view.loadmoreFinish(0);
@@ -478,6 +497,7 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					refresh_view.loadmoreFinish(0);
 				}
 				break;
 			case 201:
@@ -495,8 +515,9 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 							for (int i = 0; i < recommendTecherItem.result.data.size(); i++) {
 								mList.add(recommendTecherItem.result.data.get(i));
 							}
-							// The adapter is created only here, on the first load. Cases 99 and
-							// 202 reuse it and only swap in mList and notify it.
+							// The adapter is created here on the first load, or by cases 99 and
+							// 202 if that load attached none. Otherwise they reuse it and only swap
+							// in mList and notify it.
 							adapter = new RecommendTeacherAdapter(context,mList);
 							gv_class.setAdapter(adapter);
 							gv_class.setVisibility(View.VISIBLE);
@@ -527,12 +548,14 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 							for (int i = 0; i < recommendTecherItem.result.data.size(); i++) {
 								mList.add(recommendTecherItem.result.data.get(i));
 							}
+							ensureAdapter();
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
 				}
 				break;
 			case 7:
