@@ -64,8 +64,11 @@ public class RecommentMemberActivity extends FragmentActivity implements View.On
 		// The token is read once here, and the request thread reuses this map.
 		params.put("token",SPUtils.getString("Token", ""));
 		
-		recommentMemberFragment = new RecommentMemberFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recommentMemberFragment).commit();
+		recommentMemberFragment = (RecommentMemberFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (recommentMemberFragment == null) {
+			recommentMemberFragment = new RecommentMemberFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recommentMemberFragment).commit();
+		}
 		
 		new getQrcodeUrlThread().start();
 		
@@ -79,6 +82,9 @@ public class RecommentMemberActivity extends FragmentActivity implements View.On
 			finish();
 			break;
 		case R.id.layout_share:
+			if (codeUrl == null) {
+				break;
+			}
 			// Builds a 260 x 260 pixel QR image from codeUrl as set by the last successful reply.
 			Bitmap bitmap = ZXingUtils.createQRImage(codeUrl, 260, 260);
 			
