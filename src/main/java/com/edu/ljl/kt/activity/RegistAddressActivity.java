@@ -61,6 +61,8 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 	private List<AreaListResultItem> mLists3 = new ArrayList<>();
 	
 	private Intent mIntent;
+	// Bumped on every province or city pick; city and district replies from an older pick are dropped.
+	private int areaGeneration;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -213,10 +215,14 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 				tv_address_2.setText("请选择市");
 				tv_address_3.setText("请选择区");
 				
+				mLists2 = new ArrayList<>();
+				mLists3 = new ArrayList<>();
+				areaGeneration++;
+				
 				// load the cities of the chosen province
 				params.clear();
-				// The request thread reads this same map, so the new parent id must be in place
-				// before the thread starts.
+				// The request thread copies this map when it is created, so the new parent id must
+				// be in place before the thread is created.
 				addParams(mList.get(position).id);
 				new GetAreaThread(11).start();
 				
@@ -248,6 +254,8 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 				address2 = (mList.get(position).areaname);
 				
 				areaId2 = (mList.get(position).id);
+				mLists3 = new ArrayList<>();
+				areaGeneration++;
 				
 				
 				// Requests the districts of the chosen city, using its id as the parent.
@@ -289,16 +297,21 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 	private class GetAreaThread extends Thread{
 		
 		int what ;
+		int generation;
+		Map<String,String> requestParams;
 		public GetAreaThread(int what) {
 			this.what = what;
+			this.generation = areaGeneration;
+			this.requestParams = new HashMap<>(params);
 		}
 		
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = what;
+			msg.arg1 = generation;
 			try {
-				String result = PostUtils.sendPostMsg(Constants.GET_AREA_LIST_URL, params);
+				String result = PostUtils.sendPostMsg(Constants.GET_AREA_LIST_URL, requestParams);
 				msg.obj = result;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
@@ -324,6 +337,9 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case 11:
+				if (msg.arg1 != areaGeneration) {
+					break;
+				}
 				areaListItem = new AreaListItem();
 				try {
 					areaListItem = JSON.parseObject(msg.obj.toString(), AreaListItem.class);
@@ -335,6 +351,9 @@ public class RegistAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case 12:
+				if (msg.arg1 != areaGeneration) {
+					break;
+				}
 				areaListItem = new AreaListItem();
 				try {
 					areaListItem = JSON.parseObject(msg.obj.toString(), AreaListItem.class);
