@@ -199,6 +199,7 @@ public class RegisterFinishActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("注册失败，请稍后重试");
                     }
                     break;
                 default:
