@@ -72,12 +72,18 @@ public class SecuritySetActivity extends BaseActivity implements View.OnClickLis
 			break;
 		//修改手机号
 		case R.id.layout_security_1:
+			if (userInfoItem == null || userInfoItem.result == null) {
+				break;
+			}
 			Intent intent_security_1 = new Intent(context,BandingPhoneDetailActivity.class);
 			intent_security_1.putExtra("phone", userInfoItem.result.telephone);
 			startActivity(intent_security_1);
 			break;
 		//绑定/修改邮箱
 		case R.id.layout_security_2:
+			if (userInfoItem == null || userInfoItem.result == null) {
+				break;
+			}
 			Intent intent_security_2 = null;
 			// An empty email means none is bound, so this opens the bind screen. Otherwise it
 			// opens the modify screen with the current address.
