@@ -154,6 +154,7 @@ public class StudentManageActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -192,6 +193,7 @@ public class StudentManageActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tv_no_data.setVisibility(View.VISIBLE);
 				}
 				break;
 
@@ -217,6 +219,8 @@ public class StudentManageActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					--tPage;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 
@@ -230,6 +234,7 @@ public class StudentManageActivity extends BaseActivity implements
 							AttentionItem.class);
 					if (attentionItem.result.data.size() == 0) {
 						lv_msg.setVisibility(View.GONE);
+						tv_no_data.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 0; i < attentionItem.result.data.size(); i++) {
 							mList.add(attentionItem.result.data.get(i));
@@ -239,12 +244,16 @@ public class StudentManageActivity extends BaseActivity implements
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
 						}
-						// Reset so the next load more asks for page 2 again.
-						tPage = 1;
-						lv_msg.onRefreshComplete();
 					}
+					// Reset so the next load more asks for page 2 again.
+					tPage = 1;
+					lv_msg.onRefreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					lv_msg.onRefreshComplete();
 				}
 				break;
 
