@@ -442,11 +442,11 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("加载失败");
                     }
                     break;
                 case 13:
-                    // As in case 12, a null reply makes toString throw. The catch only logs it,
-                    // and nothing is shown to the user.
+                    // As in case 12, a null reply makes toString throw. The catch shows a toast.
                     teacherCommentItem = new TeacherCommentItem();
                     try {
                         teacherCommentItem = JSON.parseObject(
@@ -464,6 +464,7 @@ public class TeacherIntroActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("加载失败");
                     }
                     break;
                 case 14:
