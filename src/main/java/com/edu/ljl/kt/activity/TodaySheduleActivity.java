@@ -130,8 +130,8 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 				
 				todaySheduleItem = new TodaySheduleItem();
 				try {
-					// A parse failure or a null result or data lands in the catch and is only
-					// printed, so neither the list nor the no-data text changes.
+					// A parse failure or a null result or data lands in the catch, which hides
+					// the list and shows the no-data text.
 					todaySheduleItem = JSON.parseObject(msg.obj.toString(),TodaySheduleItem.class);
 						if ("SUCCESS".equals(todaySheduleItem.errcode)) {
 							//若没有数据，弹出暂无数据
@@ -155,6 +155,8 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (Exception e1) {
 					e1.printStackTrace();
+					lv_msg.setVisibility(View.GONE);
+					tv_no_data.setVisibility(View.VISIBLE);
 				}
 				break;
 
@@ -167,7 +169,7 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 	/*发送异步消息获取今日课表*/
 	private class LoadThread extends Thread{
 		public void run() {
-			// If the request throws, no message is sent and the loading view stays visible.
+			// If the request throws, the message is sent without a reply so the loading view is still hidden.
 			Message msg=Message.obtain();
 			msg.what=75;
 			try{
@@ -176,6 +178,7 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 			    handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
