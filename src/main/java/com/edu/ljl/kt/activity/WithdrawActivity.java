@@ -64,6 +64,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("提现结果获取失败，请稍后查看");
                     }
                     break;
                 case 73:
@@ -187,10 +188,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean isCheckMsg() {
         boolean flg = false;
-        if ("".equals(et_num.getText().toString())) {
+        if ("".equals(et_num.getText().toString().trim())) {
             ToastUtil.showToast("请输入提现金额");
             return flg;
-        } else if ("".equals(et_password.getText().toString())) {
+        } else if ("".equals(et_password.getText().toString().trim())) {
             ToastUtil.showToast("请输入支付密码");
             return flg;
         }
