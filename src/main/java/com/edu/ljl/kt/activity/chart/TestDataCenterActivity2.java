@@ -196,15 +196,17 @@ public class TestDataCenterActivity2 extends FragmentActivity implements View.On
     }
 
     /**
-     * Blocks on the POST, so it must run off the main thread. It reads params, which onClick also
-     * writes.
+     * Blocks on the POST, so it must run off the main thread. It reads a copy of params taken
+     * when it is created, so later writes by onClick do not reach it.
      */
     private class GetLessonVisitThread implements Runnable {
+        private final Map<String, String> requestParams = new HashMap<>(params);
+
         @Override
         public void run() {
             Message msg = Message.obtain();
             msg.what = 78;
-            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, requestParams);
             handler.sendMessage(msg);
         }
     }
