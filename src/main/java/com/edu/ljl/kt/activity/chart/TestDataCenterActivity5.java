@@ -81,6 +81,8 @@ public class TestDataCenterActivity5 extends BaseActivity implements View.OnClic
     }
 
     private class GetLessonVisitThread implements Runnable {
+        private final Map<String, String> requestParams = new HashMap<>(params);
+
         @Override
         public void run() {
             Message msg = Message.obtain();
@@ -89,7 +91,7 @@ public class TestDataCenterActivity5 extends BaseActivity implements View.OnClic
             msg.what = 78;
             // Runs on a worker thread so the network call stays off the main thread. Only the
             // handler touches views.
-            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, params);
+            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_VISIT_URL, requestParams);
             handler.sendMessage(msg);
         }
     }
@@ -112,10 +114,11 @@ public class TestDataCenterActivity5 extends BaseActivity implements View.OnClic
                     try {
                         lessonVisitListItem = JSON.parseObject(msg.obj.toString(), LessonVisitListItem.class);
                         if ("SUCCESS".equals(lessonVisitListItem.errcode)) {
-                            // listData index i must match result index i, which holds only because
-                            // listData is emptied before each new request. An errcode other than
-                            // SUCCESS leaves the previous chart as it was.
+                            // listData index i must match result index i, which holds because
+                            // listData is emptied before it is filled from this reply. An errcode
+                            // other than SUCCESS leaves the previous chart as it was.
                             int count = lessonVisitListItem.result.size();
+                            listData.clear();
                             for (int i = 0; i < count; i++) {
                                 listData.add(lessonVisitListItem.result.get(i).number);
                             }
