@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import com.edu.ljl.kt.activity.image.ImageGridActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +175,15 @@ final class ScreenSteps {
         assertNotNull("the picker was not opened", request);
         assertEquals(ImageGridActivity.class.getName(), request.getComponent().getClassName());
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, request).setup().get();
+        // the first time, the picker asks for the photo permission of this Android version, and the user allows it
+        if (grid.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(grid).getLastRequestedPermission();
+            assertNotNull("the picker did not ask for the photo permission", asked);
+            assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            grid.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         final AdapterView<?> images = (AdapterView<?>) grid.findViewById(R.id.gv_images);
         ServerTestBase.waitUntil(() -> images.getAdapter().getCount() > 0);
         int pos = -1;

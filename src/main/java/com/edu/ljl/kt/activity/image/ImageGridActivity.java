@@ -68,9 +68,11 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33
-                && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_STORAGE);
+        String permission = Build.VERSION.SDK_INT >= 33
+                ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= 23
+                && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{permission}, REQUEST_PERMISSION_STORAGE);
         } else {
             loadImages();
         }
