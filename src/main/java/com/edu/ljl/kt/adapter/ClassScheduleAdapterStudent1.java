@@ -111,8 +111,8 @@ public class ClassScheduleAdapterStudent1 extends BaseAdapter {
         switch (mList.get(position).status) {
             case "0":// 等待开播 1在播 2结束 //没开播的课程需要判断今天是否超过开课时间
                 viewHolder.tv_play.setVisibility(View.VISIBLE);
-                // When compare_date returns true the button turns grey with "未上课"; otherwise only
-                // the text changes, to "待开课".
+                // When compare_date returns true the button turns grey with "未上课"; otherwise it
+                // turns grey with "待开课".
                 if (TimeUtils.compare_date(currentTime, mList.get(position).start_time)) {
                     viewHolder.tv_play.setVisibility(View.VISIBLE);
                     viewHolder.tv_play.setText("未上课");
@@ -121,6 +121,8 @@ public class ClassScheduleAdapterStudent1 extends BaseAdapter {
                 } else {
                     viewHolder.tv_play.setVisibility(View.VISIBLE);
                     viewHolder.tv_play.setText("待开课");
+                    viewHolder.tv_play.setTextColor(Color.parseColor("#FFFFFF"));
+                    viewHolder.tv_play.setBackgroundColor(Color.parseColor("#999999"));
                 }
                 break;
             case "1":// 等待开播 1在播 2结束
@@ -208,6 +210,7 @@ public class ClassScheduleAdapterStudent1 extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("获取回放地址失败");
                     }
                     break;
                 default:
