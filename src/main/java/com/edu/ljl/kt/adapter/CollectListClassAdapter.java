@@ -129,6 +129,7 @@ public class CollectListClassAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("删除失败，请检查网络");
 				}
 				break;
 			}
@@ -136,6 +137,7 @@ public class CollectListClassAdapter extends BaseAdapter {
 	};
 
 	private class DeleteCollectThread extends Thread {// 删除收藏
+		private final Map<String, String> params = new HashMap<>(CollectListClassAdapter.this.params);
 
 		@Override
 		public void run() {
@@ -145,8 +147,7 @@ public class CollectListClassAdapter extends BaseAdapter {
 			try {
 				result = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params);
 				msg.obj = result;
-				// A message is sent only when the request returns. After an exception nothing
-				// reaches the handler and no toast appears.
+				// A failed request gives a null reply, which reaches case 24, whose catch shows a toast.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
