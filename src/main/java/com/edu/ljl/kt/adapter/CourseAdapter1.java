@@ -85,6 +85,7 @@ public class CourseAdapter1 extends BaseAdapter {
                 }
               } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToast("获取课程详情失败");
               }
               break;
 
@@ -186,8 +187,8 @@ public class CourseAdapter1 extends BaseAdapter {
       try {
         result = PostUtils.sendPostMsg(Constants.GET_LESSON_DETAIL_URL, params);
         msg.obj = result;
-        // A message is sent only when the request returns. An exception is only logged, and no
-        // message reaches the handler to dismiss the dialog.
+        // A failed request gives a null reply, which reaches case 10: the dialog is dismissed and
+        // its catch shows a toast.
         handler.sendMessage(msg);
       } catch (Exception e) {
         e.printStackTrace();
