@@ -32,6 +32,7 @@ import com.edu.ljl.kt.app.Constants;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -114,16 +115,16 @@ public class CourseAdapter2 extends BaseAdapter {
         viewHolder.tv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled until the case-43 reply arrives; if the request throws, no message is
-                // sent and the button stays disabled.
-                viewHolder.tv_play.setEnabled(false);
+                // Disabled until the request thread finishes; it is enabled again whether or not
+                // the request succeeds.
+                v.setEnabled(false);
                 mPosition = position;
-                // The shared params map is overwritten with this row's ids before the request
-                // thread reads it.
+                // The shared params map is filled with this row's ids and copied for the request
+                // thread.
                 addParams(mList.get(position).order_id, mList.get(position).lesson_id);
                 // The download-URL request runs off the UI thread; its reply comes back through
                 // handler as message 43.
-                new GetDownloadUrlThread().start();
+                new GetDownloadUrlThread(new HashMap<>(params), v).start();
             }
         });
         viewHolder.tv_title.setText(mList.get(position).title);
@@ -191,11 +192,10 @@ public class CourseAdapter2 extends BaseAdapter {
                     builder.show();
                     break;
                 case 43:
-                    viewHolder.tv_play.setEnabled(true);
                     registFinishItem = new RegistFinishItem();
                     try {
-                        // Any parse failure or missing field is caught below and only logged; no
-                        // download starts.
+                        // Any parse failure or missing field (a failed request gives a null reply)
+                        // is caught below and shows a toast; no download starts.
                         registFinishItem = JSON.parseObject(msg.obj.toString(), RegistFinishItem.class);
                         if ("SUCCESS".equals(registFinishItem.errcode)) {
                             // A result that contains "http" is used as it is; otherwise it is
@@ -222,6 +222,7 @@ public class CourseAdapter2 extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("获取下载地址失败");
                     }
                     break;
             }
@@ -231,16 +232,30 @@ public class CourseAdapter2 extends BaseAdapter {
     File file;
     //获取下载地址
     private class GetDownloadUrlThread extends Thread {
+        private final Map<String, String> requestParams;
+        private final View playView;
+
+        GetDownloadUrlThread(Map<String, String> requestParams, View playView) {
+            this.requestParams = requestParams;
+            this.playView = playView;
+        }
 
         @Override
         public void run() {
             Message msg = Message.obtain();
             msg.what = 43;
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.GET_DOWN_LOAD_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.GET_DOWN_LOAD_URL, requestParams);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playView.setEnabled(true);
+                    }
+                });
             }
 
         }
@@ -261,9 +276,10 @@ public class CourseAdapter2 extends BaseAdapter {
         String filename = "";
         boolean isok = false;
         String ret = "filename";
+        URLConnection conn = null;
         try {
             URL myURL = new URL(url);
-            URLConnection conn = myURL.openConnection();
+            conn = myURL.openConnection();
             if (conn == null) {
                 return null;
             }
@@ -288,7 +304,7 @@ public class CourseAdapter2 extends BaseAdapter {
                                     + ret.length());
                             // With no "=" present, indexOf gives -1 and the whole remainder is
                             // kept.
-                            filename = result.substring(result.indexOf("=") + 1);
+                            filename = result.substring(result.indexOf("=") + 1).replace("\"", "");
                             isok = true;
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -303,6 +319,10 @@ public class CourseAdapter2 extends BaseAdapter {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         // Strips any directory part from the header value before it is joined onto URL_VIDEO.
         filename = baseName(filename);
