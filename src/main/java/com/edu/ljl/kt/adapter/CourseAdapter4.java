@@ -75,6 +75,8 @@ public class CourseAdapter4 extends BaseAdapter {
             } else {
                 ImgLoadUtil.displayEspImage(Constants.URL + item.figure, viewholder.iv_pic, 2);
             }
+        } else {
+            ImgLoadUtil.displayEspImage(null, viewholder.iv_pic, 2);
         }
         viewholder.tv_play.setText("查看课程");
         // 每次绑定都重设, 复用的行总是打开当前行的打包课程
