@@ -142,6 +142,21 @@ public class ExamInfoAdapter extends BaseAdapter {
             holder.iv_pic.setVisibility(View.GONE);
         }
 
+        holder.radio_group.setOnCheckedChangeListener(null);
+        String saved = mapAnser.get(position);
+        if ("A".equals(saved)) {
+            holder.radio_group.check(holder.rb_1.getId());
+        } else if ("B".equals(saved)) {
+            holder.radio_group.check(holder.rb_2.getId());
+        } else if ("C".equals(saved)) {
+            holder.radio_group.check(holder.rb_3.getId());
+        } else if ("D".equals(saved)) {
+            holder.radio_group.check(holder.rb_4.getId());
+        } else if ("E".equals(saved)) {
+            holder.radio_group.check(holder.rb_5.getId());
+        } else {
+            holder.radio_group.clearCheck();
+        }
         final ViewHolder finalHolder = holder;
         // position is captured per bind, so a recycled RadioGroup writes to the row it currently
         // shows.
