@@ -140,6 +140,11 @@ public class ExamResultAdapter extends BaseAdapter {
             } else {
                 viewHolder.cb_4.setChecked(false);
             }
+        } else {
+            viewHolder.cb_1.setChecked(false);
+            viewHolder.cb_2.setChecked(false);
+            viewHolder.cb_3.setChecked(false);
+            viewHolder.cb_4.setChecked(false);
         }
         // img must be non-null; an empty string hides the picture.
         if (!"".equals(mList.get(position).img)) {
