@@ -151,9 +151,9 @@ public class OrderManageListAdapter extends BaseAdapter {
                         intent.putExtra("poin",mList.get(position).point);
                         intent.putExtra("order_id",mList.get(position).id);
                         intent.putExtra("lesson_id",mList.get(position).lesson_id);
-                        // The host is always prefixed here, with no "http" check as done for the
-                        // row image.
-                        intent.putExtra("imageUrl", Constants.URL+mList.get(position).figure);
+                        // The host is prefixed here only when figure is not already a full
+                        // address, with the same "http" check as done for the row image.
+                        intent.putExtra("imageUrl", mList.get(position).figure.contains("http") ? mList.get(position).figure : Constants.URL+mList.get(position).figure);
 
                         context.startActivity(intent);
                         break;
