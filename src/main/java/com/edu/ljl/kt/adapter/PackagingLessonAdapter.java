@@ -37,6 +37,7 @@ import com.edu.ljl.kt.app.Constants;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -72,6 +73,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
     private String URL_REEMAN = BASE_URL + "/ljlKeTang";// 默认存储
     private String URL_VIDEO = URL_REEMAN + "/Swf";// 默认存储
     private int mPosition;
+    private View downloadButton;
     String filename = "";
     String download_url = "";
 
@@ -214,7 +216,8 @@ public class PackagingLessonAdapter extends BaseAdapter {
                     case "4":
                         // Stays disabled until the code 43 reply is handled, which blocks repeat
                         // requests.
-                        viewHolder.tv_play.setEnabled(false);
+                        downloadButton = v;
+                        v.setEnabled(false);
                         mPosition = position;
                         addParams(mList.get(position).order_id, mList.get(position).lesson_id);
                         GetDownloadUrlThread thread_download = new GetDownloadUrlThread();
@@ -256,33 +259,35 @@ public class PackagingLessonAdapter extends BaseAdapter {
             // 将发送的数据交给handler
             Message msg = Message.obtain();
             msg.what = 10;
-            // A message is posted only when the request returns; if it throws, nothing is sent and
-            // the loading dialog stays open.
+            // The message is posted even if the request throws; obj then stays null so the loading
+            // dialog is still dismissed.
             try {
                 msg.obj = PostUtils.sendPostMsg(
                         Constants.GET_LESSON_DETAIL_URL, params);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendMessage(msg);
         }
     }
 
     private class GetDownloadUrlThread extends Thread {
+        private final Map<String, String> params_download = new HashMap<>(PackagingLessonAdapter.this.params_download);
+
         @Override
         public void run() {
             // 将发送的数据交给handler
             Message msg = Message.obtain();
             msg.what = 43;
-            // As above, if this request throws, no code 43 arrives and the button is not
+            // As above, code 43 arrives even if this request throws, so the button is
             // re-enabled.
             try {
                 msg.obj = PostUtils.sendPostMsg(
                         Constants.GET_DOWN_LOAD_URL, params_download);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendMessage(msg);
         }
     }
 
@@ -330,6 +335,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("加载失败，请检查网络");
                     }
 
                     break;
@@ -384,7 +390,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                 case 43:// 获取课件下载地址
                     // Re-enabled before parsing so the button works again whatever the reply
                     // holds.
-                    viewHolder.tv_play.setEnabled(true);
+                    downloadButton.setEnabled(true);
                     registFinishItem = new RegistFinishItem();
                     try {
                         registFinishItem = JSON.parseObject(
@@ -414,6 +420,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("加载失败，请检查网络");
                     }
                     break;
                 default:
@@ -437,7 +444,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
     /**
      * Works out a local file name for url. It scans every response header value for "filename" and
      * takes the text after the next "=". For example, "attachment; filename=notes.pdf" gives
-     * "notes.pdf". Quotes are kept, so filename="a.pdf" gives "a.pdf" still wrapped in quotes.
+     * "notes.pdf". Double quotes are removed, so filename="a.pdf" gives a.pdf.
      * Returns null if the connection or header map is null.
      */
     private String getFileName(String url) {
@@ -450,6 +457,9 @@ public class PackagingLessonAdapter extends BaseAdapter {
                 return null;
             }
             Map<String, List<String>> hf = conn.getHeaderFields();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             if (hf == null) {
                 return null;
             }
@@ -469,7 +479,7 @@ public class PackagingLessonAdapter extends BaseAdapter {
                                     + "filename".length());
                             // With no "=" after "filename", indexOf gives -1 and the whole
                             // remainder is kept.
-                            filename = value.substring(value.indexOf("=") + 1);
+                            filename = value.substring(value.indexOf("=") + 1).replace("\"", "");
                             isok = true;
                         }
                     } catch (UnsupportedEncodingException e) {
