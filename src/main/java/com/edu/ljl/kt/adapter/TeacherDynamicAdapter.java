@@ -143,7 +143,9 @@ public class TeacherDynamicAdapter extends BaseAdapter {
 				// type are overwritten per tap.
 				params.put("id",mList.get(position).id);
 				params.put("type","0");
-				new GiveUpThread().start();
+				GiveUpThread giveUpThread=new GiveUpThread();
+				giveUpThread.postParams=new HashMap<String, String>(params);
+				giveUpThread.start();
 			}
 		});
         try{
@@ -158,6 +160,8 @@ public class TeacherDynamicAdapter extends BaseAdapter {
 					daynamicPicStr[0]=daynamicPic;
 				}
 			    viewHolder.gv_pic.setAdapter(new DynamicPicAdapter(daynamicPicStr));
+		    }else{
+			    viewHolder.gv_pic.setAdapter(new DynamicPicAdapter(new String[0]));
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
@@ -228,11 +232,12 @@ public class TeacherDynamicAdapter extends BaseAdapter {
 	 * reply is handed to handler as what 49.
 	 */
 	private class GiveUpThread extends Thread{
+        Map<String,String> postParams;
         public void run() {
         	Message msg=Message.obtain();
         	msg.what=49;
         	try {
-				msg.obj=PostUtils.sendPostMsg(Constants.GIVE_UP_URL, params);
+				msg.obj=PostUtils.sendPostMsg(Constants.GIVE_UP_URL, postParams);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
