@@ -83,6 +83,8 @@ public class TodaySheduleAdapter extends BaseAdapter {
             } else {
                 ImgLoadUtil.displayEspImage(Constants.URL + item.figure, viewHolder.iv_pic, 2);
             }
+        } else {
+            viewHolder.iv_pic.setImageDrawable(null);
         }
         viewHolder.tv_play.setVisibility(View.GONE);
         return convertView;
