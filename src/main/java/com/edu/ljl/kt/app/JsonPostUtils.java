@@ -20,8 +20,9 @@ public class JsonPostUtils {
 
 		String json = "";
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(URL);
 			// 添加cookId
 			httpPost.setHeader("Cookie", CookieId);
 			httpPost.setHeader("Content-Type", "application/json;charset=utf-8");
@@ -29,11 +30,13 @@ public class JsonPostUtils {
 			HttpEntity mEntity = new StringEntity(jsonStr, "UTF-8");
 			httpPost.setEntity(mEntity);
 			// 请求
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			// json数据
 			json = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			// 请求失败时返回空字符串
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}
@@ -45,18 +48,21 @@ public class JsonPostUtils {
 
 		String json = "";
 
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			httpPost = new HttpPost(URL);
+			HttpPost httpPost = new HttpPost(URL);
 			httpPost.setHeader("Content-Type", "application/json;charset=utf-8");
 			// 添加json字符
 			HttpEntity mEntity = new StringEntity(jsonStr, "UTF-8");
 			httpPost.setEntity(mEntity);
 			// 请求
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			// json数据
 			json = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			// 请求失败时返回空字符串
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return json;
 	}
