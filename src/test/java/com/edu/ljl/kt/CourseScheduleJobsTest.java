@@ -303,6 +303,9 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         controller.pause().resume();
         assertEquals(View.GONE, schedule.findViewById(R.id.layout_no_login).getVisibility());
         waitUntil(() -> "0".equals(SPUtils.getString("UserType", "")));
+        // a new student has no classes
+        TextView none = (TextView) page(ClassScheduleFragment1.class).getView().findViewById(R.id.tv_no_data);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 
     // ---- helpers ----

@@ -63,7 +63,7 @@ public class ClassScheduleFragment1 extends BaseFragment {
 
     /**
      * Static, so the date outlives this instance. Set on view creation and cleared in onDestroy.
-     * onResume sends whatever it holds, including null.
+     * onResume fills a null value with today's date before sending it.
      */
     public static String time;
 
@@ -116,6 +116,9 @@ public class ClassScheduleFragment1 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (time == null) {
+            time = DateUtils.getTime();
+        }
         addParams(time);
 
         if (!"".equals(SPUtils.getString("Token", ""))) {//已经登录
@@ -145,13 +148,13 @@ public class ClassScheduleFragment1 extends BaseFragment {
         public void run() {
             Message msg = Message.obtain();
             msg.what = 30;
-            // If the POST throws, no message is sent, so layout_loading stays visible.
+            // If the POST throws, the message is still sent with no body, so layout_loading is hidden.
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.GET_LIVE_LESSON_DATE_URL, params);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendMessage(msg);
         }
     }
 
@@ -163,10 +166,10 @@ public class ClassScheduleFragment1 extends BaseFragment {
             msg.what = 82;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.GET_SHEDULE_URL, params);
-                handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            handler.sendMessage(msg);
         }
     }
 
@@ -225,15 +228,19 @@ public class ClassScheduleFragment1 extends BaseFragment {
                                 tv_no_data.setVisibility(View.VISIBLE);
                                 lv_msg.setVisibility(View.GONE);
                             } else {
-                                // Here an empty result list still sets the adapter and shows the
-                                // list, with no no-data text.
+                                // An empty result list shows the no-data text.
                                 for (int i = 0; i < liveStudentCourseItem.result.size(); i++) {
                                     mListStudent.add(liveStudentCourseItem.result.get(i));
                                 }
-                                adapterStudent1 = new ClassScheduleAdapterStudent1(getActivity(), mListStudent);
-                                lv_msg.setAdapter(adapterStudent1);
-                                lv_msg.setVisibility(View.VISIBLE);
-                                tv_no_data.setVisibility(View.GONE);
+                                if (mListStudent.size() == 0) {
+                                    lv_msg.setVisibility(View.GONE);
+                                    tv_no_data.setVisibility(View.VISIBLE);
+                                } else {
+                                    adapterStudent1 = new ClassScheduleAdapterStudent1(getActivity(), mListStudent);
+                                    lv_msg.setAdapter(adapterStudent1);
+                                    lv_msg.setVisibility(View.VISIBLE);
+                                    tv_no_data.setVisibility(View.GONE);
+                                }
                             }
                         } else {
                             ToastUtil.showToast(liveStudentCourseItem.errmsg);
