@@ -109,6 +109,9 @@ public class ClassScheduleFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
 
+        if (time == null) {
+            time = DateUtils.getTime();
+        }
         // Filled even when no token is stored; in that case the request below is skipped.
         addParams(time);
 
@@ -249,8 +252,8 @@ public class ClassScheduleFragment2 extends BaseFragment {
 
         @Override
         public void run() {
-            // The message is sent only if the post returns. If the post throws, nothing reaches
-            // the handler and the loading view stays visible.
+            // If the post throws, the message is still sent without a response so the handler
+            // hides the loading view.
             Message msg = Message.obtain();
             msg.what = 201;
             try {
@@ -260,6 +263,7 @@ public class ClassScheduleFragment2 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
 
         }
@@ -281,6 +285,7 @@ public class ClassScheduleFragment2 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
