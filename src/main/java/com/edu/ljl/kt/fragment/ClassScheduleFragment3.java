@@ -95,6 +95,9 @@ public class ClassScheduleFragment3 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if(time == null) {
+            time = DateUtils.getTime();
+        }
 
         if(!"".equals(SPUtils.getString("Token",""))) {
             // Filled only when a token is stored, so a resume without one leaves the map as it
@@ -173,8 +176,8 @@ public class ClassScheduleFragment3 extends BaseFragment {
                                 // This break leaves the whole switch, not just the if.
                                 break;
                             }
-                            // A result whose data is null throws here, and the catch below only
-                            // logs it.
+                            // A result whose data is null throws here, and the catch below shows
+                            // the no-data view.
                             for (int i = 0; i < lessonListItem.result.data.size(); i++) {
                                 if("0".equals(lessonListItem.result.data.get(i).status)) {
                                     mList.add(lessonListItem.result.data.get(i));
@@ -196,6 +199,8 @@ public class ClassScheduleFragment3 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_msg.setVisibility(View.GONE);
+                        tv_no_data.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 201:
@@ -229,6 +234,8 @@ public class ClassScheduleFragment3 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_msg.setVisibility(View.GONE);
+                        tv_no_data.setVisibility(View.VISIBLE);
                     }
                     break;
                 default:
@@ -245,8 +252,8 @@ public class ClassScheduleFragment3 extends BaseFragment {
 
         @Override
         public void run() {
-            // The message is sent only if the post returns. If the post throws, nothing reaches
-            // the handler and the loading view stays visible.
+            // If the post throws, the message is still sent without a body, so the handler hides
+            // the loading view and shows the no-data view.
             Message msg = Message.obtain();
             msg.what = 201;
             try {
@@ -256,6 +263,7 @@ public class ClassScheduleFragment3 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
 
         }
@@ -277,6 +285,7 @@ public class ClassScheduleFragment3 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
