@@ -91,6 +91,9 @@ public class ClassScheduleFragment4 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if(time == null){
+            time = DateUtils.getTime();
+        }
         // A missing token reads as "", so nothing is requested while logged out.
         if(!"".equals(SPUtils.getString("Token",""))){
             addParams(time);
@@ -215,8 +218,8 @@ public class ClassScheduleFragment4 extends BaseFragment {
     private class MyThread extends Thread {
         @Override
         public void run() {
-            // The message comes from the pool. It is only sent when the request returns, so a
-            // thrown request posts nothing.
+            // The message comes from the pool. It is only sent when the request returns; a
+            // thrown request instead posts a task that hides the loading view and shows a toast.
             Message msg = Message.obtain();
             msg.what = 201;
             try {
@@ -224,6 +227,13 @@ public class ClassScheduleFragment4 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout_loading.setVisibility(View.GONE);
+                        ToastUtil.showToast("网络请求失败");
+                    }
+                });
             }
         }
     }
@@ -238,6 +248,13 @@ public class ClassScheduleFragment4 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout_loading.setVisibility(View.GONE);
+                        ToastUtil.showToast("网络请求失败");
+                    }
+                });
             }
         }
     }
