@@ -37,7 +37,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     private boolean isPrepared;// 用来判断当前页面是否被第一次启动，所以不能放到启动函数里面初始化（保证在启动的时候，可以快速响应，而不是总是初始化加载数据）
     private TabLayout tab_FindFragment_title;
     /**
-     * Static, so it holds the pager from the most recent onCreateView.
+     * Static, so it holds the pager from the most recent onCreateView until that view is destroyed.
      */
     public static ViewPager vp_FindFragment_pager;
     private List<Fragment> list_fragment;
@@ -75,6 +75,16 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         }else{
             layout_no_login.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && vp_FindFragment_pager != null
+                && root.findViewById(R.id.vp_FindFragment_pager) == vp_FindFragment_pager) {
+            vp_FindFragment_pager = null;
+        }
+        super.onDestroyView();
     }
 
     @TargetApi(19)
