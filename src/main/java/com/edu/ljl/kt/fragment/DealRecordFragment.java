@@ -38,6 +38,13 @@ public class DealRecordFragment extends BaseFragment {
         initControls(rootView);
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && vp_FindFragment_pager == getView().findViewById(R.id.vp_FindFragment_pager)) {
+            vp_FindFragment_pager = null;
+        }
+        super.onDestroyView();
+    }
     private void initControls(View rootView) {
         tab_FindFragment_title = (TabLayout) rootView.findViewById(R.id.tab_FindFragment_title);
         vp_FindFragment_pager = (ViewPager) rootView.findViewById(R.id.vp_FindFragment_pager);
