@@ -68,8 +68,8 @@ public class DealRecordFragment1 extends BaseFragment {
         params = new HashMap<>();
         // The first request sends page 1, because tPage starts at 1.
         addParams(tPage);
-        // Shown before the request and hidden only when message 21 arrives. If the post throws, it
-        // stays visible.
+        // Shown before the request and hidden only when message 21 arrives. If the post throws,
+        // message 21 is still sent without a reply.
         layout_loading.setVisibility(View.VISIBLE);
         new MyThread().start();
 
@@ -111,6 +111,7 @@ public class DealRecordFragment1 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
@@ -136,6 +137,7 @@ public class DealRecordFragment1 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
                 }
@@ -173,6 +175,8 @@ public class DealRecordFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage -= 1;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case 21:
@@ -198,6 +202,7 @@ public class DealRecordFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tv_no_data.setVisibility(View.VISIBLE);
                     }
                     break;
             }
