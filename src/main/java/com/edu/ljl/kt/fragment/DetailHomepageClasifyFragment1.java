@@ -108,7 +108,7 @@ public class DetailHomepageClasifyFragment1 extends BaseFragment {
 					if ("SUCCESS".equals(detailLessonItem.errcode)) {
 						// The charset is given in both the MIME type and the encoding argument, so
 						// the HTML is decoded as UTF-8.
-						wb_content.loadData(detailLessonItem.result.content, "text/html; charset=UTF-8", "UTF-8");  
+						wb_content.loadDataWithBaseURL(null, detailLessonItem.result.content, "text/html; charset=UTF-8", "UTF-8", null);  
 						wb_content.setWebViewClient(new WebViewClient() {
 							public void onPageFinished(WebView view, String url) {
 								super.onPageFinished(view, url);
