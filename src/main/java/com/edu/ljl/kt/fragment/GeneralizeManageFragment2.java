@@ -108,15 +108,16 @@ public class GeneralizeManageFragment2 extends BaseFragment
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
                     myCollectListItem=new MyCollectListItem();
                     try{
-                        // The list is cleared before parsing so the refreshed first page never
-                        // mixes with rows loaded earlier.
-                        mList.clear();
                         myCollectListItem=JSON.parseObject(msg.obj.toString(), MyCollectListItem.class);
+                        // The list is cleared once the response has parsed so the refreshed first
+                        // page never mixes with rows loaded earlier.
+                        mList.clear();
                         if ("0".equals(myCollectListItem.result.all)){
                             lv_msg.setVisibility(View.GONE);
                         }else{
@@ -131,11 +132,14 @@ public class GeneralizeManageFragment2 extends BaseFragment
                             }
                             // This restarts the page counter that load-more increments.
                             tPage=1;
-                            lv_msg.onRefreshComplete();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
+                    lv_msg.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -242,7 +246,8 @@ public class GeneralizeManageFragment2 extends BaseFragment
         final Thread thread = new Thread(){
             @Override
             public void run() {
-                // If the request throws, this message is never sent and the handler is not called.
+                // If the request throws, this message is sent without a response so the handler
+                // still ends the refresh or load.
                 Message msg = Message.obtain();
                 switch (type) {
                     case 0:
@@ -255,6 +260,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
                     case 1:
@@ -270,6 +276,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
                 }
@@ -295,6 +302,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
