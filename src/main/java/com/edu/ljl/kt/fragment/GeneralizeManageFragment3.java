@@ -129,10 +129,11 @@ public class GeneralizeManageFragment3 extends BaseFragment {
             msg.what = 201;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
-                // If the request throws, no message is sent and the loading view stays visible.
+                // If the request throws, the message is still sent without obj, so the loading view is hidden.
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
@@ -203,6 +204,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH://下拉刷新
@@ -226,10 +228,14 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                             }
                             // After a refresh, paging counts from the first page again.
                             tPage = 1;
-                            lv_msg.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if(adapter!= null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        lv_msg.onRefreshComplete();
                     }
                     break;
                 default:
@@ -264,6 +270,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
 
@@ -275,6 +282,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
                 }
