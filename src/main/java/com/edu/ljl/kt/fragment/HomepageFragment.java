@@ -404,7 +404,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 
 		// The dialog cannot be cancelled, and only the what=3 reply dismisses it. If the getHome
-		// request throws, no message is posted and the dialog stays up.
+		// request throws, the request thread dismisses it instead.
 		dialog.show();
 		dialog.setCancelable(false);
 		new Thread(new GetAdMsgThread1()).start(); // 获取图片url的线程
@@ -462,10 +462,18 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onStop() {
-		// The gallery timer is started only when a banner reply arrives. Nothing in onResume
-		// starts it again after a stop.
+		// The gallery timer is started when a banner reply arrives, and onStart starts it again
+		// after a stop.
 		gallery.stopTimer();
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (pic_urls != null) {
+			gallery.startTimer();
+		}
 	}
 
 	@Override
@@ -513,9 +521,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				// Dismissed before parsing, so a malformed reply still closes the dialog.
 				dialog.dismiss();
 				try {
-					homepageApiListItem = new HomepageApiListItem();
-					homepageApiListItem = JSON.parseObject(msg.obj.toString(), HomepageApiListItem.class);
-					if("SUCCESS".equals(homepageApiListItem.errcode)) {
+					HomepageApiListItem reply = JSON.parseObject(msg.obj.toString(), HomepageApiListItem.class);
+					if("SUCCESS".equals(reply.errcode)) {
+						homepageApiListItem = reply;
 						layout_content.setVisibility(View.VISIBLE);
 						gv_adapter_1 = new GvHomePageApiAdapter1(getActivity(), homepageApiListItem.result.base_lesson);
 						gv_adapter_2 = new GvHomePageApiAdapter2(getActivity(), homepageApiListItem.result.aux_lesson);
@@ -528,22 +536,37 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 						if(homepageApiListItem.result.base_lesson.size() < 2){
 							layout_more_1.setVisibility(View.INVISIBLE);
 							layout_more_1.setEnabled(false);
+						} else {
+							layout_more_1.setVisibility(View.VISIBLE);
+							layout_more_1.setEnabled(true);
 						}
 						if(homepageApiListItem.result.aux_lesson.size() < 2){
 							layout_more_2.setVisibility(View.INVISIBLE);
 							layout_more_2.setEnabled(false);
+						} else {
+							layout_more_2.setVisibility(View.VISIBLE);
+							layout_more_2.setEnabled(true);
 						}
 						if(homepageApiListItem.result.exam_lesson.size() < 2){
 							layout_more_3.setVisibility(View.INVISIBLE);
 							layout_more_3.setEnabled(false);
+						} else {
+							layout_more_3.setVisibility(View.VISIBLE);
+							layout_more_3.setEnabled(true);
 						}
 						if(homepageApiListItem.result.rec_teacher.size() < 2){
 							layout_more_4.setVisibility(View.INVISIBLE);
 							layout_more_4.setEnabled(false);
+						} else {
+							layout_more_4.setVisibility(View.VISIBLE);
+							layout_more_4.setEnabled(true);
 						}
 						if(homepageApiListItem.result.rec_bbs.size() < 2){
 							layout_more_5.setVisibility(View.INVISIBLE);
 							layout_more_5.setEnabled(false);
+						} else {
+							layout_more_5.setVisibility(View.VISIBLE);
+							layout_more_5.setEnabled(true);
 						}
 					}
 					// These run even when errcode is not SUCCESS. In that case the adapter fields
@@ -633,6 +656,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+					}
+				});
 			}
 		}
 	}
