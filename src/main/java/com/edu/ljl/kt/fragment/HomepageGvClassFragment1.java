@@ -116,6 +116,8 @@ public class HomepageGvClassFragment1 extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 201:
+                case REFRESH_DATA_FINISH:
+                case LOAD_DATA_FINISH:
                     // Hidden before parsing, so the loading view clears even if the response
                     // cannot be parsed.
                     layout_loading.setVisibility(View.GONE);
@@ -131,6 +133,9 @@ public class HomepageGvClassFragment1 extends BaseFragment {
                                 gv_class.setVisibility(View.GONE);
                                 tv_no_data.setVisibility(View.VISIBLE);
                             } else {
+                                if (msg.what != LOAD_DATA_FINISH) {
+                                    mList.clear();
+                                }
                                 for (int i=0;i<myCourseItem.result.data.size();i++){
                                     mList.add(myCourseItem.result.data.get(i));
                                 }
