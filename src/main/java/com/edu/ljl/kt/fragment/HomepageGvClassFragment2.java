@@ -67,6 +67,7 @@ public class HomepageGvClassFragment2 extends BaseFragment {
         // params is created here, so the request parameters exist only once initData has run.
         params = new HashMap<>();
         // tPage starts at 1, so the first request posts page "1".
+        tPage = 1;
         addParams(tPage);
         // Cleared so that initData runs once per view; onCreateView sets it again for a new view.
         isPrepared = false;
@@ -116,6 +117,8 @@ public class HomepageGvClassFragment2 extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 201:
+                case REFRESH_DATA_FINISH:
+                case LOAD_DATA_FINISH:
                     // Hidden before parsing, so the loading view clears even when the response is
                     // malformed.
                     layout_loading.setVisibility(View.GONE);
@@ -129,11 +132,14 @@ public class HomepageGvClassFragment2 extends BaseFragment {
                                 gv_class.setVisibility(View.GONE);
                                 tv_no_data.setVisibility(View.VISIBLE);
                             } else {
+                                if (msg.what != LOAD_DATA_FINISH) {
+                                    mList.clear();
+                                }
                                 for (int i=0;i<myCourseItem.result.data.size();i++){
                                     mList.add(myCourseItem.result.data.get(i));
                                 }
-                                // A new adapter is set over mList; rows from an earlier successful
-                                // load stay in mList and appear again.
+                                // A new adapter is set over mList; only load-more keeps rows from an
+                                // earlier successful load.
                                 adapter = new HomepageGvClassAdapter(getActivity(),mList);
                                 gv_class.setAdapter(adapter);
                                 gv_class.setVisibility(View.VISIBLE);
