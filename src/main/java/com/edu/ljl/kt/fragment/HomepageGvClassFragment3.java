@@ -60,8 +60,8 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 							gv_class.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
 						}else{
-							// Appends without clearing, so each handled result adds to items
-							// already in mList.
+							// Clears first, so a repeated first load replaces the items in mList.
+							mList.clear();
 							for(int i=0;i<myCourseItem.result.data.size();i++){
 								mList.add(myCourseItem.result.data.get(i));
 							}
@@ -70,6 +70,27 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 							gv_class.setVisibility(View.VISIBLE);
 						}
 					} else {// 失败
+						ToastUtil.showToast("获取数据失败");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
+				}
+				break;
+			case REFRESH_DATA_FINISH: // 刷新数据完成
+			case LOAD_DATA_FINISH: // 加载数据完成
+				try {
+					MyCourseItem item = JSON.parseObject(msg.obj.toString(), MyCourseItem.class);
+					if ("SUCCESS".equals(item.errcode)) {
+						if (msg.what == REFRESH_DATA_FINISH) {
+							mList.clear();
+						}
+						mList.addAll(item.result.data);
+						adapter = new HomepageGvClassAdapter(getActivity(), mList);
+						gv_class.setAdapter(adapter);
+						tv_no_data.setVisibility(View.GONE);
+						gv_class.setVisibility(View.VISIBLE);
+					} else {
 						ToastUtil.showToast("获取数据失败");
 					}
 				} catch (Exception e) {
@@ -108,10 +129,11 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 				msg.obj = PostUtils.sendPostMsg(
 						Constants.GET_MOVE_COURSE_LIST_URL,
 						params);
-				// If the request throws, nothing is sent and the loading view stays visible.
+				// If the request throws, the message is still sent without a result.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
