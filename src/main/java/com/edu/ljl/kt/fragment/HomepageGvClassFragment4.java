@@ -49,6 +49,8 @@ public class HomepageGvClassFragment4 extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 201: // 首次加载课程列表
+			case REFRESH_DATA_FINISH:
+			case LOAD_DATA_FINISH:
 				// Hidden before parsing, so it goes away even if parsing throws.
 				layout_loading.setVisibility(View.GONE);
 				myCourseItem = new MyCourseItem();
@@ -60,8 +62,11 @@ public class HomepageGvClassFragment4 extends BaseFragment {
 							gv_class.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
 						}else{
-							// Appends without clearing, so each handled result adds to items
-							// already in mList.
+							// Cleared first (except on load-more), so a reload after the view is
+							// recreated replaces the items already in mList.
+							if (msg.what != LOAD_DATA_FINISH) {
+								mList.clear();
+							}
 							for(int i=0;i<myCourseItem.result.data.size();i++){
 								mList.add(myCourseItem.result.data.get(i));
 							}
@@ -74,6 +79,7 @@ public class HomepageGvClassFragment4 extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
 				}
 				break;
 				
@@ -108,11 +114,11 @@ public class HomepageGvClassFragment4 extends BaseFragment {
 				msg.obj = PostUtils.sendPostMsg(
 						Constants.GET_MOVE_COURSE_LIST_URL,
 						params);
-				// If the request throws, nothing is sent and the loading view stays visible.
-				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Sent even if the request throws, so the loading view is hidden.
+			handler.sendMessage(msg);
 		}
 	}
 
