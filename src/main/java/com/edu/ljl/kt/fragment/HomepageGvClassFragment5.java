@@ -60,8 +60,9 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 							gv_class.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
 						}else{
-							// Appends without clearing, so each handled result adds to items
+							// Clears before appending, so each handled result replaces the items
 							// already in mList.
+							mList.clear();
 							for(int i=0;i<myCourseItem.result.data.size();i++){
 								mList.add(myCourseItem.result.data.get(i));
 							}
@@ -74,6 +75,32 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
+				}
+				break;
+			case REFRESH_DATA_FINISH: // 刷新数据完成
+			case LOAD_DATA_FINISH: // 加载数据完成
+				try {
+					myCourseItem = JSON.parseObject(msg.obj.toString(), MyCourseItem.class);
+					if ("SUCCESS".equals(myCourseItem.errcode)) {
+						if (msg.what == REFRESH_DATA_FINISH) {
+							mList.clear();
+						}
+						mList.addAll(myCourseItem.result.data);
+						if (adapter == null) {
+							adapter = new HomepageGvClassAdapter(getActivity(), mList);
+							gv_class.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
+						tv_no_data.setVisibility(View.GONE);
+						gv_class.setVisibility(View.VISIBLE);
+					} else {// 失败
+						ToastUtil.showToast("获取数据失败");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
 				}
 				break;
 				
@@ -108,10 +135,11 @@ public class HomepageGvClassFragment5 extends BaseFragment {
 				msg.obj = PostUtils.sendPostMsg(
 						Constants.GET_MOVE_COURSE_LIST_URL,
 						params);
-				// If the request throws, nothing is sent and the loading view stays visible.
+				// If the request throws, the message is still sent without a result so the loading view is hidden.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(msg);
 			}
 		}
 	}
