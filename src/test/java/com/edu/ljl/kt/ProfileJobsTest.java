@@ -181,6 +181,8 @@ public class ProfileJobsTest extends ServerTestBase {
     public void verifyRealName() {
         final JSONObject me = loginNewUser("0");
         View main = mine(me);
+        // a tap before the user info has come back is passed over
+        mineTab(openMine(0)).findViewById(R.id.layout_3).performClick();
         main.findViewById(R.id.layout_3).performClick();
         assertEquals("请先进行实名认证", toast());
         final IdentityVerifyActivity verify = next(IdentityVerifyActivity.class);

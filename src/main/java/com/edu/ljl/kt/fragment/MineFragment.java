@@ -474,6 +474,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.layout_3:
                 if (!"".equals(SPUtils.getString("Token", ""))) {
+                    if (userInfoItem == null || userInfoItem.result == null) {
+                        break;
+                    }
                     // This reads the real-name flag from the last user info reply. "0" sends the
                     // user to identity verification before the study application.
                     if ("0".equals(userInfoItem.result.is_real_auth)) {
@@ -667,6 +670,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent_teacher_auth = new Intent(getActivity(), TeacherAuthActivity.class);
                     startActivity(intent_teacher_auth);
                 }else {
+                    if (userInfoItem == null || userInfoItem.result == null) {
+                        break;
+                    }
                     Intent intent_mine_2_teacher = new Intent(getActivity(), LessonSettingActivity.class);
                     // The teacher id comes from the last user info reply.
                     intent_mine_2_teacher.putExtra("teacher_id", userInfoItem.result.id);
@@ -914,6 +920,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Every path queued in mImgUrls is sent as a form part named "image", and each is declared
         // image/png whatever the actual file type. The token travels as a form field rather than
         // in the URL.
+        files.clear();
         for (int i = 0; i < mImgUrls.size(); i++) {
             files.add(new File(mImgUrls.get(i)));
         }
