@@ -128,6 +128,7 @@ public class MyEarningsFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tv_no_data.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -157,6 +158,8 @@ public class MyEarningsFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage = tPage - 1;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
             }
@@ -170,7 +173,7 @@ public class MyEarningsFragment1 extends BaseFragment {
                 Message msg = Message.obtain();
                 switch (type) {
                     case 1:
-                        // tPage moves ahead before the request and stays there if the request
+                        // tPage moves ahead before the request and steps back if the request
                         // fails. Page 2 is the first page fetched here.
                         tPage = tPage + 1;
                         params.clear();
@@ -199,13 +202,14 @@ public class MyEarningsFragment1 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 21;
             try {
-                // Sends whatever params currently hold. On failure nothing is posted and the
-                // loading view stays visible.
+                // Sends whatever params currently hold. On failure the message is posted without
+                // a reply so the loading view is hidden.
                 msg.obj = PostUtils.sendPostMsg(Constants.GET_PROFIT_LOG_URL,
                         params);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
