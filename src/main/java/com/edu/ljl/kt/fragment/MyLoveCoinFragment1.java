@@ -114,7 +114,7 @@ public class MyLoveCoinFragment1 extends BaseFragment {
     private class MyThread extends Thread {
         /**
          * Sends the first page and hands the raw reply to handler as what 21. If the post throws,
-         * no message is sent, so the loading view stays visible.
+         * the message is sent without a reply, so the loading view is still hidden.
          */
         @Override
         public void run() {
@@ -128,6 +128,7 @@ public class MyLoveCoinFragment1 extends BaseFragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
 
         }
@@ -172,7 +173,8 @@ public class MyLoveCoinFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        tPage = tPage - 1;
+                        lv_msg.onLoadMoreComplete();
                     }
 
                     break;
@@ -205,7 +207,7 @@ public class MyLoveCoinFragment1 extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        tv_no_data.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -230,7 +232,7 @@ public class MyLoveCoinFragment1 extends BaseFragment {
                 switch (type) {
                     case 1:
                         // tPage is advanced on this background thread before the post, and it
-                        // stays advanced if the post throws.
+                        // is stepped back if no reply arrives.
                         tPage = tPage + 1;
                         // Cleared and rebuilt so the new page number replaces the old one,
                         // alongside a freshly read token.
@@ -242,6 +244,7 @@ public class MyLoveCoinFragment1 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
 
                         break;
