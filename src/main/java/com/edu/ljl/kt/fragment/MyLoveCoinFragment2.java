@@ -120,7 +120,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
     private class MyThread extends Thread {
         /**
          * Sends the first page and hands the raw reply to handler as what 21. If the post throws,
-         * no message is sent and the loading view stays visible.
+         * the message is sent without a reply so the loading view is still hidden.
          */
         @Override
         public void run() {
@@ -134,6 +134,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
 
         }
@@ -178,6 +179,8 @@ public class MyLoveCoinFragment2 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage = tPage - 1;
+                        lv_msg.onLoadMoreComplete();
 
                     }
 
@@ -247,7 +250,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
                 switch (type) {
                     case 1:
                         // tPage is advanced on this background thread before the post, and it
-                        // stays advanced if the post throws.
+                        // is stepped back if no reply arrives.
                         tPage = tPage + 1;
                         params.clear();
                         addParams(tPage);
@@ -257,6 +260,7 @@ public class MyLoveCoinFragment2 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
 
                         break;
