@@ -106,6 +106,16 @@ public class OrderManagetFragment2 extends BaseFragment {
         params.put("which", "1");
     }
 
+    private synchronized Map<String, String> pageParams(int page) {
+        params.clear();
+        addParams(page);
+        return new HashMap<>(params);
+    }
+
+    private synchronized Map<String, String> copyParams() {
+        return new HashMap<>(params);
+    }
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -146,8 +156,8 @@ public class OrderManagetFragment2 extends BaseFragment {
                                 for (int i = 0; i < orderListItem.result.data.size(); i++) {
                                     mList.add(orderListItem.result.data.get(i));
                                 }
-                                // The adapter is created only here. The later branches update it
-                                // only when it is non-null.
+                                // The adapter is created here, or by a refresh when the first load
+                                // had no orders. Load-more updates it only when it is non-null.
                                 adapter = new OrderManageListAdapter(getActivity(), mList);
                                 lv_msg.setAdapter(adapter);
                                 lv_msg.setVisibility(View.VISIBLE);
@@ -184,6 +194,8 @@ public class OrderManagetFragment2 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
@@ -193,9 +205,9 @@ public class OrderManagetFragment2 extends BaseFragment {
                     refreshLayout.setRefreshing(false);
                     lv_msg.setCanLoadMore(true);
                     try {
-                        // Refresh replaces the list. It is cleared before the new page is parsed.
-                        mList.clear();
+                        // Refresh replaces the list. It is cleared once the new page has parsed.
                         orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+                        mList.clear();
                         if ("0".equals(orderListItem.result.all)) {
                             lv_msg.setVisibility(View.GONE);
                         } else {
@@ -203,15 +215,22 @@ public class OrderManagetFragment2 extends BaseFragment {
                                 mList.add(orderListItem.result.data.get(i));
                             }
                             lv_msg.setVisibility(View.VISIBLE);
+                            tv_no_data.setVisibility(View.GONE);
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new OrderManageListAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
                             }
                         }
                         // Reset so that the next load-more requests page 2.
                         tPage = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
             }
@@ -228,7 +247,7 @@ public class OrderManagetFragment2 extends BaseFragment {
             Message msg = Message.obtain();
             msg.what = 201;
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, copyParams());
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,24 +265,22 @@ public class OrderManagetFragment2 extends BaseFragment {
                 Message msg = Message.obtain();
                 switch (type) {
                     case 1:
-                        // Incremented before the request, even when the request then fails.
+                        // Incremented before the request, and set back if the request fails.
                         tPage++;
-                        params.clear();
-                        addParams(tPage);
+                        Map<String, String> requestParams = pageParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 0:
-                        params.clear();
-                        addParams(1);
+                        Map<String, String> refreshParams = pageParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, refreshParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -282,13 +299,18 @@ public class OrderManagetFragment2 extends BaseFragment {
         public void run() {
             Message msg = Message.obtain();
             msg.what = REFRESH_DATA_FINISH;
-            params.clear();
-            addParams(1);
+            Map<String, String> requestParams = pageParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
             }
         }
     }
