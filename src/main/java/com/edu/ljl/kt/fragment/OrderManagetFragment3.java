@@ -156,7 +156,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                         break;
                     case 1:
                         // Raised before the request, so from tPage 1 the first load-more asks for
-                        // page 2. A request that throws leaves it raised and sends no message.
+                        // page 2. It is lowered again when no reply arrives.
                         tPage++;
                         params.clear();
                         addParams(tPage);
@@ -169,6 +169,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(msg);
                         }
                         break;
                     default:
@@ -189,6 +190,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
@@ -206,6 +208,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(msg);
             }
         }
     }
@@ -228,8 +231,8 @@ public class OrderManagetFragment3 extends BaseFragment{
 
                         // Emptied before being refilled with page 1, so a refresh replaces the
                         // rows instead of adding to them.
-                        mList.clear();
                         orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+                        mList.clear();
 
                         // result.all is a string. "0" hides the list here but does not show
                         // tv_no_data.
@@ -242,11 +245,15 @@ public class OrderManagetFragment3 extends BaseFragment{
                             }
 
                             lv_msg.setVisibility(View.VISIBLE);
-                            // adapter stays null until a first load returns rows, so mList can
-                            // fill up without being shown.
+                            tv_no_data.setVisibility(View.GONE);
+                            // adapter stays null until rows first arrive, and is built here when
+                            // a refresh brings the first rows.
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new OrderManageListAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
                             }
 
                         }
@@ -254,6 +261,9 @@ public class OrderManagetFragment3 extends BaseFragment{
                         tPage = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case LOAD_DATA_FINISH: // 加载更多数据
@@ -285,6 +295,8 @@ public class OrderManagetFragment3 extends BaseFragment{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
 
@@ -322,6 +334,7 @@ public class OrderManagetFragment3 extends BaseFragment{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("获取数据失败");
                     }
                     break;
 
