@@ -43,7 +43,9 @@ public class DownloadFile {
         	System.out.println("文件大小为:"+f1);
         	
         	File file=new File(filepath);
-    		FileOutputStream fileout=new FileOutputStream(file);
+    		FileOutputStream fileout=null;
+            try {
+            fileout=new FileOutputStream(file);
             byte[] buf=new byte[1024];
             int len=-1;
             while ((len=is.read(buf))!=-1) {
@@ -52,10 +54,20 @@ public class DownloadFile {
             	pd.setProgress(curent);
 			}
             fileout.flush();
-            fileout.close();
-            is.close();
+            } finally {
+            	try {
+            		if (fileout!=null) fileout.close();
+            	} finally {
+            		try {
+            			is.close();
+            		} finally {
+            			conn.disconnect();
+            		}
+            	}
+            }
     		return file;
         }
+		conn.disconnect();
 		return null;
     }
 }
