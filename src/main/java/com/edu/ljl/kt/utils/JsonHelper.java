@@ -14,7 +14,7 @@ public class JsonHelper {
         String inJsonStr = "";
         try {
             inJsonStr = getJsonStrFromNetData(JsonString);
-            JSONArray jsonArray = new JSONArray(inJsonStr);
+            JSONArray jsonArray = new JSONArray("[" + inJsonStr + "]");
             if (jsonArray.length() > 0) {
                 jsonObject = jsonArray.getJSONObject(0);
             }
