@@ -64,10 +64,10 @@ public class MyScrollView extends ScrollView {
             // The child is measured with unbounded height so it can report its full content
             // height.
             view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            int h = view.getHeight();
+            int h = view.getMeasuredHeight();
             height = h>height ? h : height;
-            // The exact height comes from getHeight(), the child's last laid-out height, which is
-            // 0 before the first layout.
+            // The exact height comes from getMeasuredHeight(), the child's content height from the
+            // measure above.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
