@@ -399,6 +399,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 				                          .setType(MultipartBody.FORM);
 
 		
+			files.clear();
 			for (int i = 0; i < mImgUrls.size(); i++) {
 				files.add(new File(mImgUrls.get(i)));
 			}
@@ -449,6 +450,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 		MultipartBody.Builder builder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM);
 
+		files2.clear();
 		for (int i = 0; i < mImgUrls2.size(); i++) {
 			files2.add(new File(mImgUrls2.get(i)));
 		}
