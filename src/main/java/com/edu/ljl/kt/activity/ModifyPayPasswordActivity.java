@@ -220,6 +220,11 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
 
                     } catch (Exception e) {
                         e.printStackTrace();						//返回数据json格式有问题
+                        ToastUtil.showToast("验证码发送失败");
+                        stopService(mIntent);
+                        tv_code.setTextColor(Color.parseColor("#ee5e00"));
+                        tv_code.setEnabled(true);
+                        tv_code.setText("获取验证码");
                     }
                     break;
                 // 58 must match ChangePayPwdThread. Success closes the screen; failure keeps it
