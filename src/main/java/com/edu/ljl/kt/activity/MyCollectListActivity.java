@@ -38,8 +38,11 @@ public class MyCollectListActivity extends FragmentActivity {
 
         // The list itself lives in MyCollectListFragment. This activity supplies only the title
         // bar and the container.
-        myCollectListFragment = new MyCollectListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myCollectListFragment).commit();
+        myCollectListFragment = (MyCollectListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (myCollectListFragment == null) {
+            myCollectListFragment = new MyCollectListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myCollectListFragment).commit();
+        }
     }
 
     /**
