@@ -58,8 +58,11 @@ public class MyEarningsActivity extends FragmentActivity implements View.OnClick
 
         tv_title2.setTextColor(Color.parseColor("#424242"));
         tv_title2.setOnClickListener(this);
-        myEarningsFragment = new MyEarningsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myEarningsFragment).commit();
+        myEarningsFragment = (MyEarningsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (myEarningsFragment == null) {
+            myEarningsFragment = new MyEarningsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myEarningsFragment).commit();
+        }
 
         tv_card_manage.setOnClickListener(this);
     }
