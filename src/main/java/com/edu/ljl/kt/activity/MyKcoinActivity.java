@@ -56,8 +56,11 @@ public class MyKcoinActivity extends FragmentActivity implements View.OnClickLis
         tv_title2.setTextColor(Color.parseColor("#424242"));
         tv_title2.setOnClickListener(this);
 
-        myKcoinFragment = new MyKcoinFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myKcoinFragment).commit();
+        myKcoinFragment = (MyKcoinFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (myKcoinFragment == null) {
+            myKcoinFragment = new MyKcoinFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myKcoinFragment).commit();
+        }
     }
 
     @Override
