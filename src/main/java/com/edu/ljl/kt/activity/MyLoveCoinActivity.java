@@ -48,8 +48,11 @@ public class MyLoveCoinActivity extends FragmentActivity implements View.OnClick
         tv_title.setText("我的爱心币");
         tv_title2.setVisibility(View.INVISIBLE);
 
-        myLoveCoinFragment = new MyLoveCoinFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myLoveCoinFragment).commit();
+        myLoveCoinFragment = (MyLoveCoinFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (myLoveCoinFragment == null) {
+            myLoveCoinFragment = new MyLoveCoinFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myLoveCoinFragment).commit();
+        }
 
         this.tv_use.setOnClickListener(this);
 
