@@ -87,7 +87,7 @@ public class OrderEnsureActivity extends BaseActivity implements View.OnClickLis
 		tv_pay_num = (TextView) this.findViewById(R.id.tv_pay_num);
 		tv_reduced_price = (TextView) this.findViewById(R.id.tv_reduced_price);
 		// tv_price2 holds the original price, drawn struck through.
-		tv_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+		tv_price2.getPaint().setFlags(tv_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 		// The request runs off the main thread, and its reply comes back through handler as what
 		// 42.
 		new MyThread().start();
