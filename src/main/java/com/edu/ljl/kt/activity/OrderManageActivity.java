@@ -58,9 +58,12 @@ public class OrderManageActivity extends FragmentActivity {
 
 		// 创建的第一个 fragment
 		layout_1 = (LinearLayout) this.findViewById(R.id.layout_1);
-		orderManagetFragment = new OrderManagetFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, orderManagetFragment).commit();
+		orderManagetFragment = (OrderManagetFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (orderManagetFragment == null) {
+			orderManagetFragment = new OrderManagetFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, orderManagetFragment).commit();
+		}
 
 	}
 
