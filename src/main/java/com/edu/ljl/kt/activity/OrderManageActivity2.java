@@ -122,6 +122,8 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 					}					
 				} catch (Exception e) {					
 					e.printStackTrace();					
+					tPage --;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 			// First-page reply from MyThread. The progress bar is hidden before parsing, so a bad
