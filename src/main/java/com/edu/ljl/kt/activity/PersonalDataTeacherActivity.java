@@ -393,7 +393,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
                 // then recomputes the counter from the shorter text.
                 if (wordNum.length() > num) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     et_intro.setText(s);
                     et_intro.setSelection(tempSelection);
                 }
@@ -423,7 +423,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
                 selectionEnd = et_detail_content.getSelectionEnd();
                 if (wordNum.length() > num2) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     et_detail_content.setText(s);
                     et_detail_content.setSelection(tempSelection);
                 }
@@ -811,6 +811,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
      */
     private void uploadImg() {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        files.clear();
         for (int i = 0; i < mImgUrls.size(); i++) {
             files.add(new File(mImgUrls.get(i)));
         }
