@@ -271,7 +271,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                 // removed, the text is set again and the cursor is put back.
                 if (wordNum.length() > num) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     et_info.setText(s);
                     et_info.setSelection(tempSelection);
                 }
@@ -388,6 +388,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
     private void uploadImg() {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
+        files.clear();
         for (int i = 0; i < mImgUrls.size(); i++) {
             files.add(new File(mImgUrls.get(i)));
         }
