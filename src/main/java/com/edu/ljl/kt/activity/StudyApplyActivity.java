@@ -182,11 +182,11 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
                 selectionStart = et_content.getSelectionStart();
                 selectionEnd = et_content.getSelectionEnd();
                 // Over the limit, the character just before the cursor is removed and the cursor
-                // is put back at the old selection end. setText re-enters this watcher with the
+                // is put where that character was. setText re-enters this watcher with the
                 // trimmed text.
                 if (wordNum.length() > num) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     et_content.setText(s);
                     et_content.setSelection(tempSelection);
                 }
