@@ -67,6 +67,7 @@ public class TeacherDynamicActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("加载失败");
                     }
                     break;
             }
