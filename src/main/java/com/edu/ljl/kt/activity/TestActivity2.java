@@ -452,14 +452,15 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 
 				// Bumps tPage and writes it as the page value; after two load-mores tPage is 3 and
 				// page is "3". The reply comes back as code 99 and is appended to mList.
+				// 更改当前页数
+				tPage += 1;
+				// 修改条件集合中的page页数,每次自加1
+				params_condition.remove("page");
+				params_condition.put("page", String.valueOf(tPage));
+				final Map<String, String> query = new HashMap<String, String>(params_condition);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// 更改当前页数
-						tPage += 1;
-						// 修改条件集合中的page页数,每次自加1
-						params_condition.remove("page");
-						params_condition.put("page", String.valueOf(tPage));
 						// 开启线程跳转
 						new Thread(new Runnable() {
 
@@ -471,7 +472,7 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 									msg.obj = PostUtils
 											.sendPostMsg(
 													Constants.GET_MOVE_COURSE_LIST_URL,
-													params_condition);
+													query);
 									handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -494,8 +495,14 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 		// 停止轮播方法
 		gallery.stopTimer();
 		// The banner timer is stopped before the activity stops, so it does not keep firing while
-		// the screen is hidden.
+		// the screen is hidden. onStart starts it again.
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		gallery.startTimer();
 	}
 		
 	/**
@@ -798,11 +805,11 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 		// 设置底部居中
 		public void showAtBottom(View view) {
 
-			// The x offset is half the width difference, made positive. With a 100 px anchor and a
-			// 237 px popup, (100 − 237) / 2 is −68 after integer division, so the popup moves 68
-			// px right and 16 px down.
+			// The x offset is half the width difference. With a 100 px anchor and a 237 px popup,
+			// (100 − 237) / 2 is −68 after integer division, so the popup moves 68 px left and 16 px
+			// down, centred under the anchor.
 			showAsDropDown(view,
-					Math.abs((view.getWidth() - this.getWidth()) / 2),
+					(view.getWidth() - this.getWidth()) / 2,
 					16);
 
 		}
