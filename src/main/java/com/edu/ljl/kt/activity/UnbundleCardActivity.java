@@ -182,6 +182,11 @@ public class UnbundleCardActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("验证码发送失败");
+					stopService(mIntent);
+					tv_code.setTextColor(Color.parseColor("#ee5e00"));
+					tv_code.setEnabled(true);
+					tv_code.setText("获取验证码");
 				}
 				break;
 			
