@@ -127,6 +127,7 @@ public class CollectListTeacherAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("删除失败，请检查网络");
 				}
 				break;
 			}
@@ -134,6 +135,7 @@ public class CollectListTeacherAdapter extends BaseAdapter {
 	};
 
 	private class DeleteCollectThread extends Thread {// 删除收藏
+		private final Map<String, String> params = new HashMap<>(CollectListTeacherAdapter.this.params);
 
 		@Override
 		public void run() {
@@ -143,8 +145,7 @@ public class CollectListTeacherAdapter extends BaseAdapter {
 			try {
 				result = PostUtils.sendPostMsg(Constants.DELETE_COLLECT_URL, params);
 				msg.obj = result;
-				// The handler is reached only when the request returns. After an exception the
-				// reply is only logged.
+				// A failed request gives a null reply, which reaches case 24, whose catch shows a toast.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
