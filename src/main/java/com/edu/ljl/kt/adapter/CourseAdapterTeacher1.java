@@ -80,6 +80,8 @@ public class CourseAdapterTeacher1 extends BaseAdapter {
             } else {
                 ImgLoadUtil.displayEspImage(Constants.URL + item.figure, viewholder.iv_pic, 2);
             }
+        } else {
+            ImgLoadUtil.displayEspImage(null, viewholder.iv_pic, 2);
         }
         return convertView;
     }
