@@ -152,6 +152,8 @@ public class DealRecordFragment3 extends BaseFragment {
 						lv_msg.setCanLoadMore(false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage--;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 			}
