@@ -110,15 +110,17 @@ public class GeneralizeManageFragment1 extends BaseFragment
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
                     myCollectListItem=new MyCollectListItem();
                     try{
-                        // The list is cleared before parsing so the refreshed first page never
-                        // mixes with rows loaded earlier.
-                        mList.clear();
                         myCollectListItem=JSON.parseObject(msg.obj.toString(), MyCollectListItem.class);
+                        // The list is cleared once the response has parsed so the refreshed first
+                        // page never mixes with rows loaded earlier.
+                        mList.clear();
                         if ("0".equals(myCollectListItem.result.all)){
                             lv_msg.setVisibility(View.GONE);
                         }else{
@@ -133,11 +135,14 @@ public class GeneralizeManageFragment1 extends BaseFragment
                             }
                             // This restarts the page counter that load-more increments.
                             tPage=1;
-                            lv_msg.onRefreshComplete();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
+                    lv_msg.onRefreshComplete();
                     break;
                 default:
                     break;
