@@ -195,6 +195,8 @@ public class MyKcoinFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case 21: // 首次加载
