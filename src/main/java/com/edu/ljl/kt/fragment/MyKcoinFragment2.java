@@ -191,6 +191,8 @@ public class MyKcoinFragment2 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case 21: // 首次加载
