@@ -155,8 +155,8 @@ public class OrderManagetFragment1 extends BaseFragment {
                                 for (int i = 0; i < orderListItem.result.data.size(); i++) {
                                     mList.add(orderListItem.result.data.get(i));
                                 }
-                                // The adapter is created only here. Load-more and refresh update
-                                // it only when it already exists.
+                                // The adapter is created here, or by a refresh when the first load
+                                // had no orders. Load-more updates it only when it already exists.
                                 adapter = new OrderManageListAdapter(getActivity(), mList);
                                 lv_msg.setAdapter(adapter);
                                 lv_msg.setVisibility(View.VISIBLE);
@@ -194,6 +194,8 @@ public class OrderManagetFragment1 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
@@ -204,9 +206,9 @@ public class OrderManagetFragment1 extends BaseFragment {
                     lv_msg.setCanLoadMore(true);
                     try {
                         // Refresh replaces the list rather than appending to it. The list is
-                        // cleared before the new page is parsed.
-                        mList.clear();
+                        // cleared once the new page has parsed.
                         orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+                        mList.clear();
                         if ("0".equals(orderListItem.result.all)) {
                             lv_msg.setVisibility(View.GONE);
                         } else {
@@ -214,14 +216,21 @@ public class OrderManagetFragment1 extends BaseFragment {
                                 mList.add(orderListItem.result.data.get(i));
                             }
                             lv_msg.setVisibility(View.VISIBLE);
+                            tv_no_data.setVisibility(View.GONE);
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new OrderManageListAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
                             }
                         }
                         tPage = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
             }
@@ -257,8 +266,8 @@ public class OrderManagetFragment1 extends BaseFragment {
                 Message msg = Message.obtain();
                 switch (type) {
                     case 1:
-                        // tPage goes up before the request is sent, even if the request then
-                        // fails.
+                        // tPage goes up before the request is sent, and goes back down if no
+                        // reply arrives.
                         tPage++;
                         // params is shared with the other request threads. It is rebuilt here for
                         // this page.
