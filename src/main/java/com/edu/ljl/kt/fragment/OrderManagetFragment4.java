@@ -148,8 +148,8 @@ public class OrderManagetFragment4 extends BaseFragment{
                         }
                         break;
                     case 1:
-                        // Incremented before the request, so it stays advanced even when the
-                        // request throws.
+                        // Incremented before the request, and lowered again when no reply
+                        // arrives.
                         tPage++;
                         params.clear();
                         addParams(tPage);
@@ -219,8 +219,8 @@ public class OrderManagetFragment4 extends BaseFragment{
                     try {
 
                         // A refresh starts from an empty list and keeps only page 1.
-                        mList.clear();
                         orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+                        mList.clear();
 
                         // An "all" of "0" hides the list but leaves tv_no_data as it is.
                         if("0".equals(orderListItem.result.all)){
@@ -232,10 +232,15 @@ public class OrderManagetFragment4 extends BaseFragment{
                             }
 
                             lv_msg.setVisibility(View.VISIBLE);
-                            // No adapter exists until a first load has returned rows.
+                            tv_no_data.setVisibility(View.GONE);
+                            // No adapter exists until rows first arrive, so a refresh that brings
+                            // the first rows builds it.
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new OrderManageListAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
                             }
 
                         }
@@ -243,6 +248,9 @@ public class OrderManagetFragment4 extends BaseFragment{
                         tPage = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case LOAD_DATA_FINISH: // 加载更多数据
@@ -274,6 +282,8 @@ public class OrderManagetFragment4 extends BaseFragment{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
 
