@@ -65,8 +65,8 @@ public class OrderManagetFragment5 extends BaseFragment {
 							for (int i = 0; i < orderListItem.result.data.size(); i++) {
 								mList.add(orderListItem.result.data.get(i));
 							}
-							// The adapter is created only here. Later pages reuse it and point it
-							// at mList again.
+							// The adapter is created here, or by a refresh when this load had no
+							// rows. Later pages reuse it and point it at mList again.
 							adapter = new OrderManageListAdapter(getActivity(), mList);
 							lv_msg.setAdapter(adapter);
 							lv_msg.setVisibility(View.VISIBLE);
@@ -105,6 +105,8 @@ public class OrderManagetFragment5 extends BaseFragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage--;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 
@@ -114,10 +116,10 @@ public class OrderManagetFragment5 extends BaseFragment {
 				// Re-enabled here because an earlier short page may have switched load-more off.
 				lv_msg.setCanLoadMore(true);
 				try {
-					// mList is emptied before parsing, so a refresh replaces rows instead of
-					// appending to them.
-					mList.clear();
+					// mList is emptied once the reply has parsed, so a refresh replaces rows
+					// instead of appending to them.
 					orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
+					mList.clear();
 					if ("0".equals(orderListItem.result.all)) {
 						lv_msg.setVisibility(View.GONE);
 					} else {
@@ -126,15 +128,22 @@ public class OrderManagetFragment5 extends BaseFragment {
 						}
 
 						lv_msg.setVisibility(View.VISIBLE);
+						tv_no_data.setVisibility(View.GONE);
 						if (null != adapter) {
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
+						} else {
+							adapter = new OrderManageListAdapter(getActivity(), mList);
+							lv_msg.setAdapter(adapter);
 						}
 					}
 					// Reset only after a successful parse, so the next load-more asks for page 2.
 					tPage = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != adapter) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			}
