@@ -320,7 +320,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 		if(resultCode != 0){
         	switch (requestCode) {
 			case 22:
-				if (data!=null && resultCode == 1004) {
+				if (data!=null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 					images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 					iv_pic_1.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
 					// Both slots add to mImgUrls, so either pick goes through uploadImg and into
@@ -334,7 +334,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case 23:
-				if (data!=null && resultCode == 1004) {
+				if (data!=null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 					images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 					iv_pic_2.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
 					iv_add_2.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class IdentityVerifyActivity extends BaseActivity implements OnClickListe
 			// Code 24 goes through uploadImg2, whose results go to uploadPicUrl2 rather than
 			// uploadPicUrl.
 			case 24:
-				if (data!=null && resultCode == 1004) {
+				if (data!=null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 					images2 = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 					mImgUrls2.add(images2.get(0).path);
 					dialog.show();

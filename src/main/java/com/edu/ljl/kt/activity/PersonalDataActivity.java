@@ -669,7 +669,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			// 相册照片
 			case 26:
 				// Only result code 1004 is accepted from ImageGridActivity.
-				if (data == null || resultCode != 1004) {
+				if (data == null || resultCode != ImagePicker.RESULT_CODE_ITEMS) {
 					ToastUtil.showToast("没有数据");
 					break;
 				}

@@ -634,7 +634,7 @@ public class PersonalDataTeacherActivity extends BaseActivity implements View.On
             case 26: // 调用相册
                 // The picker reports its selection with result code 1004. Only the first item is
                 // used, which matches the select limit of 1.
-                if (data != null && resultCode == 1004) {
+                if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     Bitmap bm = BitmapFactory.decodeFile(images.get(0).path);
                     iv_head_img.setImageBitmap(bm);

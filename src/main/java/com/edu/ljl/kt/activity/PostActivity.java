@@ -364,7 +364,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener {
                 case 22:
                     // The picker reports its picked items with result code 1004 under
                     // "extra_result_items".
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         iv_pic.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
                         // 记录选中图片的路径

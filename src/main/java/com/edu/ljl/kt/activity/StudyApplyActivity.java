@@ -396,7 +396,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
                 case 22:
                     // Only result code 1004 with data carries picked images. With a select limit
                     // of 1, only the first item is used.
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         iv_pic_1.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
                         mImgUrls.add(images.get(0).path);
@@ -410,7 +410,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case 23:
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         iv_pic_2.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
                         iv_add_2.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
                     break;
                 // Handled like 22, except the add icon is left as it is.
                 case 26:
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         iv_pic_1.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
                         mImgUrls.add(images.get(0).path);

@@ -291,7 +291,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 24:
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images2 = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         // The preview is decoded from the local path before the upload starts.
                         iv_pic_1_teacher.setImageBitmap(BitmapFactory.decodeFile(images2.get(0).path));
@@ -307,7 +307,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 25:
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images3 = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                         iv_pic_2_teacher.setImageBitmap(BitmapFactory.decodeFile(images3.get(0).path));
                         iv_add_2_teacher.setVisibility(View.GONE);

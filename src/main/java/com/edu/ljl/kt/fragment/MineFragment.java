@@ -871,7 +871,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // The gallery result is only used when the picker returns result code 1004 and
                     // a list under "extra_result_items". Only the first item is read, which
                     // matches the select limit of 1 set in getImagePicker.
-                    if (data != null && resultCode == 1004) {
+                    if (data != null && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                         images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
                         iv_head_img.setImageBitmap(BitmapFactory.decodeFile(images.get(0).path));
