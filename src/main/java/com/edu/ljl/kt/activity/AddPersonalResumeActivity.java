@@ -118,9 +118,9 @@ public class AddPersonalResumeActivity extends BaseActivity implements View.OnCl
                             jsonArray.put(jsonObject);
                         }
                         Intent intent = new Intent();
-                        // -1 is RESULT_OK. The caller receives the rebuilt list under "resumeObj"
-                        // and the JSON text under "resume".
-                        setResult(-1, intent);
+                        // The caller receives the rebuilt list under "resumeObj" and the JSON text
+                        // under "resume".
+                        setResult(RESULT_OK, intent);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("resumeObj", (Serializable)resume2);
                         intent.putExtras(bundle);
