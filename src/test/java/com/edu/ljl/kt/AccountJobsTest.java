@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.SystemApi;
 
 /**
- * Issue 5: log in, register, read the agreement, reset the login password, change the pay
+ * Log in, register, read the agreement, reset the login password, change the pay
  * password, log out, and log in again when the session has expired.
  */
 public class AccountJobsTest extends ServerTestBase {

@@ -41,7 +41,7 @@ import java.util.List;
 import stubserver.State;
 
 /**
- * Issue 13: the community, from MainActivity's home tab, against the replacement server.
+ * The community, from MainActivity's home tab, against the replacement server.
  */
 public class CommunityJobsTest extends ServerTestBase {
 

@@ -62,7 +62,7 @@ import java.util.Locale;
 import stubserver.State;
 
 /**
- * Issue 8: the My courses tab (VOD, courseware, exams, packages; teacher mode; logged out, SIGNFAIL)
+ * The My courses tab (VOD, courseware, exams, packages; teacher mode; logged out, SIGNFAIL)
  * and the schedule tab (by date, replays, the student/teacher switch), from MainActivity against
  * the replacement server.
  */

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 6, discovery jobs, each from MainActivity's home tab against the replacement server.
+ * Discovery jobs, each from MainActivity's home tab against the replacement server.
  */
 public class DiscoveryJobsTest extends ServerTestBase {
 

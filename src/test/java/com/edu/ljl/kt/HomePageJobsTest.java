@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 4, job "browse the home page": MainActivity's home tab filled from the replacement server.
+ * Job "browse the home page": MainActivity's home tab filled from the replacement server.
  */
 public class HomePageJobsTest extends ServerTestBase {
 

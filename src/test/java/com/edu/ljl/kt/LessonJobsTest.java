@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7: the six lesson screens, comments, collect, share, videos, buy and pay, from the home tab.
+ * The six lesson screens, comments, collect, share, videos, buy and pay, from the home tab.
  */
 public class LessonJobsTest extends ServerTestBase {
 

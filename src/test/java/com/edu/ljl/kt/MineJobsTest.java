@@ -75,7 +75,7 @@ import stubserver.State;
 import stubserver.SystemApi;
 
 /**
- * Issue 11: the Mine tab of MainActivity and the screens it opens, against the replacement server.
+ * The Mine tab of MainActivity and the screens it opens, against the replacement server.
  */
 public class MineJobsTest extends ServerTestBase {
 

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Order jobs (issue 9): from the Mine tab's order entry, against the orders the user's purchases made in the server. */
+/** Order jobs: from the Mine tab's order entry, against the orders the user's purchases made in the server. */
 public class OrderJobsTest extends ServerTestBase {
 
     private JSONObject user;

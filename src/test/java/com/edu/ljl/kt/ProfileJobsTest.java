@@ -52,7 +52,7 @@ import java.util.List;
 import stubserver.State;
 
 /**
- * Issue 12: profile and verification, from MainActivity's Mine tab, against the replacement server.
+ * Profile and verification, from MainActivity's Mine tab, against the replacement server.
  */
 public class ProfileJobsTest extends ServerTestBase {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Wallet jobs (issue 10): from the Mine tab's wallet, earnings and coin entries, against the accounts and logs in the server. */
+/** Wallet jobs: from the Mine tab's wallet, earnings and coin entries, against the accounts and logs in the server. */
 public class WalletJobsTest extends ServerTestBase {
 
     private JSONObject user;
