@@ -49,6 +49,8 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 201: // 首次加载课程列表
+			case REFRESH_DATA_FINISH: // 刷新数据完成
+			case LOAD_DATA_FINISH: // 加载数据完成
 				// Hidden before parsing, so it goes away even if parsing throws.
 				layout_loading.setVisibility(View.GONE);
 				myCourseItem = new MyCourseItem();
@@ -60,13 +62,17 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 							gv_class.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
 						}else{
-							// Clears first, so a repeated first load replaces the items in mList.
-							mList.clear();
+							// Cleared first (except on load-more), so a reload replaces the items
+							// already in mList.
+							if (msg.what != LOAD_DATA_FINISH) {
+								mList.clear();
+							}
 							for(int i=0;i<myCourseItem.result.data.size();i++){
 								mList.add(myCourseItem.result.data.get(i));
 							}
 							adapter = new HomepageGvClassAdapter(getActivity(), mList);
 							gv_class.setAdapter(adapter);
+							tv_no_data.setVisibility(View.GONE);
 							gv_class.setVisibility(View.VISIBLE);
 						}
 					} else {// 失败
@@ -75,26 +81,6 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showToast("获取数据失败");
-				}
-				break;
-			case REFRESH_DATA_FINISH: // 刷新数据完成
-			case LOAD_DATA_FINISH: // 加载数据完成
-				try {
-					MyCourseItem item = JSON.parseObject(msg.obj.toString(), MyCourseItem.class);
-					if ("SUCCESS".equals(item.errcode)) {
-						if (msg.what == REFRESH_DATA_FINISH) {
-							mList.clear();
-						}
-						mList.addAll(item.result.data);
-						adapter = new HomepageGvClassAdapter(getActivity(), mList);
-						gv_class.setAdapter(adapter);
-						tv_no_data.setVisibility(View.GONE);
-						gv_class.setVisibility(View.VISIBLE);
-					} else {
-						ToastUtil.showToast("获取数据失败");
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 				break;
 				
