@@ -529,7 +529,6 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				postQueryFailed();
 			}
 
 		}
@@ -630,6 +629,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
 				}
 				break;
 			// This path does not clear mList itself. The sort click handlers clear it before they
@@ -668,6 +668,7 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast("获取数据失败");
 				}
 				break;
 			case 99: // 加载更多页码
@@ -773,19 +774,8 @@ public class HomepageKeywordQueryActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				postQueryFailed();
 			}
 
 		}
-	}
-
-	private void postQueryFailed() {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				progressBar.setVisibility(View.GONE);
-				ToastUtil.showToast("获取数据失败");
-			}
-		});
 	}
 }

@@ -175,6 +175,7 @@ public class ClassScheduleFragment4 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("网络请求失败");
                     }
                     break;
                 // For students, result is the list itself; for teachers, it is result.data.
@@ -209,6 +210,7 @@ public class ClassScheduleFragment4 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("网络请求失败");
                     }
                     break;
             }
@@ -218,8 +220,8 @@ public class ClassScheduleFragment4 extends BaseFragment {
     private class MyThread extends Thread {
         @Override
         public void run() {
-            // The message comes from the pool. It is only sent when the request returns; a
-            // thrown request instead posts a task that hides the loading view and shows a toast.
+            // The message comes from the pool. A failed request comes back without a reply, and
+            // the handler's catch shows a toast.
             Message msg = Message.obtain();
             msg.what = 201;
             try {
@@ -227,13 +229,6 @@ public class ClassScheduleFragment4 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        layout_loading.setVisibility(View.GONE);
-                        ToastUtil.showToast("网络请求失败");
-                    }
-                });
             }
         }
     }
@@ -248,13 +243,6 @@ public class ClassScheduleFragment4 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        layout_loading.setVisibility(View.GONE);
-                        ToastUtil.showToast("网络请求失败");
-                    }
-                });
             }
         }
     }
