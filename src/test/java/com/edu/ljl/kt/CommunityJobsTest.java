@@ -56,7 +56,9 @@ public class CommunityJobsTest extends ServerTestBase {
         // 选版块 "家长课堂": only its posts remain
         list.findViewById(R.id.tv_title2).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView boards = (ListView) menu.getContentView().findViewById(R.id.popwin_supplier_list_lv);
+        final ListView boards = (ListView) menu.getContentView().findViewById(R.id.popwin_supplier_list_lv);
+        // the boards come with a reply of their own
+        waitUntil(() -> position(boards, "家长课堂") >= 0);
         clickItem(boards, position(boards, "家长课堂"));
         String board = state().find("bbs_cates", "name", "家长课堂").getString("id");
         final int inBoard = state().where("bbs_posts", "pid", board).size();
@@ -174,8 +176,10 @@ public class CommunityJobsTest extends ServerTestBase {
         // it now shows in its board
         CommunityListActivity list = openCommunity();
         list.findViewById(R.id.tv_title2).performClick();
-        ListView boards = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        final ListView boards = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.popwin_supplier_list_lv);
+        // the boards come with a reply of their own
+        waitUntil(() -> position(boards, board.getString("name")) >= 0);
         clickItem(boards, position(boards, board.getString("name")));
         final ListView posts = (ListView) list.findViewById(R.id.lv_msg);
         waitUntil(() -> position(posts, "期中复习计划") >= 0);
