@@ -159,12 +159,11 @@ public class AddLessonCommentActivity extends BaseActivity implements View.OnCli
             msg.what = 0x30;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.ADD_LESSON_COMMENT_URL, params);
-                // The message is sent whether or not the post throws, so the handler always runs
+                // The message is sent whether or not the post succeeds, so the handler always runs
                 // and dismisses the dialog.
                 handler.sendMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

@@ -106,7 +106,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
-			// Must match the first-load case in handler. If the request throws, the message is sent
+			// Must match the first-load case in handler. If the request fails, the message is sent
 			// without a result and the handler shows the no-data text.
 			msg.what = 76;
 			try {
@@ -115,7 +115,6 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

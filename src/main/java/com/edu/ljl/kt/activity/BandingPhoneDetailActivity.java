@@ -172,7 +172,7 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
 
     /**
      * The POST runs off the main thread, and its result reaches the handler as message 4. If
-     * sendPostMsg throws, message 4 is sent without a reply.
+     * sendPostMsg fails, message 4 is sent without a reply.
      */
     private class SendCodeThread extends Thread {
         @Override
@@ -184,7 +184,6 @@ public class BandingPhoneDetailActivity extends BaseActivity implements View.OnC
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

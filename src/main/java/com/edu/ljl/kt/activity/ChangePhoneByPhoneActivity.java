@@ -192,7 +192,6 @@ public class ChangePhoneByPhoneActivity extends BaseActivity implements View.OnC
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

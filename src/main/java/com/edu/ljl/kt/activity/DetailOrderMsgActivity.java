@@ -164,7 +164,6 @@ public class DetailOrderMsgActivity extends BaseActivity implements View.OnClick
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

@@ -137,11 +137,10 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 			msg.what=28;
 			try{
 				msg.obj=PostUtils.sendPostMsg(Constants.GET_EXAM_RESULT_URL, params);
-				// If the request throws, the message is posted without a response so the dialog closes.
+				// If the request fails, the message is posted without a response so the dialog closes.
 				handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -344,7 +344,6 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 								handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
-									handler.sendMessage(msg);
 								}
 							}
 						}).start();
@@ -769,7 +768,6 @@ public class HomepageMoreActivity extends BaseActivity implements View.OnClickLi
 			handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -229,7 +229,6 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 												handler.sendMessage(msg);
 											} catch (Exception e) {
 												e.printStackTrace();
-												handler.sendEmptyMessage(99);
 											}
 										}
 									}).start();
@@ -438,7 +437,6 @@ public class RecommendTeacherActivity extends BaseActivity implements View.OnCli
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(202);
 			}
 		}
 	}

@@ -154,7 +154,6 @@ public class StudentManageActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

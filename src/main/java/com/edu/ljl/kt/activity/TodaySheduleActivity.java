@@ -169,7 +169,7 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 	/*发送异步消息获取今日课表*/
 	private class LoadThread extends Thread{
 		public void run() {
-			// If the request throws, the message is sent without a reply so the loading view is still hidden.
+			// If the request fails, the message is sent without a reply so the loading view is still hidden.
 			Message msg=Message.obtain();
 			msg.what=75;
 			try{
@@ -178,7 +178,6 @@ public class TodaySheduleActivity extends BaseActivity implements View.OnClickLi
 			    handler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

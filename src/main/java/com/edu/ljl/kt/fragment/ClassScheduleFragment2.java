@@ -252,7 +252,7 @@ public class ClassScheduleFragment2 extends BaseFragment {
 
         @Override
         public void run() {
-            // If the post throws, the message is still sent without a response so the handler
+            // If the post fails, the message is still sent without a response so the handler
             // hides the loading view.
             Message msg = Message.obtain();
             msg.what = 201;
@@ -263,7 +263,6 @@ public class ClassScheduleFragment2 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
 
         }
@@ -285,7 +284,6 @@ public class ClassScheduleFragment2 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

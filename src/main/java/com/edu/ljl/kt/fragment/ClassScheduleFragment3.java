@@ -252,7 +252,7 @@ public class ClassScheduleFragment3 extends BaseFragment {
 
         @Override
         public void run() {
-            // If the post throws, the message is still sent without a body, so the handler hides
+            // If the post fails, the message is still sent without a body, so the handler hides
             // the loading view and shows the no-data view.
             Message msg = Message.obtain();
             msg.what = 201;
@@ -263,7 +263,6 @@ public class ClassScheduleFragment3 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
 
         }
@@ -285,7 +284,6 @@ public class ClassScheduleFragment3 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

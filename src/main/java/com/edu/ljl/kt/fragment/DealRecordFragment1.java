@@ -68,7 +68,7 @@ public class DealRecordFragment1 extends BaseFragment {
         params = new HashMap<>();
         // The first request sends page 1, because tPage starts at 1.
         addParams(tPage);
-        // Shown before the request and hidden only when message 21 arrives. If the post throws,
+        // Shown before the request and hidden only when message 21 arrives. If the post fails,
         // message 21 is still sent without a reply.
         layout_loading.setVisibility(View.VISIBLE);
         new MyThread().start();
@@ -111,7 +111,6 @@ public class DealRecordFragment1 extends BaseFragment {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }
@@ -137,7 +136,6 @@ public class DealRecordFragment1 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
                 }

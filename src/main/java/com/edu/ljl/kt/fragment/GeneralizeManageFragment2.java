@@ -246,7 +246,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
         final Thread thread = new Thread(){
             @Override
             public void run() {
-                // If the request throws, this message is sent without a response so the handler
+                // If the request fails, this message is sent without a response so the handler
                 // still ends the refresh or load.
                 Message msg = Message.obtain();
                 switch (type) {
@@ -260,7 +260,6 @@ public class GeneralizeManageFragment2 extends BaseFragment
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
                     case 1:
@@ -276,7 +275,6 @@ public class GeneralizeManageFragment2 extends BaseFragment
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
                 }
@@ -302,7 +300,6 @@ public class GeneralizeManageFragment2 extends BaseFragment
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }

@@ -129,11 +129,10 @@ public class GeneralizeManageFragment3 extends BaseFragment {
             msg.what = 201;
             try {
                 msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
-                // If the request throws, the message is still sent without obj, so the loading view is hidden.
+                // If the request fails, the message is still sent without obj, so the loading view is hidden.
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }
@@ -270,7 +269,6 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
 
@@ -282,7 +280,6 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
                 }

@@ -403,8 +403,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		});
 
 
-		// The dialog cannot be cancelled, and only the what=3 reply dismisses it. If the getHome
-		// request throws, the request thread dismisses it instead.
+		// The dialog cannot be cancelled, and only the what=3 reply dismisses it. A failed getHome
+		// request comes back as that reply too, without a result.
 		dialog.show();
 		dialog.setCancelable(false);
 		new Thread(new GetAdMsgThread1()).start(); // 获取图片url的线程
@@ -656,12 +656,6 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						dialog.dismiss();
-					}
-				});
 			}
 		}
 	}

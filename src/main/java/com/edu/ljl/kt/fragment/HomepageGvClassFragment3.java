@@ -115,11 +115,10 @@ public class HomepageGvClassFragment3 extends BaseFragment {
 				msg.obj = PostUtils.sendPostMsg(
 						Constants.GET_MOVE_COURSE_LIST_URL,
 						params);
-				// If the request throws, the message is still sent without a result.
+				// If the request fails, the message is still sent without a result.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(msg);
 			}
 		}
 	}

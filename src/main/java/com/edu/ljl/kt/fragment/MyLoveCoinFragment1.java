@@ -128,7 +128,6 @@ public class MyLoveCoinFragment1 extends BaseFragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
 
         }
@@ -244,7 +243,6 @@ public class MyLoveCoinFragment1 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
 
                         break;

@@ -134,7 +134,6 @@ public class MyLoveCoinFragment2 extends BaseFragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
 
         }
@@ -260,7 +259,6 @@ public class MyLoveCoinFragment2 extends BaseFragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
 
                         break;

@@ -169,7 +169,6 @@ public class OrderManagetFragment3 extends BaseFragment{
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendMessage(msg);
                         }
                         break;
                     default:
@@ -190,7 +189,6 @@ public class OrderManagetFragment3 extends BaseFragment{
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }
@@ -208,7 +206,6 @@ public class OrderManagetFragment3 extends BaseFragment{
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                handler.sendMessage(msg);
             }
         }
     }
