@@ -101,7 +101,10 @@ public class OrderEnsureActivity extends BaseActivity implements View.OnClickLis
 				// 去支付
 				Intent intent_pay = new Intent(context, PayActivity.class);
 				// pay_num and pay_num2 are set only by the handler after a SUCCESS reply, so until
-				// then these extras are null.
+				// then a tap does nothing.
+				if (pay_num == null) {
+					return;
+				}
 				intent_pay.putExtra("pay_num", pay_num);
 				intent_pay.putExtra("pay_num2", pay_num2);// k币+余额支付
 				intent_pay.putExtra("order_id", order_id);
