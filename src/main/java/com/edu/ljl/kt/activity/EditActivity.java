@@ -74,14 +74,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_title2:
                 Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
                 // Closes only when TimeUtils.compare_date2 accepts the pair. Otherwise the screen
-                // stays open with a toast.
+                // stays open with a toast, and leaving it then returns no result.
                 if (TimeUtils.compare_date2(start_time, end_time)) {
                     intent.putExtra("start_time", start_time);
                     intent.putExtra("end_time", end_time);
                     intent.putExtra("content", et_content.getText().toString().trim());
                     intent.putExtra("position", position);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     ToastUtil.showToastLong("结束日期不能小于开始日期");
