@@ -525,7 +525,7 @@ final class UsersApi {
         return a == null ? "" : str(a, "areaname");
     }
 
-    /** 存下全部文件部分 (客户端会把之前的文件一并重发), 返回最后一个的路径 */
+    /** 存下全部文件部分, 返回最后一个的路径 */
     private static String saveAll(State s, Req req) {
         String path = "";
         for (Upload f : req.allFiles) {

@@ -446,6 +446,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadImg() {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        files.clear();
         for (int i = 0; i < mImgUrls.size(); i++) {
             File file = new File(mImgUrls.get(i));
             files.add(file);
@@ -496,6 +497,7 @@ public class StudyApplyActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadImg2() {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        files.clear();
         for (int i = 0; i < mImgUrls.size(); i++) {
             File file = new File(mImgUrls.get(i));
             files.add(file);

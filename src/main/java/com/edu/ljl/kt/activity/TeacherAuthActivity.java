@@ -81,6 +81,10 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
      * follows whichever upload responds first.
      */
     private List<String> uploadPicUrl2 = new ArrayList<>();
+    /**
+     * The path that each slot's latest upload added to uploadPicUrl2.
+     */
+    private String slotPicUrl2, slotPicUrl3;
     private MyGridView gv_pic;
     private ImgLoadUtil imgLoadUtil;
     private TeacherAuthPicAdapter adapter;
@@ -331,6 +335,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
     private void uploadImg2(){
         // Multipart form with one "image" part per file plus a "token" field.
         final MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        files2.clear();
         for (int i=0;i<mImgUrls2.size();i++){
             files2.add(new File(mImgUrls2.get(i)));
         }
@@ -367,7 +372,10 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                     // Appends the server path from result. A parse failure leaves the list
                     // unchanged.
                     uploadImageItem = JSON.parseObject(response.body().string(), UploadImageItem.class);
-                    uploadPicUrl2.add(uploadImageItem.result);
+                    // A new pick for this slot replaces the path of its earlier one.
+                    uploadPicUrl2.remove(slotPicUrl2);
+                    slotPicUrl2 = uploadImageItem.result;
+                    uploadPicUrl2.add(slotPicUrl2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,6 +388,7 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
      */
     private void uploadImg3(){
         final MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        files3.clear();
         for (int i=0;i<mImgUrls3.size();i++){
             files3.add(new File(mImgUrls3.get(i)));
         }
@@ -412,7 +421,9 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                     uploadImageItem = JSON.parseObject(response.body().string(), UploadImageItem.class);
                     // The second slot appends to the same list as the first, so commit sends both
                     // paths.
-                    uploadPicUrl2.add(uploadImageItem.result);
+                    uploadPicUrl2.remove(slotPicUrl3);
+                    slotPicUrl3 = uploadImageItem.result;
+                    uploadPicUrl2.add(slotPicUrl3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
