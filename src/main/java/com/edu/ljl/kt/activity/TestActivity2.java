@@ -421,7 +421,11 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 			public void onItemClick(int curIndex) {
 				// curIndex indexes bannerItem.result directly; the images were added in result
 				// order, so the clicked image and its url line up. An empty url gives a toast
-				// instead of opening the web view.
+				// instead of opening the web view. The default image, shown until the banner
+				// list has come, opens nothing.
+				if (bannerItem == null || bannerItem.result == null) {
+					return;
+				}
 				if (!"".equals(bannerItem.result.get(curIndex).url)) {
 					Intent intent = new Intent(context, WebViewActivity.class);
 					intent.putExtra("mTitle", "");
