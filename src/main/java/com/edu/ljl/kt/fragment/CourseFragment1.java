@@ -203,6 +203,9 @@ public class CourseFragment1 extends BaseFragment{
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
                             }
+                            if (adapter2 != null) {
+                                adapter2.notifyDataSetChanged();
+                            }
                             lv_msg.onLoadMoreComplete();
                             // A page with fewer rows than the requested length of 10 is treated as
                             // the last one. This check depends on the "length" value in addParams.
@@ -270,7 +273,8 @@ public class CourseFragment1 extends BaseFragment{
                         try {
                             // If the post throws, no message is sent. In that case the handler
                             // never runs for this page, so onLoadMoreComplete is not called.
-                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg("teacher".equals(SPUtils.getString("Switch", ""))
+                                    ? Constants.GET_LIST_URL : Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         }catch (Exception ex){
                             ex.printStackTrace();

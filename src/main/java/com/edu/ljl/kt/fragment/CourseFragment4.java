@@ -82,7 +82,7 @@ public class CourseFragment4 extends BaseFragment {
         lv_msg.setOnLoadListener(new CustomListView2.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Load-more always requests the next page from the getLessonList endpoint.
+                // Load-more requests the next page from the endpoint of the current mode.
                 loadData(1);
             }
         });
@@ -199,7 +199,8 @@ public class CourseFragment4 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            String url = Constants.GET_LESSON_LIST_URL;
+                            String url = "teacher".equals(SPUtils.getString("Switch", ""))
+                                    ? Constants.GET_LIST_URL : Constants.GET_LESSON_LIST_URL;
                             msg.obj = PostUtils.sendPostMsg(url, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -242,6 +243,9 @@ public class CourseFragment4 extends BaseFragment {
                                 // pointing at one list.
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            }
+                            if (adapter2 != null) {
+                                adapter2.notifyDataSetChanged();
                             }
                             lv_msg.onLoadMoreComplete();
 
