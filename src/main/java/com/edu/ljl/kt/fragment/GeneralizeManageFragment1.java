@@ -250,6 +250,7 @@ public class GeneralizeManageFragment1 extends BaseFragment
                 switch (type) {
                     case 0:
                         msg.what = REFRESH_DATA_FINISH;
+                        params.put("page", "1");
                         String str_MsgList = "";
                         String httpUrl1 = Constants.COLLECT_LIST_URL;
                         try {
@@ -264,6 +265,7 @@ public class GeneralizeManageFragment1 extends BaseFragment
                         // The counter is incremented on the worker thread before the request is
                         // sent.
                         tPage++;
+                        params.put("page", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         String str_MsgList2 = "";
                         String httpUrl2 = Constants.COLLECT_LIST_URL;

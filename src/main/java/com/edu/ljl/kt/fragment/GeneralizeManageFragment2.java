@@ -252,6 +252,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                 switch (type) {
                     case 0:
                         msg.what = REFRESH_DATA_FINISH;
+                        params.put("page", "1");
                         String str_MsgList = "";
                         String httpUrl1 = Constants.COLLECT_LIST_URL;
                         try {
@@ -266,6 +267,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                         // The counter is incremented on the worker thread before the request is
                         // sent.
                         tPage++;
+                        params.put("page", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         String str_MsgList2 = "";
                         String httpUrl2 = Constants.COLLECT_LIST_URL;

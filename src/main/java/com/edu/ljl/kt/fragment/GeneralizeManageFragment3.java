@@ -73,8 +73,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
         lv_msg = (CustomListView) view.findViewById(R.id.lv_msg);
         layout_loading = view.findViewById(R.id.layout_loading);
         tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
-        // params holds only token and type, so the first load, refresh and load-more all post the
-        // same body.
+        // params starts with token and type; refresh and load-more add the page they ask for.
         params = new HashMap<>();
         params.put("token", SPUtils.getString("Token",""));
         params.put("type","0");
@@ -264,6 +263,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                 switch (type) {
                     case 0://下拉刷新
                         msg.what = REFRESH_DATA_FINISH;
+                        params.put("page", "1");
                         try {
                             msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
                             handler.sendMessage(msg);
@@ -274,6 +274,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
 
                     case 1://加载更多
                         tPage++;
+                        params.put("page", String.valueOf(tPage));
                         msg.what = LOAD_DATA_FINISH;
                         try {
                             msg.obj = PostUtils.sendPostMsg(Constants.COLLECT_LIST_URL, params);
