@@ -96,9 +96,11 @@ public class MyCollectListFragment2 extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume shows the loading view and reloads, and a new adapter is built. The 201
-        // case hides the loading view again.
+        // Every resume shows the loading view and reloads page 1, and a new adapter is built. The
+        // 201 case hides the loading view again.
         layout_loading.setVisibility(View.VISIBLE);
+        tPage = 1;
+        addParams(tPage);
         new MyThread().start();
     }
 
