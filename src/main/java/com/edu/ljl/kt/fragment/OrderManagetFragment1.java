@@ -112,6 +112,12 @@ public class OrderManagetFragment1 extends BaseFragment {
         params.put("length", "10");
     }
 
+    private synchronized Map<String, String> pageParams(int page) {
+        params.clear();
+        addParams(page);
+        return new HashMap<>(params);
+    }
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -269,24 +275,22 @@ public class OrderManagetFragment1 extends BaseFragment {
                         // tPage goes up before the request is sent, and goes back down if no
                         // reply arrives.
                         tPage++;
-                        // params is shared with the other request threads. It is rebuilt here for
-                        // this page.
-                        params.clear();
-                        addParams(tPage);
+                        // params is shared with the other request threads. It is rebuilt for this
+                        // page under a lock, and this request sends its own copy.
+                        Map<String, String> requestParams = pageParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
                     case 0:
-                        params.clear();
-                        addParams(1);
+                        Map<String, String> refreshParams = pageParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, refreshParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -305,10 +309,9 @@ public class OrderManagetFragment1 extends BaseFragment {
         public void run() {
             Message msg = Message.obtain();
             msg.what = REFRESH_DATA_FINISH;
-            params.clear();
-            addParams(1);
+            Map<String, String> requestParams = pageParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -131,6 +131,12 @@ public class OrderManagetFragment3 extends BaseFragment{
         params.put("which", "1");
     }
 
+    private synchronized Map<String, String> pageParams(int page) {
+        params.clear();
+        addParams(page);
+        return new HashMap<>(params);
+    }
+
     //上拉刷新及下拉刷新的方法
     public void loadData(int type) {
         // Type 0 reloads page 1 and reports as REFRESH_DATA_FINISH. Type 1 fetches the next page
@@ -141,14 +147,13 @@ public class OrderManagetFragment3 extends BaseFragment{
                 Message msg = Message.obtain();
                 switch (type) {
                     case 0:
-                        params.clear();
-                        addParams(1);
+                        Map<String, String> refreshParams = pageParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
                                             Constants.ORDER_MANAGE_LIST_URL,
-                                            params);
+                                            refreshParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,14 +163,13 @@ public class OrderManagetFragment3 extends BaseFragment{
                         // Raised before the request, so from tPage 1 the first load-more asks for
                         // page 2. It is lowered again when no reply arrives.
                         tPage++;
-                        params.clear();
-                        addParams(tPage);
+                        Map<String, String> requestParams = pageParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
                                             Constants.ORDER_MANAGE_LIST_URL,
-                                            params);
+                                            requestParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -199,10 +203,9 @@ public class OrderManagetFragment3 extends BaseFragment{
         public void run() {
             Message msg = Message.obtain();
             msg.what = REFRESH_DATA_FINISH;
-            params.clear();
-            addParams(1);
+            Map<String, String> requestParams = pageParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -124,6 +124,12 @@ public class OrderManagetFragment4 extends BaseFragment{
         params.put("which", "1");
     }
 
+    private synchronized Map<String, String> pageParams(int page) {
+        params.clear();
+        addParams(page);
+        return new HashMap<>(params);
+    }
+
     //上拉刷新及下拉刷新的方法
     public void loadData(int type) {
         // Type 0 fetches page 1 as a refresh, type 1 fetches the next page, and other values are
@@ -134,14 +140,13 @@ public class OrderManagetFragment4 extends BaseFragment{
                 Message msg = Message.obtain();
                 switch (type) {
                     case 0:
-                        params.clear();
-                        addParams(1);
+                        Map<String, String> refreshParams = pageParams(1);
                         msg.what = REFRESH_DATA_FINISH;
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
                                             Constants.ORDER_MANAGE_LIST_URL,
-                                            params);
+                                            refreshParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -151,14 +156,13 @@ public class OrderManagetFragment4 extends BaseFragment{
                         // Incremented before the request, and lowered again when no reply
                         // arrives.
                         tPage++;
-                        params.clear();
-                        addParams(tPage);
+                        Map<String, String> requestParams = pageParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
                             msg.obj = PostUtils
                                     .sendPostMsg(
                                             Constants.ORDER_MANAGE_LIST_URL,
-                                            params);
+                                            requestParams);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -192,10 +196,9 @@ public class OrderManagetFragment4 extends BaseFragment{
         public void run() {
             Message msg = Message.obtain();
             msg.what = REFRESH_DATA_FINISH;
-            params.clear();
-            addParams(1);
+            Map<String, String> requestParams = pageParams(1);
             try {
-                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+                msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -207,6 +207,12 @@ public class OrderManagetFragment5 extends BaseFragment {
 		params.put("which", "1");
 	}
 
+	private synchronized Map<String, String> pageParams(int page) {
+		params.clear();
+		addParams(page);
+		return new HashMap<>(params);
+	}
+
 	@Override
 	protected void setlazyLoad() {
 		super.setlazyLoad();
@@ -226,11 +232,10 @@ public class OrderManagetFragment5 extends BaseFragment {
 				Message msg = Message.obtain();
 				switch (type) {
 				case 0:
-					params.clear();
-					addParams(1);
+					Map<String, String> refreshParams = pageParams(1);
 					msg.what = REFRESH_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, refreshParams);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -240,11 +245,10 @@ public class OrderManagetFragment5 extends BaseFragment {
 					// Incremented before the request, so the first load-more after the initial
 					// page fetches page 2.
 					tPage++;
-					params.clear();
-					addParams(tPage);
+					Map<String, String> requestParams = pageParams(tPage);
 					msg.what = LOAD_DATA_FINISH;
 					try {
-						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+						msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -278,10 +282,9 @@ public class OrderManagetFragment5 extends BaseFragment {
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = REFRESH_DATA_FINISH;
-			params.clear();
-			addParams(1);
+			Map<String, String> requestParams = pageParams(1);
 			try {
-				msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, params);
+				msg.obj = PostUtils.sendPostMsg(Constants.ORDER_MANAGE_LIST_URL, requestParams);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
