@@ -63,6 +63,10 @@ public final class FileDownloader {
         }
     }
 
+    public static void unregisterDownloadFileChangeListener(OnDownloadFileChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
     /**
      * Downloads url into saveDir on a background thread.
      *

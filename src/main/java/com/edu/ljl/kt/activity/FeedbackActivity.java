@@ -94,6 +94,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         FileDownloader.registerDownloadFileChangeListener(mOnDownloadFileChangeListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FileDownloader.unregisterDownloadStatusListener(mOnFileDownloadStatusListener);
+        FileDownloader.unregisterDownloadFileChangeListener(mOnDownloadFileChangeListener);
+    }
+
 	@SuppressWarnings("deprecation")
 	private void initLayout(){
 		context=this;
