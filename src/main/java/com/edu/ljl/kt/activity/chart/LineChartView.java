@@ -114,6 +114,8 @@ public class LineChartView extends View {
     public void setDataTotal(TreeMap<Integer, PageViewData> dataTotal, boolean isMax) {
         this.dataTotal = dataTotal;
         this.isMax = isMax;
+        // The size depends on the data, so a new map needs a new measure.
+        requestLayout();
         invalidate();
     }
 
