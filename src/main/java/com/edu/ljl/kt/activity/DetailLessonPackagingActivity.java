@@ -176,7 +176,11 @@ public class DetailLessonPackagingActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions are shifted by one against mList2, so position 1 opens entry 0. The
             // type string "0" to "5" picks the detail screen, and any other value does nothing.
-            // Each screen gets guid plus lesson_id under the key "course_id".
+            // Each screen gets guid plus lesson_id under the key "course_id". A row that reply 80
+            // has not brought yet does nothing.
+            if (position > mList2.size()) {
+                return;
+            }
             switch (mList2.get(position - 1).type) {
                 case "0":
                     Intent intent_type_0 = new Intent(context, DetailLessonAcitivity1.class);
