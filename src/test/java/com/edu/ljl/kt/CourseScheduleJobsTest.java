@@ -43,6 +43,7 @@ import com.edu.ljl.kt.fragment.CourseFragment2;
 import com.edu.ljl.kt.fragment.CourseFragment3;
 import com.edu.ljl.kt.fragment.CourseFragment4;
 import com.edu.ljl.kt.fragment.MineFragment;
+import com.edu.ljl.kt.view.CustomListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -202,6 +203,28 @@ public class CourseScheduleJobsTest extends ServerTestBase {
         assertEquals("student", SPUtils.getString("Switch", ""));
         assertEquals("至老师", text(schedule, R.id.tv_switch));
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the auth reply is in
+    }
+
+    @Test
+    public void teacherListsLoadTheirOwnNextPage() {
+        JSONObject me = loginNewUser("1");
+        SPUtils.putString("Switch", "teacher");
+        for (String type : new String[]{"2", "5"}) {
+            for (int i = 1; i <= 11; i++) { // unpublished, newest first: page 2 holds lesson 1
+                state().insert("lessons", State.obj("guid", "t" + System.nanoTime(), "user_id", me.getString("id"), "type", type,
+                        "title", "第" + i + "课 " + type, "price", "10.00", "status", "0", "create_time", "2024-05-" + (10 + i)));
+            }
+        }
+        openTab(R.id.tab_course);
+        ListView lessons = list(CourseFragment1.class);
+        waitRow(lessons, "第2课 2");
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
+        waitRow(lessons, "第1课 2");
+        CourseFragment.vp_FindFragment_pager.setCurrentItem(3);
+        ListView packages = list(CourseFragment4.class);
+        waitRow(packages, "第2课 5");
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, packages, "loadMore");
+        waitRow(packages, "第1课 5");
     }
 
     @Test

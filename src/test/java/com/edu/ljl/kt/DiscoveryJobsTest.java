@@ -4,6 +4,7 @@ import static com.edu.ljl.kt.ScreenSteps.clickText;
 import static com.edu.ljl.kt.ScreenSteps.open;
 import static com.edu.ljl.kt.ScreenSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,11 @@ public class DiscoveryJobsTest extends ServerTestBase {
         cells.performItemClick(null, 7, 0); // 兴趣: no filter but the type "-1"
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("兴趣", open.getStringExtra("title"));
+        synchronized (state()) { // the server waits: the default banner image, tapped before any reply, opens nothing
+            TestActivity2 early = Robolectric.buildActivity(TestActivity2.class, open).setup().get();
+            ((MyPagerGalleryView) early.findViewById(R.id.adgallery)).getChildAt(0).performClick();
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         TestActivity2 list = Robolectric.buildActivity(TestActivity2.class, open).setup().get();
         final GridView grid = (GridView) list.findViewById(R.id.gv_class);
         waitUntil(() -> grid.getAdapter() != null);

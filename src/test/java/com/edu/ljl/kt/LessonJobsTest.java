@@ -210,6 +210,13 @@ public class LessonJobsTest extends ServerTestBase {
         assertEquals(order.getString("order_no"), pay.getStringExtra("order_id"));
         assertEquals(order.getString("id"), pay.getStringExtra("order_id2"));
         assertEquals("2500.0", pay.getStringExtra("pay_num2"));
+
+        // the order did not load: paying waits for it
+        state().failRoute("order", "", "getOrderInfoByOrderNo", "服务器维护中");
+        Activity unloaded = Robolectric.buildActivity(OrderEnsureActivity.class, ensure.getIntent()).setup().get();
+        waitForToast("获取数据失败");
+        unloaded.findViewById(R.id.btn_pay).performClick();
+        assertNull(shadowOf(unloaded).getNextStartedActivity());
     }
 
     @Test

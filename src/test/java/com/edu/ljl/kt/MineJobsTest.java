@@ -5,6 +5,7 @@ import static com.edu.ljl.kt.ScreenSteps.start;
 import static com.edu.ljl.kt.ScreenSteps.text;
 import static com.edu.ljl.kt.ScreenSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.edu.ljl.kt.activity.ChangeEmailActivity;
 import com.edu.ljl.kt.activity.ChangePhoneByPhoneActivity;
 import com.edu.ljl.kt.activity.DetailArticleListActivity;
 import com.edu.ljl.kt.activity.FeedbackActivity;
+import com.edu.ljl.kt.activity.GeneralizeManageActivity;
 import com.edu.ljl.kt.activity.LessonSettingActivity;
 import com.edu.ljl.kt.activity.MyCollectListActivity;
 import com.edu.ljl.kt.activity.PersonalDataActivity;
@@ -51,20 +53,26 @@ import com.edu.ljl.kt.activity.SwitchDialogActivity;
 import com.edu.ljl.kt.activity.TeacherIntroActivity;
 import com.edu.ljl.kt.activity.TodaySheduleActivity;
 import com.edu.ljl.kt.activity.UserLoginActivity;
+import com.edu.ljl.kt.activity.chart.SizeConvert;
+import com.edu.ljl.kt.activity.chart.TestDataCenterActivity2;
 import com.edu.ljl.kt.activity.chart.TestDataCenterActivity5;
 import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.utils.HideDataUtil;
+import com.edu.ljl.kt.view.CustomListView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,7 +250,9 @@ public class MineJobsTest extends ServerTestBase {
     public void feedbackIsSentAndEmptyTextRefused() {
         JSONObject me = loginNewUser("0");
         MainActivity main = openMine();
-        final Activity feedback = open(mineTab(main).findViewById(R.id.layout_8), FeedbackActivity.class);
+        mineTab(main).findViewById(R.id.layout_8).performClick();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final Activity feedback = screen.get();
         type(feedback, R.id.et_info, "   ");
         feedback.findViewById(R.id.btn_commit).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -256,6 +266,12 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(1, rows.size());
         assertEquals("希望增加夜间模式", rows.get(0).getString("content"));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        // gone, the screen leaves no listener with the downloader
+        screen.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getStaticField(FileDownloader.class, "statusListeners")
+                .contains(ReflectionHelpers.getField(feedback, "mOnFileDownloadStatusListener")));
+        assertFalse(ReflectionHelpers.<List<?>>getStaticField(FileDownloader.class, "changeListeners")
+                .contains(ReflectionHelpers.getField(feedback, "mOnDownloadFileChangeListener")));
     }
 
     @Test
@@ -291,6 +307,25 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(0, ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount());
         waitUntil(() -> collections(me, "0").isEmpty());
         assertEquals(1, collections(me, "1").size());
+    }
+
+    @Test
+    public void favouriteTeachersLoadMoreThenReloadFromTheFirstPage() {
+        JSONObject me = loginNewUser("0");
+        for (int i = 0; i < 11; i++) {
+            collect(me, "1", state().insert("users", SystemApi.newUser(state(), newPhone(), "abc12345", "1")).getString("id"));
+        }
+        MainActivity main = openMine();
+        mineTab(main).findViewById(R.id.layout_mine_1).performClick();
+        ActivityController<MyCollectListActivity> screen = Robolectric.buildActivity(MyCollectListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((ViewPager) screen.get().findViewById(R.id.vp_FindFragment_pager)).setCurrentItem(1);
+        final ListView teachers = (ListView) screen.get().getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_msg);
+        waitUntil(() -> teachers.getAdapter() != null && count(teachers) == 10);
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, teachers, "loadMore");
+        waitUntil(() -> count(teachers) == 11);
+        screen.pause().resume();
+        waitUntil(() -> count(teachers) == 10);
     }
 
     @Test
@@ -365,6 +400,36 @@ public class MineJobsTest extends ServerTestBase {
         assertEquals(15f, sum(ReflectionHelpers.getField(chart, "mData")), 0f);
         centre.findViewById(R.id.tv_time3).performClick();
         waitUntil(() -> ((BarData) ReflectionHelpers.getField(chart, "mData")).getXValCount() == 12);
+    }
+
+    /** The line chart variant of the data centre, which nothing opens: its width follows the points that come. */
+    @Test
+    public void lineChartWidensForTheLoadedVisits() {
+        loginNewUser("1");
+        TestDataCenterActivity2 centre = Robolectric.buildActivity(TestDataCenterActivity2.class).setup().get();
+        final View chart = centre.findViewById(R.id.histogram_view_item_1);
+        final int wide = 4 * SizeConvert.dip2px(centre, 80) + 2 * SizeConvert.dip2px(centre, 12); // two points
+        waitUntil(() -> chart.getWidth() == wide);
+    }
+
+    /** The promotion screen variant, which nothing opens: its three tabs page through collected lessons. */
+    @Test
+    public void generalizeListsLoadTheirNextPage() {
+        JSONObject me = loginNewUser("0");
+        for (JSONObject l : state().rows("lessons").subList(0, 11)) {
+            collect(me, "0", l.getString("id"));
+        }
+        FragmentActivity promo = Robolectric.buildActivity(GeneralizeManageActivity.class).setup().get();
+        List<Fragment> tabs = promo.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        for (int i = 0; i < 3; i++) {
+            ((ViewPager) promo.findViewById(R.id.vp_FindFragment_pager)).setCurrentItem(i);
+            final ListView list = (ListView) tabs.get(i).getView().findViewById(R.id.lv_msg);
+            waitUntil(() -> list.getAdapter() != null && count(list) == 10);
+            ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
+            waitUntil(() -> count(list) > 10);
+            settle(200);
+            assertEquals(11, count(list));
+        }
     }
 
     @Test

@@ -138,6 +138,12 @@ public class ProfileJobsTest extends ServerTestBase {
         entry.findViewById(R.id.tv_title2).performClick();
         assertTrue(entry.isFinishing());
         returnResult(resume, entry);
+        // refused dates, then back: the row keeps its entry
+        EditActivity refused = open(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_edit), EditActivity.class);
+        pickDate(refused, R.id.tv_time2, 2014, 6, 30);
+        refused.findViewById(R.id.tv_title2).performClick();
+        refused.onBackPressed();
+        returnResult(resume, refused);
         resume.findViewById(R.id.tv_title2).performClick();
         assertTrue(resume.isFinishing());
         returnResult(edit, resume);
@@ -221,6 +227,8 @@ public class ProfileJobsTest extends ServerTestBase {
         final TeacherAuthActivity apply = open(auths.findViewById(R.id.layout_auth_2), TeacherAuthActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         apply.findViewById(R.id.iv_pic_1_teacher).performClick();
+        upload(apply, "cert0.png");
+        apply.findViewById(R.id.iv_pic_1_teacher).performClick(); // picked again: replaces cert0
         String first = upload(apply, "cert1.png");
         apply.findViewById(R.id.iv_pic_2_teacher).performClick();
         String second = upload(apply, "cert2.png");
@@ -260,7 +268,9 @@ public class ProfileJobsTest extends ServerTestBase {
         type(apply, R.id.et_government_name, "林大山");
         type(apply, R.id.et_government_phone, "13912345678");
         apply.findViewById(R.id.iv_pic_2).performClick();
+        int uploads = state().table("uploads").size();
         String governmentProve = upload(apply, "gov.png");
+        assertEquals(uploads + 1, state().table("uploads").size()); // the school picture is not sent again
         type(apply, R.id.et_content, "家庭困难，申请助学");
 
         apply.findViewById(R.id.btn_commit).performClick();
