@@ -188,7 +188,9 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
      * 修改密码参数
      */
     private void addParams() {
-        // password holds whatever onFinish last delivered.
+        // The digits shown now are sent, not the six that onFinish last delivered, so a
+        // shortened entry is refused by the server.
+        password = pay_password.getPwdText();
         paramsPayPwd.put("code", verify_code);
         paramsPayPwd.put("password", password);
         paramsPayPwd.put("token", SPUtils.getString("Token", ""));

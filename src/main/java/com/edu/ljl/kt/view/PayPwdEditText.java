@@ -131,6 +131,11 @@ public class PayPwdEditText extends RelativeLayout {
         }
     }
 
+    /** 当前输入的密码 (可能不足位数) */
+    public String getPwdText() {
+        return editText.getText().toString();
+    }
+
     public void setOnTextFinishListener(OnTextFinishListener listener) {
         this.onTextFinishListener = listener;
     }
