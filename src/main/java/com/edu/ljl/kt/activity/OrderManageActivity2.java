@@ -95,6 +95,11 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			// Load-more reply (LOAD_DATA_FINISH). Pages are appended to mList; the list is never
 			// replaced here.
 			case 10://加载更多数据
+				// A tab or type picked since the request resets tPage, so its old page is dropped.
+				if (msg.arg1 != tPage) {
+					lv_msg.onLoadMoreComplete();
+					break;
+				}
 				orderListItem = new OrderListItem();
 				try {
 					orderListItem = JSON.parseObject(msg.obj.toString(), OrderListItem.class);
@@ -242,6 +247,7 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 					params_condition.remove("page");
 					params_condition.put("page", String.valueOf(tPage));
 					msg.what = LOAD_DATA_FINISH;
+					msg.arg1 = tPage;
 					try {
 						String url = Constants.ORDER_MANAGE_LIST_URL;
 					    // If the post throws, no message is sent, so the handler never runs for
