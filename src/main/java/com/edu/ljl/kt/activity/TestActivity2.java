@@ -1169,6 +1169,8 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 				break;
 
 			case 99:// 上拉加载更多
+				// Every reply ends the pull-up, whatever it holds.
+				refresh_view.loadmoreFinish(0);
 				myCourseItem = new MyCourseItem();
 				try {
 					myCourseItem = JSON.parseObject(msg.obj.toString(),
@@ -1185,10 +1187,6 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 							}
 							adapter.mList = mList;
 							adapter.notifyDataSetChanged();
-							// Reports the load-more result to the pull layout; 0 is the value
-							// passed after a page is appended.
-							refresh_view
-									.loadmoreFinish(0);
 							myCourseItem.result.data.size();
 						}
 					} else {
