@@ -61,8 +61,7 @@ public class LineChartView extends View {
     private Paint mPaintCircle;
 
     /**
-     * The paints exist only when the two-argument constructor ran, so this must be called on a
-     * view inflated from layout.
+     * Both constructors make the paints, so this works on a view made in code or from layout.
      */
     public void setPaints(int bgColor, int coveredBgColor, int chartLineColor, int dataLineColor,
                           int textDateColor, int filledCircleColor, int circleColor, int textValueColor, int scaleTextColor) {
@@ -120,7 +119,7 @@ public class LineChartView extends View {
     }
 
     public LineChartView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LineChartView(Context context, AttributeSet attr) {
