@@ -63,6 +63,13 @@ public class CourseFragment1 extends BaseFragment{
         super.onResume();
         //重置列表数据和页码
         mList.clear();
+        // Both adapters show mList, so the list is told of the clear before it lays out again.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
         lv_msg.setCanLoadMore(true);
         tPage = 1;
         addParams(tPage);
