@@ -79,8 +79,8 @@ public class CourseFragment2 extends BaseFragment {
                             lv_msg.setVisibility(View.VISIBLE);
                             //动态更新
                             if (adapter != null) {
-                                // Pull-to-refresh and load-more always fetch the student lesson
-                                // list and update only adapter. adapter2 is never updated here.
+                                // Pull-to-refresh always fetches the student lesson list and
+                                // updates only adapter. adapter2 is never updated here.
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
                             }
@@ -110,6 +110,9 @@ public class CourseFragment2 extends BaseFragment {
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            }
+                            if (adapter2 != null) {
+                                adapter2.notifyDataSetChanged();
                             }
                             lv_msg.onLoadMoreComplete();
 
@@ -227,7 +230,8 @@ public class CourseFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads from page 1.
+        // Every resume reloads from page 1, and load-more goes on from there.
+        tPage = 1;
         addParams(1);
         //区分是老师端的请求还是学生端的
         if ("teacher".equals(SPUtils.getString("Switch", ""))) {
@@ -386,7 +390,8 @@ public class CourseFragment2 extends BaseFragment {
                         addParams(tPage);
                         msg.what = LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(Constants.GET_LESSON_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg("teacher".equals(SPUtils.getString("Switch", ""))
+                                    ? Constants.GET_LIST_URL : Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();

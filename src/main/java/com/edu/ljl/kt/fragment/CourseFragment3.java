@@ -74,7 +74,8 @@ public class CourseFragment3 extends BaseFragment {
     public void onResume(){
         super.onResume();
         // This fills the shared params map with page 1 before either request thread reads it. Both
-        // threads post this map as it stands.
+        // threads post this map as it stands. Load-more goes on from page 1.
+        tPage = 1;
         addParams(1);
         // The "Switch" preference picks the endpoint and the result code: "teacher" gives the
         // course list handled as 74, anything else gives the user lesson list handled as 201.
@@ -138,8 +139,8 @@ public class CourseFragment3 extends BaseFragment {
                         addParams(tPage);
                         msg.what=LOAD_DATA_FINISH;
                         try {
-                            msg.obj = PostUtils.sendPostMsg(
-                                    Constants.GET_LESSON_LIST_URL, params);
+                            msg.obj = PostUtils.sendPostMsg("teacher".equals(SPUtils.getString("Switch", ""))
+                                    ? Constants.GET_LIST_URL : Constants.GET_LESSON_LIST_URL, params);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -173,11 +174,14 @@ public class CourseFragment3 extends BaseFragment {
                                 mList.add(lessonListItem.result.data.get(i));
                             }
                             lv_msg.setVisibility(View.VISIBLE);
-                            // This updates only the student adapter. If that adapter has not been
-                            // created yet, the new items go into mList without a redraw.
+                            // The adapter of the current mode redraws the new items. Until one has
+                            // been created they go into mList without a redraw.
                             if(adapter!=null){
                                 adapter.mList=mList;
                                 adapter.notifyDataSetChanged();
+                            }
+                            if(adapter2!=null){
+                                adapter2.notifyDataSetChanged();
                             }
                             lv_msg.onLoadMoreComplete();
                             // A page with fewer than 16 items counts as the last one. For example,

@@ -53,7 +53,7 @@ public class CourseFragment4 extends BaseFragment {
     private Map<String, String> params;
     /**
      * This is the last page asked for by load-more. It is incremented before each load-more
-     * request and reset to 1 after a successful refresh.
+     * request and reset to 1 on resume and after a successful refresh.
      */
     private int tPage = 1;
     private boolean isPrepared;
@@ -92,7 +92,8 @@ public class CourseFragment4 extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The page is forced back to 1 on every resume, so returning to the fragment reloads the
-        // first page. The 74 and 201 handlers then clear mList.
+        // first page, and load-more goes on from there. The 74 and 201 handlers then clear mList.
+        tPage = 1;
         addParams(1);
 
         // The loading view is shown only when a request actually starts. With an empty token
