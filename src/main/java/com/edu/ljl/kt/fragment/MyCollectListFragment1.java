@@ -252,10 +252,11 @@ public class MyCollectListFragment1 extends BaseFragment {
                     refreshLayout.setRefreshing(false);
                     myCollectListItem=new MyCollectListItem();
                     try {
-                        // The adapter holds this same list, so clearing it also empties the
-                        // adapter's data. That happens even when the reply says there is nothing.
-                        mList.clear();
                         myCollectListItem= JSON.parseObject(msg.obj.toString(),MyCollectListItem.class);
+                        // The adapter holds this same list, so clearing it also empties the
+                        // adapter's data. That happens only once the reply has parsed, even when it
+                        // says there is nothing.
+                        mList.clear();
                         // "0" in result.all means no collections. Returning here skips the tPage
                         // reset and onRefreshComplete().
                         if("0".equals(myCollectListItem.result.all)){
@@ -277,6 +278,10 @@ public class MyCollectListFragment1 extends BaseFragment {
                         lv_msg.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply without a result may have emptied mList, so the list is told.
+                        if(adapter!=null){
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 // Unlike a reload, the first load shows tv_no_data when the result is empty.
