@@ -210,6 +210,11 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil(() -> state().smsCodes.containsKey(user.getString("telephone")));
         type(modify, R.id.et_code, state().smsCodes.get(user.getString("telephone")));
         EditText digits = (EditText) ((ViewGroup) modify.findViewById(R.id.pay_password)).getChildAt(0);
+        digits.setText("654321");
+        digits.setText("6543"); // two digits taken back: what shows is sent, and refused
+        click(modify, R.id.btn_modify);
+        waitForToast("支付密码须为6位数字");
+        assertEquals("", user.getString("pay_password"));
         digits.setText("123456");
         click(modify, R.id.btn_modify);
         waitUntil(modify::isFinishing);

@@ -57,7 +57,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import stubserver.State;
@@ -209,22 +211,28 @@ public class CourseScheduleJobsTest extends ServerTestBase {
     public void teacherListsLoadTheirOwnNextPage() {
         JSONObject me = loginNewUser("1");
         SPUtils.putString("Switch", "teacher");
-        for (String type : new String[]{"2", "5"}) {
+        String[] types = {"2", "4", "3", "5"}; // the type each of the four lists asks for
+        for (String type : types) {
             for (int i = 1; i <= 11; i++) { // unpublished, newest first: page 2 holds lesson 1
                 state().insert("lessons", State.obj("guid", "t" + System.nanoTime(), "user_id", me.getString("id"), "type", type,
                         "title", "第" + i + "课 " + type, "price", "10.00", "status", "0", "create_time", "2024-05-" + (10 + i)));
             }
         }
         openTab(R.id.tab_course);
-        ListView lessons = list(CourseFragment1.class);
-        waitRow(lessons, "第2课 2");
-        ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
-        waitRow(lessons, "第1课 2");
-        CourseFragment.vp_FindFragment_pager.setCurrentItem(3);
-        ListView packages = list(CourseFragment4.class);
-        waitRow(packages, "第2课 5");
-        ReflectionHelpers.callInstanceMethod(CustomListView.class, packages, "loadMore");
-        waitRow(packages, "第1课 5");
+        ListView first = list(CourseFragment1.class);
+        waitRow(first, "第2课 2");
+        synchronized (state()) { // back on the tab, before any reply: the list knows its rows are gone
+            controller.pause().resume();
+            assertEquals(first.getAdapter().getCount(), first.getCount());
+        }
+        List<Class<? extends Fragment>> pages = Arrays.asList(CourseFragment1.class, CourseFragment2.class, CourseFragment3.class, CourseFragment4.class);
+        for (int i = 0; i < pages.size(); i++) {
+            CourseFragment.vp_FindFragment_pager.setCurrentItem(i);
+            ListView lessons = list(pages.get(i));
+            waitRow(lessons, "第2课 " + types[i]);
+            ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
+            waitRow(lessons, "第1课 " + types[i]);
+        }
     }
 
     @Test

@@ -118,6 +118,14 @@ public class DiscoveryJobsTest extends ServerTestBase {
         // pull up: the next page is appended
         pull(list, grid, -1);
         waitUntil(() -> grid.getAdapter().getCount() == Math.min(20, published.size()));
+        // a page that fails still puts the footer away
+        settle(1200); // the footer of the page that came is put away first
+        state().failRoute("index", "", "getList", "服务器维护中");
+        pull(list, grid, -1);
+        waitForToast("获取数据失败");
+        state().clearFailures();
+        settle(1200);
+        assertEquals("上拉加载更多", ((TextView) ((ViewGroup) list.findViewById(R.id.refresh_view)).getChildAt(2)).getText().toString());
 
         // an item opens the detail screen of its lesson's type
         String title = texts(grid, R.id.tv_title).get(0);

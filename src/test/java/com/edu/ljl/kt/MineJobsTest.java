@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -53,6 +54,7 @@ import com.edu.ljl.kt.activity.SwitchDialogActivity;
 import com.edu.ljl.kt.activity.TeacherIntroActivity;
 import com.edu.ljl.kt.activity.TodaySheduleActivity;
 import com.edu.ljl.kt.activity.UserLoginActivity;
+import com.edu.ljl.kt.activity.chart.LineChartView;
 import com.edu.ljl.kt.activity.chart.SizeConvert;
 import com.edu.ljl.kt.activity.chart.TestDataCenterActivity2;
 import com.edu.ljl.kt.activity.chart.TestDataCenterActivity5;
@@ -296,6 +298,18 @@ public class MineJobsTest extends ServerTestBase {
         Intent detail = shadowOf(favourites).getNextStartedActivity();
         assertTrue(detail.getComponent().getClassName().contains("DetailLessonAcitivity"));
         assertEquals(lesson.getString("guid"), detail.getStringExtra("guid"));
+        // a reload that fails leaves the list showing the rows its adapter holds
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) tabs.get(0).getView().findViewById(R.id.refresh);
+        SwipeRefreshLayout.OnRefreshListener reload = ReflectionHelpers.getField(refresh, "mListener");
+        state().failRoute("users", "", "getCollectList", "服务器维护中");
+        refresh.setRefreshing(true);
+        reload.onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        state().clearFailures();
+        assertEquals(lessons.getAdapter().getCount(), lessons.getCount());
+        refresh.setRefreshing(true);
+        reload.onRefresh();
+        waitUntil(() -> !refresh.isRefreshing() && count(lessons) == 1);
         teachers.performItemClick(null, 1, 0);
         Intent intro = shadowOf(favourites).getNextStartedActivity();
         assertEquals(TeacherIntroActivity.class.getName(), intro.getComponent().getClassName());
@@ -410,6 +424,11 @@ public class MineJobsTest extends ServerTestBase {
         final View chart = centre.findViewById(R.id.histogram_view_item_1);
         final int wide = 4 * SizeConvert.dip2px(centre, 80) + 2 * SizeConvert.dip2px(centre, 12); // two points
         waitUntil(() -> chart.getWidth() == wide);
+        LineChartView made = new LineChartView(centre); // a chart made in code draws as well
+        made.setPaints(0, 0, 0xff999999, 0xffee5200, 0xff424242, 0xffee5200, 0xffee5200, 0xff424242, 0xff424242);
+        made.measure(0, 0);
+        made.layout(0, 0, made.getMeasuredWidth(), made.getMeasuredHeight());
+        made.draw(new Canvas(Bitmap.createBitmap(made.getWidth(), made.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The promotion screen variant, which nothing opens: its three tabs page through collected lessons. */

@@ -26,6 +26,7 @@ import com.edu.ljl.kt.activity.PayActivity;
 import com.edu.ljl.kt.activity.QueryOrderKewordActivity;
 import com.edu.ljl.kt.app.Constants;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.view.CustomListView;
 import com.edu.ljl.kt.view.RatingBar;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +85,26 @@ public class OrderJobsTest extends ServerTestBase {
         assertEquals(DetailLessonAcitivity3.class.getName(), open.getComponent().getClassName());
         assertEquals("lesson-105", open.getStringExtra("guid"));
         assertEquals(vod.getString("lesson_id"), open.getStringExtra("course_id"));
+    }
+
+    @Test
+    public void aPageAskedBeforeATabIsPickedStaysOutOfIt() throws InterruptedException {
+        for (int i = 0; i < 11; i++) {
+            buy("109", false);
+        }
+        buy("105", true);
+        OrderManageActivity2 a = openOrders();
+        ListView lv = a.findViewById(R.id.lv_msg);
+        waitUntil(() -> rows(lv).size() == 10);
+        synchronized (state()) { // the server answers neither request until both are made
+            ReflectionHelpers.callInstanceMethod(CustomListView.class, lv, "loadMore");
+            waitUntil(() -> ReflectionHelpers.<Integer>getField(a, "tPage") == 2);
+            Thread.sleep(300);
+            a.findViewById(R.id.layout_4).performClick(); // 已支付
+        }
+        waitUntil(() -> rows(lv).size() == 1);
+        settle(500);
+        assertEquals(Collections.singletonList("初中几何精讲|待评价"), rows(lv));
     }
 
     @Test
