@@ -551,8 +551,9 @@ public class MineJobsTest extends ServerTestBase {
     /** Taps the view, asks the server for an SMS code and returns the code it sent to the phone. */
     private static String requestCode(Activity a, int id, final String phone) {
         state().smsCodes.remove(phone);
+        ShadowToast.reset();
         a.findViewById(id).performClick();
-        waitUntil(() -> state().smsCodes.get(phone) != null && "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码发送成功");
         return state().smsCodes.get(phone);
     }
 

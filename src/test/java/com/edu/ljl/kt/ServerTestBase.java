@@ -97,9 +97,10 @@ public abstract class ServerTestBase {
         return user;
     }
 
-    /** Runs the main looper until the latest toast shows the text. */
+    /** Runs the main looper until a toast shows the text, even if a later one follows it; then forgets the toasts shown. */
     protected static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
     }
 
     /** MainActivity with its Mine tab chosen. */
