@@ -104,6 +104,8 @@ public class LessonJobsTest extends ServerTestBase {
     @Test
     public void collectsAndUncollectsWhenLoggedIn() {
         Activity a = openFromHome(R.id.gv_pic_3, "初二数学单元测评");
+        // the icon shows before the is-collected reply; that reply must be in before the collect one
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(a.getClass().getName() + "$")));
         waitUntil(() -> a.findViewById(R.id.iv_collection).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.iv_collection).performClick();
         assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

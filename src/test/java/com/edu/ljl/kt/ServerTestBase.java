@@ -72,7 +72,8 @@ public abstract class ServerTestBase {
     /** Lets worker threads finish for a while and runs the main looper, also what was posted with a delay. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        // the looper's clock moves only here, so it goes the full time even when a slow machine takes fewer turns
+        for (long passed = 0; passed < millis || System.currentTimeMillis() < end; passed += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
