@@ -296,6 +296,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			// Clearing before the fetch means rows from the previous filter never mix with the new
 			// result.
 			mList.clear();				
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			params_condition.remove("status");
 			// Each status tab sends a fixed status: layout_2 "2", layout_3 "0", layout_4 "1",
 			// layout_5 "4". Each also keeps the type chosen in the menu through typeId.
@@ -317,6 +320,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			tv_3.setTextColor(Color.parseColor("#ee5200"));
 			menuIndex = 2; 
 			mList.clear();			
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			params_condition.remove("status");
 			params_condition.put("status", "0");	
 			params_condition.remove("type");
@@ -335,6 +341,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			tv_4.setTextColor(Color.parseColor("#ee5200"));
 			menuIndex = 3; 
 			mList.clear();			
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			params_condition.remove("status");
 			params_condition.put("status", "1");	
 			params_condition.remove("page");
@@ -353,6 +362,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 			tv_5.setTextColor(Color.parseColor("#ee5200"));
 			menuIndex = 4; 
 			mList.clear();			
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			params_condition.remove("page");
 			params_condition.put("page", "1");
 			params_condition.remove("status");
@@ -525,6 +537,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 					// "0" may have turned it off.
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -543,6 +558,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 1:		
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -558,6 +576,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 2:
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -573,6 +594,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 3:		
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -588,6 +612,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 4:		
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -603,6 +630,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 5:		
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
@@ -618,6 +648,9 @@ public class OrderManageActivity2 extends BaseActivity implements View.OnClickLi
 				case 6:		
 					lv_msg.setCanLoadMore(true);
 					mList.clear();								
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					tv_1.setText(menuStr3[pos]);
 					tv_1.setTextColor(Color.parseColor("#ee5200"));
 					params_condition.remove("type");
