@@ -68,6 +68,12 @@ public class CourseFragment2 extends BaseFragment {
                     lessonListItem = new LessonListItem();
                     try {
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if (lessonListItem.result.data.size() == 0) {  //没有数据
                             lv_msg.setVisibility(View.GONE);
@@ -132,8 +138,15 @@ public class CourseFragment2 extends BaseFragment {
                     // throws.
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
-                    // The list is emptied before parsing, so a parse failure leaves it empty.
+                    // The list is emptied, and told so, before parsing, so a parse failure leaves it
+                    // empty.
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if ("SUCCESS".equals(lessonListItem.errcode)) {
@@ -165,6 +178,12 @@ public class CourseFragment2 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // SIGNFAIL means the session expired, so the login screen is opened
@@ -231,6 +250,7 @@ public class CourseFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Every resume reloads from page 1, and load-more goes on from there.
+        lv_msg.setCanLoadMore(true);
         tPage = 1;
         addParams(1);
         //区分是老师端的请求还是学生端的

@@ -73,6 +73,7 @@ public class CourseFragment3 extends BaseFragment {
     @Override
     public void onResume(){
         super.onResume();
+        lv_msg.setCanLoadMore(true);
         // This fills the shared params map with page 1 before either request thread reads it. Both
         // threads post this map as it stands. Load-more goes on from page 1.
         tPage = 1;
@@ -201,6 +202,12 @@ public class CourseFragment3 extends BaseFragment {
                         // The list is emptied before parsing. If parsing throws, the list stays
                         // empty.
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // An empty refresh hides the list but does not show the no-data text.
                         if(lessonListItem.result.data.size()==0){
@@ -227,6 +234,12 @@ public class CourseFragment3 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem=new LessonListItem();
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if("SUCCESS".equals(lessonListItem.errcode)){
@@ -256,6 +269,12 @@ public class CourseFragment3 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem=new LessonListItem();
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // "SIGNFAIL" means the token has expired, so the login screen is opened.

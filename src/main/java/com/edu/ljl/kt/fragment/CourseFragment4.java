@@ -93,6 +93,7 @@ public class CourseFragment4 extends BaseFragment {
         super.onResume();
         // The page is forced back to 1 on every resume, so returning to the fragment reloads the
         // first page, and load-more goes on from there. The 74 and 201 handlers then clear mList.
+        lv_msg.setCanLoadMore(true);
         tPage = 1;
         addParams(1);
 
@@ -267,6 +268,12 @@ public class CourseFragment4 extends BaseFragment {
                         // A refresh replaces the contents rather than appending, so the list is
                         // emptied before parsing.
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if (lessonListItem.result.data.size() == 0) {
                             lv_msg.setVisibility(View.GONE);
@@ -292,6 +299,12 @@ public class CourseFragment4 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // "SIGNFAIL" shows a login-expired toast and opens the login screen.
@@ -325,6 +338,12 @@ public class CourseFragment4 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if ("SUCCESS".equals(lessonListItem.errcode)) {
