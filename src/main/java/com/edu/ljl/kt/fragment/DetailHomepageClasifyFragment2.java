@@ -77,6 +77,9 @@ public class DetailHomepageClasifyFragment2 extends BaseFragment {
 	private void initData(){
 		// Created once here. loadData later clears and refills this same map for each page.
 		params = new HashMap<>();
+		// A recreated view starts again from page 1, with none of the old rows.
+		tPage = 1;
+		mList.clear();
 		addParams(tPage);
 		isPrepared = false;
 		layout_loading.setVisibility(View.VISIBLE);
