@@ -95,8 +95,8 @@ public class MyCollectListFragment1 extends BaseFragment {
         dialog.setMsg("正在加载数据");
         imageLoader=ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-        // Only this first load creates the adapter (code 201). Refresh and load-more just update
-        // it when it is non-null.
+        // This first load creates the adapter (code 201), or a refresh does when this load had no
+        // rows. Load-more just updates it when it is non-null.
         new MyThread().start();
         lv_msg.setOnItemClickListener(onItemClickListener);
         lv_msg.setOnLoadListener(new CustomListView2.OnLoadMoreListener() {
@@ -269,12 +269,17 @@ public class MyCollectListFragment1 extends BaseFragment {
                             mList.add(myCollectListItem.result.data.get(i));
                         }
                         lv_msg.setVisibility(View.VISIBLE);
+                        tv_no_data.setVisibility(View.GONE);
                         if(adapter!=null){
                             adapter.mList=mList;
                             adapter.notifyDataSetChanged();
+                        }else{
+                            adapter=new CollectListClassAdapter(getActivity(),mList);
+                            lv_msg.setAdapter(adapter);
                         }
-                        // Reset so the next load-more asks for page 2 again.
+                        // Reset so the next load-more asks for page 2, even after the last page.
                         tPage=1;
+                        lv_msg.setCanLoadMore(true);
                         lv_msg.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
