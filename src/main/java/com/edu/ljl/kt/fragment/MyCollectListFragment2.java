@@ -116,9 +116,12 @@ public class MyCollectListFragment2 extends BaseFragment{
                 case 201:
                     layout_loading.setVisibility(View.GONE);
                     myCollectListItem = new MyCollectTeacherListItem();
-                    // The list is cleared before parsing, so a reply that fails to parse leaves
-                    // the list empty rather than showing the previous rows.
+                    // The list is cleared, and told so, before parsing, so a reply that fails to
+                    // parse leaves the list empty rather than showing the previous rows.
                     mList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     try {
                         myCollectListItem = JSON.parseObject(msg.obj.toString(),
                                 MyCollectTeacherListItem.class);
@@ -169,6 +172,8 @@ public class MyCollectListFragment2 extends BaseFragment{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
@@ -176,6 +181,9 @@ public class MyCollectListFragment2 extends BaseFragment{
                     myCollectListItem = new MyCollectTeacherListItem();
                     try {
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         myCollectListItem = JSON.parseObject(msg.obj.toString(),
                                 MyCollectTeacherListItem.class);
                         if ("0".equals(myCollectListItem.result.all)) {
@@ -185,13 +193,18 @@ public class MyCollectListFragment2 extends BaseFragment{
                                 mList.add(myCollectListItem.result.data.get(i));
                             }
                             lv_msg.setVisibility(View.VISIBLE);
+                            tv_no_data.setVisibility(View.GONE);
                             if (adapter != null) {
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
+                            } else {
+                                adapter = new CollectListTeacherAdapter(getActivity(), mList);
+                                lv_msg.setAdapter(adapter);
                             }
                             // A successful refresh returns to page 1, so the next load-more asks
                             // for page 2 again. On an empty result tPage keeps its old value.
                             tPage = 1;
+                            lv_msg.setCanLoadMore(true);
                             lv_msg.onRefreshComplete();
                         }
                     } catch (Exception e) {
@@ -240,9 +253,9 @@ public class MyCollectListFragment2 extends BaseFragment{
                 Message msg = Message.obtain();
                 switch (type) {
                     case 1:
-                        // tPage advances before the request and is not rolled back if the request
-                        // fails. Page 2 is the first page fetched here, since page 1 comes from
-                        // the initial or refresh load.
+                        // tPage advances before the request, and the reply's handler rolls it back
+                        // if the request fails. Page 2 is the first page fetched here, since page 1
+                        // comes from the initial or refresh load.
                         tPage = tPage + 1;
 
                         params.clear();
