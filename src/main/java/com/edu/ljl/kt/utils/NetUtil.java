@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -46,8 +45,8 @@ public class NetUtil {
 				}
 			}
 		}
-		// Toast needs a thread with a Looper, so this check belongs on the main thread.
-		Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+		// ToastUtil posts the toast to the main thread, so the request threads may call this too.
+		ToastUtil.showToast("网络连接失败");
 		return false;
 	}
 
