@@ -359,8 +359,8 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure nothing is added to uploadPicUrl2, so this image does not count
-                // toward commit.
+                // On failure, or a refused upload below, nothing is added to uploadPicUrl2, so
+                // this image does not count toward commit.
                 dialog.dismiss();
             }
             @Override
@@ -369,13 +369,15 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                 mImgUrls2.clear();
                 uploadImageItem = new UploadImageItem();
                 try {
-                    // Appends the server path from result. A parse failure leaves the list
-                    // unchanged.
+                    // Appends the server path from result. A parse failure or a refused upload
+                    // leaves the list unchanged.
                     uploadImageItem = JSON.parseObject(response.body().string(), UploadImageItem.class);
-                    // A new pick for this slot replaces the path of its earlier one.
-                    uploadPicUrl2.remove(slotPicUrl2);
-                    slotPicUrl2 = uploadImageItem.result;
-                    uploadPicUrl2.add(slotPicUrl2);
+                    if ("SUCCESS".equals(uploadImageItem.errcode)) {
+                        // A new pick for this slot replaces the path of its earlier one.
+                        uploadPicUrl2.remove(slotPicUrl2);
+                        slotPicUrl2 = uploadImageItem.result;
+                        uploadPicUrl2.add(slotPicUrl2);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -421,9 +423,11 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                     uploadImageItem = JSON.parseObject(response.body().string(), UploadImageItem.class);
                     // The second slot appends to the same list as the first, so commit sends both
                     // paths.
-                    uploadPicUrl2.remove(slotPicUrl3);
-                    slotPicUrl3 = uploadImageItem.result;
-                    uploadPicUrl2.add(slotPicUrl3);
+                    if ("SUCCESS".equals(uploadImageItem.errcode)) {
+                        uploadPicUrl2.remove(slotPicUrl3);
+                        slotPicUrl3 = uploadImageItem.result;
+                        uploadPicUrl2.add(slotPicUrl3);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
