@@ -233,6 +233,25 @@ public class CourseScheduleJobsTest extends ServerTestBase {
             ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
             waitRow(lessons, "第1课 " + types[i]);
         }
+        // a reload that fails leaves each list knowing what its adapter holds
+        state().failRoute("course", "lesson", "getList", "服务器维护中");
+        controller.pause().resume();
+        for (Class<? extends Fragment> type : pages) {
+            View loading = page(type).getView().findViewById(R.id.layout_loading);
+            waitUntil(() -> loading.getVisibility() == View.GONE);
+            assertEquals(list(type).getAdapter().getCount(), list(type).getCount());
+        }
+        state().clearFailures();
+        // back on the tab after the last page, each list reloads page 1 and can page on again
+        controller.pause().resume();
+        for (int i = 0; i < pages.size(); i++) {
+            ListView lessons = list(pages.get(i));
+            View loading = page(pages.get(i)).getView().findViewById(R.id.layout_loading);
+            waitUntil(() -> loading.getVisibility() == View.GONE);
+            waitRow(lessons, "第2课 " + types[i]);
+            ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
+            waitRow(lessons, "第1课 " + types[i]);
+        }
     }
 
     @Test

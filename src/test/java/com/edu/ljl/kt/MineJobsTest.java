@@ -336,10 +336,51 @@ public class MineJobsTest extends ServerTestBase {
         final ListView teachers = (ListView) screen.get().getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_msg);
         waitUntil(() -> teachers.getAdapter() != null && count(teachers) == 10);
+        // a load-more that fails completes, and the next one asks for the same page
+        state().failRoute("users", "", "getCollectList", "服务器维护中");
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, teachers, "loadMore");
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(teachers, "isLoading"));
+        state().clearFailures();
         ReflectionHelpers.callInstanceMethod(CustomListView.class, teachers, "loadMore");
         waitUntil(() -> count(teachers) == 11);
+        // a reload that fails leaves the list knowing what its adapter holds
+        state().failRoute("users", "", "getCollectList", "服务器维护中");
+        screen.pause().resume();
+        View loading = ((View) teachers.getParent().getParent()).findViewById(R.id.layout_loading);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+        assertEquals(teachers.getAdapter().getCount(), teachers.getCount());
+        state().clearFailures();
         screen.pause().resume();
         waitUntil(() -> count(teachers) == 10);
+    }
+
+    @Test
+    public void favouritesAddedAfterAnEmptyListShowOnRefreshAndPageAgain() {
+        JSONObject me = loginNewUser("0");
+        MainActivity main = openMine();
+        FragmentActivity favourites = open(mineTab(main).findViewById(R.id.layout_mine_1), MyCollectListActivity.class);
+        List<Fragment> tabs = favourites.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
+        for (Fragment tab : tabs.subList(0, 2)) { // both first loads find nothing
+            waitUntil(() -> tab.getView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        }
+        for (int i = 0; i < 11; i++) {
+            collect(me, "0", firstLesson().getString("id"));
+            collect(me, "1", state().insert("users", SystemApi.newUser(state(), newPhone(), "abc12345", "1")).getString("id"));
+        }
+        for (Fragment tab : tabs.subList(0, 2)) {
+            ((ViewPager) favourites.findViewById(R.id.vp_FindFragment_pager)).setCurrentItem(tabs.indexOf(tab));
+            final View root = tab.getView();
+            final ListView list = (ListView) root.findViewById(R.id.lv_msg);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.refresh);
+            SwipeRefreshLayout.OnRefreshListener reload = ReflectionHelpers.getField(refresh, "mListener");
+            for (int round = 0; round < 2; round++) { // the second round starts after the last page
+                reload.onRefresh();
+                waitUntil(() -> list.getAdapter() != null && count(list) == 10);
+                assertEquals(View.GONE, root.findViewById(R.id.tv_no_data).getVisibility());
+                ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
+                waitUntil(() -> count(list) == 11);
+            }
+        }
     }
 
     @Test

@@ -101,6 +101,7 @@ public class OrderJobsTest extends ServerTestBase {
             waitUntil(() -> ReflectionHelpers.<Integer>getField(a, "tPage") == 2);
             Thread.sleep(300);
             a.findViewById(R.id.layout_4).performClick(); // 已支付
+            assertEquals(lv.getAdapter().getCount(), lv.getCount()); // told its rows are gone before the reply
         }
         waitUntil(() -> rows(lv).size() == 1);
         settle(500);

@@ -226,6 +226,15 @@ public class ProfileJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, auths.findViewById(R.id.layout_auth_2).getVisibility());
         final TeacherAuthActivity apply = open(auths.findViewById(R.id.layout_auth_2), TeacherAuthActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // a refused upload adds no certificate
+        state().failRoute("users", "upload", "addImg", "服务器维护中");
+        apply.findViewById(R.id.iv_pic_1_teacher).performClick();
+        pickPicture(apply, addPicture("cert9.png"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        settle(100);
+        state().clearFailures();
+        apply.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请上传老师资质", toast());
         apply.findViewById(R.id.iv_pic_1_teacher).performClick();
         upload(apply, "cert0.png");
         apply.findViewById(R.id.iv_pic_1_teacher).performClick(); // picked again: replaces cert0
