@@ -68,12 +68,7 @@ public class CourseFragment2 extends BaseFragment {
                     lessonListItem = new LessonListItem();
                     try {
                         mList.clear();
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
-                        }
+                        notifyAdapters();
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if (lessonListItem.result.data.size() == 0) {  //没有数据
                             lv_msg.setVisibility(View.GONE);
@@ -86,7 +81,7 @@ public class CourseFragment2 extends BaseFragment {
                             //动态更新
                             if (adapter != null) {
                                 // Pull-to-refresh always fetches the student lesson list and
-                                // updates only adapter. adapter2 is never updated here.
+                                // fills only adapter. adapter2 is told only of the clear above.
                                 adapter.mList = mList;
                                 adapter.notifyDataSetChanged();
                             }
@@ -141,12 +136,7 @@ public class CourseFragment2 extends BaseFragment {
                     // The list is emptied, and told so, before parsing, so a parse failure leaves it
                     // empty.
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if ("SUCCESS".equals(lessonListItem.errcode)) {
@@ -178,12 +168,7 @@ public class CourseFragment2 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // SIGNFAIL means the session expired, so the login screen is opened
@@ -244,6 +229,16 @@ public class CourseFragment2 extends BaseFragment {
                 loadData(1);
             }
         });
+    }
+
+    /** Both adapters show mList, so each is told when it changes. */
+    private void notifyAdapters() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -70,6 +70,16 @@ public class CourseFragment3 extends BaseFragment {
             }
         });
     }
+    /** Both adapters show mList, so each is told when it changes. */
+    private void notifyAdapters() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onResume(){
         super.onResume();
@@ -202,12 +212,7 @@ public class CourseFragment3 extends BaseFragment {
                         // The list is emptied before parsing. If parsing throws, the list stays
                         // empty.
                         mList.clear();
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
-                        }
+                        notifyAdapters();
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // An empty refresh hides the list but does not show the no-data text.
                         if(lessonListItem.result.data.size()==0){
@@ -234,12 +239,7 @@ public class CourseFragment3 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem=new LessonListItem();
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if("SUCCESS".equals(lessonListItem.errcode)){
@@ -269,12 +269,7 @@ public class CourseFragment3 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem=new LessonListItem();
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // "SIGNFAIL" means the token has expired, so the login screen is opened.

@@ -88,6 +88,16 @@ public class CourseFragment4 extends BaseFragment {
         });
     }
 
+    /** Both adapters show mList, so each is told when it changes. */
+    private void notifyAdapters() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -268,12 +278,7 @@ public class CourseFragment4 extends BaseFragment {
                         // A refresh replaces the contents rather than appending, so the list is
                         // emptied before parsing.
                         mList.clear();
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
-                        }
+                        notifyAdapters();
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if (lessonListItem.result.data.size() == 0) {
                             lv_msg.setVisibility(View.GONE);
@@ -299,12 +304,7 @@ public class CourseFragment4 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         // "SIGNFAIL" shows a login-expired toast and opens the login screen.
@@ -338,12 +338,7 @@ public class CourseFragment4 extends BaseFragment {
                     layout_loading.setVisibility(View.GONE);
                     lessonListItem = new LessonListItem();
                     mList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
-                    }
+                    notifyAdapters();
                     try {
                         lessonListItem = JSON.parseObject(msg.obj.toString(), LessonListItem.class);
                         if ("SUCCESS".equals(lessonListItem.errcode)) {
