@@ -142,15 +142,16 @@ public class TeacherAuthActivity extends BaseActivity implements View.OnClickLis
                                 layout_teacher_auth.setVisibility(View.GONE);
                                 gv_pic.setVisibility(View.VISIBLE);
                                 // The file field is URL-decoded and then split on commas, e.g.
-                                // "/a.png,/b.png" gives two paths. Indexes 0 and 1 are read below,
-                                // so fewer than two entries throw into the catch and skip the
-                                // remaining updates.
+                                // "/a.png,/b.png" gives two paths. Commit allows one certificate,
+                                // so the second slot is filled only when a second path is there.
                                 String[] imageUrl = URLDecoder.decode(authItem.result.file, "utf-8").split(",");
                                 iv_add_1_teacher.setVisibility(View.GONE);
                                 iv_add_2_teacher.setVisibility(View.GONE);
                                 // The server returns relative paths, so the host is prefixed here.
                                 ImgLoadUtil.displayEspImage(Constants.URL + imageUrl[0] , iv_pic_1_teacher, 2);
-                                ImgLoadUtil.displayEspImage(Constants.URL + imageUrl[1] , iv_pic_2_teacher, 2);
+                                if (imageUrl.length > 1) {
+                                    ImgLoadUtil.displayEspImage(Constants.URL + imageUrl[1] , iv_pic_2_teacher, 2);
+                                }
                                 adapter = new TeacherAuthPicAdapter(context,imageUrl);
                                 gv_pic.setAdapter(adapter);
                                 // Disabling both slots stops a new pick from replacing an
