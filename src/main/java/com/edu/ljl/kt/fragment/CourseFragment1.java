@@ -222,6 +222,8 @@ public class CourseFragment1 extends BaseFragment{
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case 74:

@@ -125,6 +125,8 @@ public class CourseFragment2 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
 

@@ -203,6 +203,8 @@ public class CourseFragment3 extends BaseFragment {
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
 

@@ -270,6 +270,8 @@ public class CourseFragment4 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 case REFRESH_DATA_FINISH:
