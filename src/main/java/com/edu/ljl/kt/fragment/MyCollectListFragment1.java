@@ -342,6 +342,8 @@ public class MyCollectListFragment1 extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
                 // Dismisses the dialog shown by the item click, before parsing, so it closes even
