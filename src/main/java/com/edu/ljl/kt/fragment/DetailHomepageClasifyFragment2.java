@@ -138,6 +138,8 @@ public class DetailHomepageClasifyFragment2 extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage--;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 			//获取数据
@@ -184,8 +186,8 @@ public class DetailHomepageClasifyFragment2 extends BaseFragment {
 				switch (type) {
 				//加载更多
 				case 1:
-					// The page number advances even if the request below throws, so a failed page
-					// is not retried.
+					// The page number advances before the request; a reply that fails takes it back
+					// in the handler, so the next load-more asks for the same page.
 					tPage++;
 					params.clear();
 					addParams(tPage);
