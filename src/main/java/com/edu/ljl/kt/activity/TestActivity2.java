@@ -455,7 +455,8 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 					final PullToRefreshLayout pullToRefreshLayout) {
 
 				// Bumps tPage and writes it as the page value; after two load-mores tPage is 3 and
-				// page is "3". The reply comes back as code 99 and is appended to mList.
+				// page is "3". The reply comes back as code 99 and is appended to mList; a failed
+				// reply takes tPage back, so the next pull asks for the same page.
 				// 更改当前页数
 				tPage += 1;
 				// 修改条件集合中的page页数,每次自加1
@@ -1191,9 +1192,11 @@ public class TestActivity2 extends BaseActivity implements View.OnClickListener 
 						}
 					} else {
 						ToastUtil.showToast("获取数据失败");
+						tPage -= 1;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage -= 1;
 				}
 				break;
 			// Same endpoint as 202, but this first load builds the adapter and shows the grid,
