@@ -93,6 +93,8 @@ public class RecommentMemberFragment1 extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage--;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 

@@ -98,6 +98,8 @@ public class RecommentMemberFragment2 extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					tPage--;
+					lv_msg.onLoadMoreComplete();
 				}
 				break;
 

@@ -175,6 +175,8 @@ public class RecommentMemberFragment3 extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
+                        lv_msg.onLoadMoreComplete();
                     }
                     break;
             }
