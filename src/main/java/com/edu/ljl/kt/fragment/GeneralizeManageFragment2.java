@@ -108,6 +108,7 @@ public class GeneralizeManageFragment2 extends BaseFragment
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        tPage--;
                         lv_msg.onLoadMoreComplete();
                     }
                     break;

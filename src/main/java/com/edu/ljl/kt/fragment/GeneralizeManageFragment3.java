@@ -202,6 +202,7 @@ public class GeneralizeManageFragment3 extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tPage--;
                         lv_msg.onLoadMoreComplete();
                     }
                     break;
