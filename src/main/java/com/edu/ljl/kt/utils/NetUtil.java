@@ -96,9 +96,9 @@ public class NetUtil {
 			// saved.
 			request.setHeader("Cookie",sp.getString("CookieId",""));
 			try {
-				// UrlEncodedFormEntity without a charset encodes with HttpClient's default,
-				// ISO-8859-1.
-				request.setEntity(new UrlEncodedFormEntity(arg));
+				// Encoded as UTF-8, as PostUtils sends its forms; HttpClient's default, ISO-8859-1,
+				// would turn Chinese text into question marks.
+				request.setEntity(new UrlEncodedFormEntity(arg, "UTF-8"));
 				strResult = getRespose(request);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -112,7 +112,7 @@ public class NetUtil {
 		if (market_uri != null && ((""!=market_uri) && (null !=market_uri))) {
 			HttpPost request = new HttpPost(market_uri);
 			try {
-				request.setEntity(new UrlEncodedFormEntity(arg));
+				request.setEntity(new UrlEncodedFormEntity(arg, "UTF-8"));
 				strResult = getRespose(request);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
