@@ -211,6 +211,12 @@ public class DiscoveryJobsTest extends ServerTestBase {
         final GridView grid = (GridView) list.findViewById(R.id.gv_class);
         waitUntil(() -> grid.getAdapter() != null);
         final int first = grid.getAdapter().getCount();
+        // a pull-up that fails asks for the same page the next time
+        state().failRoute("index", "", "getList", "服务器维护中");
+        pull(list, grid, -1);
+        waitForToast("获取数据失败");
+        state().clearFailures();
+        settle(1100);
         pull(list, grid, -1);
         waitUntil(() -> grid.getAdapter().getCount() > first);
         settle(1100); // the footer shows its result for a second, then the layout takes touches again

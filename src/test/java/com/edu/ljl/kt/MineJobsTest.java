@@ -337,10 +337,7 @@ public class MineJobsTest extends ServerTestBase {
                 .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_msg);
         waitUntil(() -> teachers.getAdapter() != null && count(teachers) == 10);
         // a load-more that fails completes, and the next one asks for the same page
-        state().failRoute("users", "", "getCollectList", "服务器维护中");
-        ReflectionHelpers.callInstanceMethod(CustomListView.class, teachers, "loadMore");
-        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(teachers, "isLoading"));
-        state().clearFailures();
+        failedLoadMore(teachers, "users", "", "getCollectList");
         ReflectionHelpers.callInstanceMethod(CustomListView.class, teachers, "loadMore");
         waitUntil(() -> count(teachers) == 11);
         // a reload that fails leaves the list knowing what its adapter holds
@@ -377,6 +374,9 @@ public class MineJobsTest extends ServerTestBase {
                 reload.onRefresh();
                 waitUntil(() -> list.getAdapter() != null && count(list) == 10);
                 assertEquals(View.GONE, root.findViewById(R.id.tv_no_data).getVisibility());
+                if (round == 0 && tab == tabs.get(0)) { // the teachers' tab does this in its own test
+                    failedLoadMore(list, "users", "", "getCollectList");
+                }
                 ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
                 waitUntil(() -> count(list) == 11);
             }
@@ -485,6 +485,7 @@ public class MineJobsTest extends ServerTestBase {
             ((ViewPager) promo.findViewById(R.id.vp_FindFragment_pager)).setCurrentItem(i);
             final ListView list = (ListView) tabs.get(i).getView().findViewById(R.id.lv_msg);
             waitUntil(() -> list.getAdapter() != null && count(list) == 10);
+            failedLoadMore(list, "users", "", "getCollectList");
             ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
             waitUntil(() -> count(list) > 10);
             settle(200);
@@ -511,6 +512,7 @@ public class MineJobsTest extends ServerTestBase {
             waitUntil(() -> list.getAdapter() != null);
             assertEquals(1, count(list));
             assertEquals("推荐" + kinds[i], itemText(list, 1, R.id.tv_name));
+            failedLoadMore(list, "users", "", "getExtendUsers");
         }
 
         settle(300);
@@ -551,6 +553,14 @@ public class MineJobsTest extends ServerTestBase {
         SPUtils.putString("Token", state().issueToken(t));
         SPUtils.putString("userName", t.getString("telephone"));
         return t;
+    }
+
+    /** A load-more while the route fails: the footer has to finish loading. */
+    private static void failedLoadMore(ListView list, String p, String m, String a) {
+        state().failRoute(p, m, a, "服务器维护中");
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(list, "isLoading"));
+        state().clearFailures();
     }
 
     private static void collect(JSONObject user, String type, String id) {

@@ -251,6 +251,18 @@ public class ProfileJobsTest extends ServerTestBase {
         final TeacherAuthActivity again = open(auths.findViewById(R.id.layout_auth_2), TeacherAuthActivity.class);
         waitUntil(() -> "审核中".equals(text(again, R.id.btn_commit)));
         assertEquals(2, ((AdapterView<?>) again.findViewById(R.id.gv_pic)).getAdapter().getCount());
+
+        // one certificate is enough to commit, and that application then shows as sent
+        loginNewUser("0");
+        final TeacherAuthActivity one = open(auths.findViewById(R.id.layout_auth_2), TeacherAuthActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        one.findViewById(R.id.iv_pic_1_teacher).performClick();
+        upload(one, "cert3.png");
+        one.findViewById(R.id.btn_commit).performClick();
+        waitUntil(one::isFinishing);
+        final TeacherAuthActivity sent = open(auths.findViewById(R.id.layout_auth_2), TeacherAuthActivity.class);
+        waitUntil(() -> "审核中".equals(text(sent, R.id.btn_commit)));
+        assertFalse(sent.findViewById(R.id.iv_pic_1_teacher).isEnabled());
     }
 
     @Test
