@@ -231,10 +231,7 @@ public class CourseScheduleJobsTest extends ServerTestBase {
             ListView lessons = list(pages.get(i));
             waitRow(lessons, "第2课 " + types[i]);
             // a load-more that fails completes, and the next one asks for the same page
-            state().failRoute("course", "lesson", "getList", "服务器维护中");
-            ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
-            waitUntil(() -> !ReflectionHelpers.<Boolean>getField(lessons, "isLoading"));
-            state().clearFailures();
+            failedLoadMore(lessons, "course", "lesson", "getList");
             ReflectionHelpers.callInstanceMethod(CustomListView.class, lessons, "loadMore");
             waitRow(lessons, "第1课 " + types[i]);
         }

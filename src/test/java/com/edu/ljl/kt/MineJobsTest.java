@@ -555,14 +555,6 @@ public class MineJobsTest extends ServerTestBase {
         return t;
     }
 
-    /** A load-more while the route fails: the footer has to finish loading. */
-    private static void failedLoadMore(ListView list, String p, String m, String a) {
-        state().failRoute(p, m, a, "服务器维护中");
-        ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
-        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(list, "isLoading"));
-        state().clearFailures();
-    }
-
     private static void collect(JSONObject user, String type, String id) {
         state().insert("collections", State.obj("user_id", user.getString("id"), "type", type, "resource_id", id,
                 "create_time", State.now()));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,12 +15,14 @@ import com.edu.ljl.kt.app.SPUtils;
 import com.edu.ljl.kt.fragment.HomepageFragment;
 import com.edu.ljl.kt.fragment.MineFragment;
 import com.edu.ljl.kt.utils.PostUtils;
+import com.edu.ljl.kt.view.CustomListView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -96,6 +99,14 @@ public abstract class ServerTestBase {
         SPUtils.putString("Token", state().issueToken(user));
         SPUtils.putString("userName", phone);
         return user;
+    }
+
+    /** A load-more while the route fails: the footer has to finish loading. */
+    protected static void failedLoadMore(ListView list, String p, String m, String a) {
+        state().failRoute(p, m, a, "服务器维护中");
+        ReflectionHelpers.callInstanceMethod(CustomListView.class, list, "loadMore");
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(list, "isLoading"));
+        state().clearFailures();
     }
 
     /** Runs the main looper until a toast shows the text, even if a later one follows it; then forgets the toasts shown. */
